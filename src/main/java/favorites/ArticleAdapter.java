@@ -72,13 +72,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 if (articles.get(position).getImageUrl().contains("hqdefault")) {
                     Glide.with(context).load(articles.get(position).getImageUrl()
                                     .replace("hqdefault", "hq720"))
-                            .j0(ResourcesCompat.getDrawable(context.getResources(),
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(),
                                     R.drawable.tile_default_diet, null))
-                            .H0(Glide.with(context).load(articles.get(position).getImageUrl()))
+                            .error(Glide.with(context).load(articles.get(position).getImageUrl()))
                             .into(holder.imageView);
                 } else {
                     Glide.with(context).load(articles.get(position).getImageUrl())
-                            .j0(ResourcesCompat.getDrawable(context.getResources(),
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(),
                                     R.drawable.tile_default_diet, null))
                             .into(holder.imageView);
                 }

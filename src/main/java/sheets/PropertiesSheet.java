@@ -60,10 +60,10 @@ public final class PropertiesSheet extends BottomSheetDialogFragment implements
             colorAdapter.setOnColorPickerClickListener(new ColorPickerAdapter.OnColorPickerClickListener() {
                 @Override
                 public void onColorPickerClick(int colorCode) {
-                    // Colour taps made while no listener is set are dropped, and V1() is not
+                    // Colour taps made while no listener is set are dropped, and dismiss() is not
                     // called either.
                     if (listener != null) {
-                        V1();
+                        dismiss();
                         if (listener != null) {
                             listener.onColorSelected(colorCode);
                         }

@@ -63,10 +63,10 @@ public final class ShapesSheet extends BottomSheetDialogFragment implements
         colorAdapter.setOnColorPickerClickListener(new ColorPickerAdapter.OnColorPickerClickListener() {
             @Override
             public void onColorPickerClick(int colorCode) {
-                // Colour taps made while no listener is set are dropped, and V1() runs only when
+                // Colour taps made while no listener is set are dropped, and dismiss() runs only when
                 // one is set.
                 if (listener != null) {
-                    V1();
+                    dismiss();
                     listener.onShapeColorChanged(colorCode);
                 }
             }

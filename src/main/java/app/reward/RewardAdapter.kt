@@ -40,7 +40,7 @@ class RewardAdapter(private val rewardsList: List<StreakItem>, private val conte
 
     override fun onBindViewHolder(holder: RewardViewHolder, position: Int) {
         // The parity of pos chooses the margin pair below. The item data comes from position.
-        val pos = holder.j()
+        val pos = holder.bindingAdapterPosition
         val reward = rewardsList[position]
 
         holder.titleView.text = reward.title()
@@ -49,7 +49,7 @@ class RewardAdapter(private val rewardsList: List<StreakItem>, private val conte
         // imageName.
         com.bumptech.glide.Glide.with(context)
             .load("file:///android_asset/shareCard/assets/" + reward.imageName())
-            .j0(ResourcesCompat.getDrawable(context.resources, R.drawable.tile_default, null)).into(holder.rewardImageView)
+            .placeholder(ResourcesCompat.getDrawable(context.resources, R.drawable.tile_default, null)).into(holder.rewardImageView)
 
         // Item click listener
         holder.itemLayout.setOnClickListener {

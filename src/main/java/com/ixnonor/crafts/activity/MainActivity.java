@@ -52,7 +52,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit;
 
 import locale.LocaleHelper;
 
-import o5.m_2;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,33 +92,33 @@ import reward.RewardDialog;
 
 import session.SessionState;
 
-import t2.f_2;
-import t2.h_2;
-import t2.i_2;
-import t2.k_2;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import w1.g_2;
-import w1.q_2;
-import w1.t_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
-import x3.n_2;
+import com.facebook.appevents.AppEventsLogger;
 
-import z0.j_2;
-import z0.x_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
     public static boolean showIntroFlow = true;
     public static int adCounter = 2;
     public static boolean interstitialShown = false;
     static boolean splashShown = false;
-    public j_2 navController;
+    public NavController navController;
     public boolean isFirstResume = true;
     public boolean isNetworkChecked = true;
     public Dialog splashDialog;
     public boolean isSplashDismissed = false;
     public ArrayList<String> selectedItems = new ArrayList<>();
     public AppConfig analyticsHelper = null;
-    public o_2 remoteConfig = null;
+    public JsonObject remoteConfig = null;
     public String deepLink = "";
     SharedPreferences preferences;
     String unlimitedFlag = "false";
@@ -133,29 +133,29 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     String selectedIndex = "0";
     boolean isPhone = true;
     Runnable pendingRunnable;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     BottomNavigationView bottomNav;
     private NavigationView navigationView;
-    private com.android.billingclient.api.a_2 billingClient = null;
-    t2.b_2 purchaseAckListener = new t2.b_2() {
+    private com.android.billingclient.api.BillingClient billingClient = null;
+    com.android.billingclient.api.AcknowledgePurchaseResponseListener purchaseAckListener = new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
         }
     };
     private FirebaseAnalytics analytics;
     private boolean isPaused = false;
     private static boolean firstTimeAdsShown = false;
-    b9.b_2 appUpdateManager = null;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager = null;
 
-    private b6.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private static boolean interstitialLoaded = false;
     private DrawerLayout drawerLayout;
     private static void onPermissionResult(Boolean isGranted) {
     }
 
-    private e.c_2<String> permissionLauncher = r0(
-            new f.d_2(),
+    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             isGranted -> onPermissionResult(isGranted)
     );
 
@@ -183,13 +183,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         if (newPremiumNotify) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("newPremiumNotify", false).apply();
 
-            q_2 firstRequest = new q_2.a_2(
+            OneTimeWorkRequest firstRequest = new OneTimeWorkRequest.Builder(
                     WmPremiumNewNotify.class)
-                    .k(minutes, TimeUnit.MINUTES)
-                    .i(w1.d_2.j)
-                    .a("newPremiumNotify")
-                    .b();
-            w1.a0_2.g(this).c(firstRequest);
+                    .setInitialDelay(minutes, TimeUnit.MINUTES)
+                    .setConstraints(androidx.work.Constraints.NONE)
+                    .addTag("newPremiumNotify")
+                    .build();
+            androidx.work.WorkManager.getInstance(this).enqueue(firstRequest);
         }
     }
 
@@ -211,13 +211,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumNotifyEvening", true)) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
 
-                t_2 request =
-                        new t_2.a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
-                                .k(2, TimeUnit.DAYS)
-                                .i(w1.d_2.j)
-                                .a("premiumNotifyEvening")
-                                .b();
-                w1.a0_2.g(this).c(request);
+                PeriodicWorkRequest request =
+                        new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
+                                .setInitialDelay(2, TimeUnit.DAYS)
+                                .setConstraints(androidx.work.Constraints.NONE)
+                                .addTag("premiumNotifyEvening")
+                                .build();
+                androidx.work.WorkManager.getInstance(this).enqueue(request);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,13 +397,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             String dateStoredStr = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("streakNotifySeed", "");
             if (!dateStoredStr.equals(dateef)) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("streakNotifySeed", dateef).apply();
-                q_2 firstRequest = new q_2.a_2(
+                OneTimeWorkRequest firstRequest = new OneTimeWorkRequest.Builder(
                         WmStreakNotify.class)
-                        .k(24, TimeUnit.HOURS)
-                        .i(w1.d_2.j)
-                        .a("StreakNotify")
-                        .b();
-                w1.a0_2.g(this).f("uniqueStreakNotify", g_2.REPLACE, firstRequest);
+                        .setInitialDelay(24, TimeUnit.HOURS)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .addTag("StreakNotify")
+                        .build();
+                androidx.work.WorkManager.getInstance(this).enqueueUniqueWork("uniqueStreakNotify", ExistingWorkPolicy.REPLACE, firstRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,13 +414,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     private void checkPurchases() {
         try {
             final boolean[] isPremiumBought = {false};
-            billingClient.h(k_2.a().b("inapp").a(), new h_2() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+                public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        String pID = (String) purchase.c().get(0);
+                        String pID = (String) purchase.getProducts().get(0);
 
-                        if (purchase.d() == 1 && pID != null && !pID.isEmpty() && pID.contains("premium")) {
+                        if (purchase.getPurchaseState() == 1 && pID != null && !pID.isEmpty() && pID.contains("premium")) {
                             try {
                                 isPremiumBought[0] = true;
                                 preferences.edit().putBoolean("premiumapp", true).apply();
@@ -544,10 +544,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
 
             String url = getString(couples.relationship.coach.advice.R.string.language_url) + getPackageName() + analyticsHelper.getUrlParameters(this);
-            bd.b_2 builder = (bd.b_2) yc.g_2.k(this).f(url);
-            builder.b().h(new oc.e_2<o_2>() {
+            com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url);
+            builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, o_2 result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     try {
                         if (result != null && !getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
                             preferences.edit().putString("appLanguages", result.toString()).apply();
@@ -583,7 +583,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         return mainActivity.isPaused;
     }
 
-    static void setInterstitialAd(MainActivity mainActivity, b6.a_2 interstitialAd) {
+    static void setInterstitialAd(MainActivity mainActivity, com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         mainActivity.interstitialAd = interstitialAd;
     }
 
@@ -608,12 +608,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         return null;
     }
 
-    private void startUpdateFlow(int versionCode, b9.a_2 appUpdateInfo) {
+    private void startUpdateFlow(int versionCode, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         // update available: start the update flow
-        if (appUpdateInfo.b() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
 
             try {
-                appUpdateManager.a(appUpdateInfo, 1, this, 167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -627,18 +627,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
-    private static void onAdsInitialized(u5.b_2 initializationStatus) {
+    private static void onAdsInitialized(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
     }
 
     private void initializeAds() {
-        MobileAds.a(this, status -> onAdsInitialized(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
     }
 
-    private void resumeUpdateFlow(b9.a_2 appUpdateInfo) {
+    private void resumeUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             // an update that was already started is resumed
-            if (appUpdateInfo.b() == 3) {
-                appUpdateManager.a(appUpdateInfo, 1, this, 167);
+            if (appUpdateInfo.updateAvailability() == 3) {
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -767,7 +767,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("fullAppConsumableDeeplinkSplash", params);
+                        FirebaseAnalytics.getInstance(this).logEvent("fullAppConsumableDeeplinkSplash", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -931,8 +931,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         Log.d("showads", "showAds: " + prefs.getBoolean("showAds", false));
         if (interstitialAd != null && !firstTimeAdsShown && prefs.getBoolean("showAds", false) && !prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp", false) && !prefs.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.c(new InterstitialContentCallback(this, code, name, isTag, flag));
-            interstitialAd.e(this);
+            interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this, code, name, isTag, flag));
+            interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
 
@@ -941,16 +941,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     }
 
     @Override
-    public void G(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         try {
-            if (billingResult.b() == 0 && purchases != null) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
                 for (Purchase purchase : purchases) {
 
                     handlePurchase(purchase);
 
                 }
             } else {
-                billingResult.b();
+                billingResult.getResponseCode();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -966,10 +966,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             Log.d("NavigationCheck","set up navigation");
             NavHostFragment navHostFragment =
-                    (NavHostFragment) z0()
-                            .i0(couples.relationship.coach.advice.R.id.main_content_fragment);
-            c1.c_2.f(bottomNav, navHostFragment.W1());
-            c1.c_2.g(navigationView, navHostFragment.W1());
+                    (NavHostFragment) getSupportFragmentManager()
+                            .findFragmentById(couples.relationship.coach.advice.R.id.main_content_fragment);
+            androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNav, navHostFragment.getNavController());
+            androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             if (isPhone) {
                 navigationView.setVisibility(View.GONE);
             } else {
@@ -982,9 +982,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             {
                 Log.d("NavigationCheck","set custom navigation");
 
-                bottomNav.setOnItemSelectedListener(new com.google.android.material.navigation.g_2.c_2() {
+                bottomNav.setOnItemSelectedListener(new com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         Log.d("NavigationCheck","clicked item: "+item.getItemId() +" , sparkle id: "+couples.relationship.coach.advice.R.id.sparklesFragment);
                         if (item.getItemId() == couples.relationship.coach.advice.R.id.sparklesFragment) {
                             try {
@@ -1001,15 +1001,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             return false;
                         }
                         else {
-                            c1.c_2.e(item, navController);
+                            androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
                             return true;
                         }
                     }
                 });
-                navigationView.setNavigationItemSelectedListener(new NavigationView.d_2() {
+                navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onNavigationItemSelected(MenuItem item) {
                             Log.d("NavigationCheck","1.clicked item: "+item.getItemId() +" , sparkle id: "+couples.relationship.coach.advice.R.id.sparklesFragment);
                             if (item.getItemId() == couples.relationship.coach.advice.R.id.sparklesFragment) {
                                 try {
@@ -1022,7 +1022,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                 }
                                 return false;
                             } else {
-                                c1.c_2.e(item, navController);
+                                androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
                                 return true;
                             }
                         }
@@ -1031,8 +1031,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             }
             else {
                 Log.d("NavigationCheck","set default navigation");
-                c1.c_2.f(bottomNav, navController);
-                c1.c_2.g(navigationView, navHostFragment.W1());
+                androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNav, navController);
+                androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             }
 
 
@@ -1077,7 +1077,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try {
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("premiumDialogMainActivity", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("premiumDialogMainActivity", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1143,7 +1143,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                             Bundle params = new Bundle();
                             params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("FullAppConsumableDoneClicked", params);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("FullAppConsumableDoneClicked", params);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try {
                             Bundle params = new Bundle();
                             params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("FullAppConsumableDoneClicked", params);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("FullAppConsumableDoneClicked", params);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             if (!clicked[0]) {
                                 Bundle params = new Bundle();
                                 params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics.getInstance(MainActivity.this).a("fullAppPopupDismissed", params);
+                                FirebaseAnalytics.getInstance(MainActivity.this).logEvent("fullAppPopupDismissed", params);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1236,7 +1236,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            String newlocale = d1.b_2.a(newBase).getString("languageset", "en");
+            String newlocale = androidx.preference.PreferenceManager.getDefaultSharedPreferences(newBase).getString("languageset", "en");
             Locale locale = new Locale(newlocale);
             super.attachBaseContext(LocaleHelper.wrap(newBase, locale));
         } catch (Exception e) {
@@ -1335,25 +1335,25 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             String premiumType = preferences.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
             AppConfig.premiumProductId = premiumType;
-            com.google.common.collect.c_2 productList = com.google.common.collect.c_2.q(
-                    com.android.billingclient.api.g_2.b_2.a()
-                            .b(premiumType)
-                            .c("inapp")
-                            .a());
+            com.google.common.collect.ImmutableList productList = com.google.common.collect.ImmutableList.of(
+                    com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(premiumType)
+                            .setProductType("inapp")
+                            .build());
 
-            com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a()
-                    .b(productList)
-                    .a();
+            com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
             if (billingClient != null) {
-                billingClient.f(params, new f_2() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List<com.android.billingclient.api.f_2> productDetailsList) {
-                        if (billingResult.b() == 0) {
-                            for (com.android.billingclient.api.f_2 skuDetails : productDetailsList) {
-                                if (skuDetails.c() != null) {
-                                    String productId = skuDetails.d();
-                                    String formattedPrice = skuDetails.c().a();
-                                    String price_amount_micros= String.valueOf(skuDetails.c().b());
+                    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<com.android.billingclient.api.ProductDetails> productDetailsList) {
+                        if (billingResult.getResponseCode() == 0) {
+                            for (com.android.billingclient.api.ProductDetails skuDetails : productDetailsList) {
+                                if (skuDetails.getOneTimePurchaseOfferDetails() != null) {
+                                    String productId = skuDetails.getProductId();
+                                    String formattedPrice = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                    String price_amount_micros= String.valueOf(skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                                     if (productId.equals(AppConfig.premiumProductId)) {
                                         AppConfig.premiumPrice = formattedPrice;
                                         preferences.edit().putString("monthlyPrice", formattedPrice).apply();
@@ -1406,7 +1406,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Log.d("backitem", "inside second");
                     bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.dietListFragment);
                     navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).setChecked(true);
-                    navController.N(couples.relationship.coach.advice.R.id.dietListFragment, null);
+                    navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);
                 } else if (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside fourth");
                     try {
@@ -1443,17 +1443,17 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Log.d("backitem", "inside second baby");
                     bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
+                    navController.navigate(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
                 } else if (navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.onBoardingMainActivity) != null && (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.onBoardingMainActivity || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked() || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.onBoardingMainActivity).isChecked())) {
                     Log.d("backitem", "inside second");
                     bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
+                    navController.navigate(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
                 } else if (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside second");
                     bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
+                    navController.navigate(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
                 } else if (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newTrackHomeFragment || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).isChecked()) {
                     Log.d("backitem", "inside fourth");
                     try {
@@ -1517,9 +1517,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             int verCode = pInfo.versionCode;
             int updateCheckVersion = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0);
             if (updateCheckVersion != verCode) {
-                appUpdateManager = b9.c_2.a(this);
+                appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
                 final MainActivity activity = this;
-                appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                     activity.startUpdateFlow(verCode, appUpdateInfo);
                 });
             }
@@ -1663,7 +1663,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     params.putString("language", Locale.getDefault().getLanguage());
                     params.putString("fromEnterPremium", "Intro");
 
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1677,7 +1677,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     params.putString("language", Locale.getDefault().getLanguage());
                     params.putString("fromEnterPremium", "Home");
 
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1690,25 +1690,25 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
 
         try {
-            w1.a0_2 mWorkManager = w1.a0_2.g(this);
-            mWorkManager.a("NotBuyLastPageIntro");
-            mWorkManager.a("NotBuyLastPageHome");
-            mWorkManager.a("notEnterLastPage");
+            androidx.work.WorkManager mWorkManager = androidx.work.WorkManager.getInstance(this);
+            mWorkManager.cancelAllWorkByTag("NotBuyLastPageIntro");
+            mWorkManager.cancelAllWorkByTag("NotBuyLastPageHome");
+            mWorkManager.cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            navController = x_2.b(this, couples.relationship.coach.advice.R.id.main_content_fragment);
+            navController = Navigation.findNavController(this, couples.relationship.coach.advice.R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.d("isphone", "" + getResources().getBoolean(couples.relationship.coach.advice.R.bool.is_phone));
         if (!isPhone) {
             drawerLayout = (DrawerLayout) findViewById(couples.relationship.coach.advice.R.id.drawer_layout);
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout,null
+            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout,null
                     , couples.relationship.coach.advice.R.string.navigation_drawer_open, couples.relationship.coach.advice.R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
         try {
@@ -1870,12 +1870,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 } else {
                     navigationView.getMenu().removeItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                 }
-                navController.N(couples.relationship.coach.advice.R.id.dietListFragment, null);
+                navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
                 Log.d("fwefwea", "babyled");
                 bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.babyLed);
                 navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.babyLed).setChecked(true);
-                navController.N(couples.relationship.coach.advice.R.id.babyLed, null);
+                navController.navigate(couples.relationship.coach.advice.R.id.babyLed, null);
             }
             else if(!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseLangs","").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en")))
             {
@@ -1905,7 +1905,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try {
-            n_2.d(this).b("Reached_Mainactivity");
+            AppEventsLogger.newLogger(this).logEvent("Reached_Mainactivity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1993,9 +1993,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.dietListFragment);
-            navController.N(couples.relationship.coach.advice.R.id.dietListFragment, null);
+            navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);
             navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).setChecked(true);
-            navController.N(couples.relationship.coach.advice.R.id.dietListFragment, null);
+            navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
         }
 
@@ -2037,7 +2037,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     public void onScheduleNotification() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.a_2.a(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
 
                                 Calendar firingCal = Calendar.getInstance();
@@ -2083,7 +2083,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             Bundle params;
                             params = new Bundle();
                             params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(this).a("oneTimeNotificationOpened", params);
+                            FirebaseAnalytics.getInstance(this).logEvent("oneTimeNotificationOpened", params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2128,11 +2128,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
         try {
-            billingClient = com.android.billingclient.api.a_2.e(this).b().d(this).a();
-            billingClient.i(new t2.c_2() {
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
 
                         try {
                             refreshPurchases(MainActivity.this);
@@ -2148,7 +2148,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         } catch (Exception e) {
@@ -2161,7 +2161,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
 
-        m6.k_2 t = null;
+        com.google.android.gms.analytics.Tracker t = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
             t = application.getTracker();
@@ -2229,17 +2229,17 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         try {
             if (!(Boolean.valueOf(preferences.getBoolean("subscribed", false)))) {
-                FirebaseMessaging.m().E("all");
-                FirebaseMessaging.m().E("apppromotion");
-                FirebaseMessaging.m().E(getPackageName() + "_" + preferences.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + preferences.getString("languageset", "en"));
                 preferences.edit().putString("subscribedTopic", getPackageName() + "_" + preferences.getString("languageset", "en")).apply();
-                FirebaseMessaging.m().H(currentPackageName);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(currentPackageName);
                 String simId = "sim_" + AppConfig.countryCode;
-                FirebaseMessaging.m().E(simId);
+                FirebaseMessaging.getInstance().subscribeToTopic(simId);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.m().E(String.valueOf(AppConfig.topicId));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(AppConfig.topicId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2271,7 +2271,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationArticlesOpened", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationArticlesOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2282,13 +2282,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                if (courseLangsVisibility){
                    bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.dietListFragment);
                    navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).setChecked(true);
-                   navController.N(couples.relationship.coach.advice.R.id.dietListFragment, null);
+                   navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);
 
                    try {
 
                        Bundle params = new Bundle();
                        params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                       FirebaseAnalytics.getInstance(this).a("notificationCourseOpened", params);
+                       FirebaseAnalytics.getInstance(this).logEvent("notificationCourseOpened", params);
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
@@ -2296,11 +2296,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                else {
                    bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                    navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).setChecked(true);
-                   navController.N(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
+                   navController.navigate(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
                    try {
                        Bundle params = new Bundle();
                        params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                       FirebaseAnalytics.getInstance(this).a("notificationHomePageOpened", params);
+                       FirebaseAnalytics.getInstance(this).logEvent("notificationHomePageOpened", params);
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
@@ -2310,12 +2310,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                 bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
+                navController.navigate(couples.relationship.coach.advice.R.id.newTrackHomeFragment, null);
 
                 try {
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationHomePageOpened", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationHomePageOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2323,12 +2323,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                 bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.articleRead);
                 navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.articleRead).setChecked(true);
-                navController.N(couples.relationship.coach.advice.R.id.articleRead, null);
+                navController.navigate(couples.relationship.coach.advice.R.id.articleRead, null);
 
                 try {
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationArticlPageOpened", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationArticlPageOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2341,7 +2341,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try {
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("fullAppConsumableDeeplink", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("fullAppConsumableDeeplink", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2366,7 +2366,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationArticleOpened", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationArticleOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2392,7 +2392,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationTagsOpened", params);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationTagsOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2405,7 +2405,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationCategoryOpened", params);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationCategoryOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2432,7 +2432,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try {
                         Bundle params = new Bundle();
                         params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationDeeplinkOpened", params);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2447,7 +2447,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationDeeplinkOpened", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2468,7 +2468,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     Bundle params = new Bundle();
                     params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("fullAppPopupShowed", params);
+                    FirebaseAnalytics.getInstance(this).logEvent("fullAppPopupShowed", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2591,13 +2591,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
 
             if (!interstitialLoaded) {
-                o5.g_2 adRequest = new o5.g_2.a_2()
-                        .g();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
 
-                b6.a_2.b(this, getResources().getString(couples.relationship.coach.advice.R.string.interstitial_ad_id), adRequest,
-                        new b6.b_2() {
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getResources().getString(couples.relationship.coach.advice.R.string.interstitial_ad_id), adRequest,
+                        new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("showads", loadAdError.toString());
 
 
@@ -2606,7 +2606,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             }
 
                             @Override
-                            public void b(b6.a_2 interstitialAd) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                                 MainActivity.this.interstitialAd = interstitialAd;
                                 interstitialLoaded = true;
                                 Log.i("showads", "onAdLoaded");
@@ -2661,30 +2661,30 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 Log.e("notshowingsplash", "url : " + url);
                 Log.e("showads splash", "url : " + url);
 
-                bd.b_2 builder = (bd.b_2) yc.g_2.k(getApplicationContext()).f(url);
+                com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url);
 
-                builder = (bd.b_2) builder.c(60000);
-                builder = (bd.b_2) builder.setHeader("bolton", getString(couples.relationship.coach.advice.R.string.colour));
+                builder = (com.koushikdutta.ion.builder.Builders.Any.B) builder.setTimeout(60000);
+                builder = (com.koushikdutta.ion.builder.Builders.Any.B) builder.setHeader("bolton", getString(couples.relationship.coach.advice.R.string.colour));
 
-                builder.b().h(new oc.e_2<o_2>() {
+                builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception exception, o_2 result) {
+                    public void onCompleted(Exception exception, JsonObject result) {
                         try {
                             Log.e("splash_url", "result : " + result);
-                            o_2 data = null;
+                            JsonObject data = null;
                             try {
-                                com.google.gson.i_2 splashes = result.p("splashes");
+                                com.google.gson.JsonArray splashes = result.getAsJsonArray("splashes");
                                 for (int i = 0; i < splashes.size(); i++) {
                                     String splashMessage;
                                     String unlimited = null;
                                     try {
-                                        splashMessage = splashes.n(i).c().o("message").e();
+                                        splashMessage = splashes.get(i).getAsJsonObject().get("message").getAsString();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                         splashMessage = null;
                                     }
                                     try {
-                                        unlimited = splashes.n(i).c().o("unlimited").e();
+                                        unlimited = splashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                                     } catch (Exception e2) {
 
                                     }
@@ -2692,21 +2692,21 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                     if (preferences.getString("messageSplash", "empty").contains(splashMessage) && (unlimited == null || !unlimited.equals("true"))) {
                                         continue;
                                     }
-                                    data = splashes.n(i).c();
+                                    data = splashes.get(i).getAsJsonObject();
                                     break;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                data = result.q("splash");
+                                data = result.getAsJsonObject("splash");
                             }
 
                             if (data != null) {
                                 try {
-                                    mMessage = data.o("message").e();
-                                    mImage = data.o("image").e();
-                                    mButton = data.o("button").e();
+                                    mMessage = data.get("message").getAsString();
+                                    mImage = data.get("image").getAsString();
+                                    mButton = data.get("button").getAsString();
                                     mViewGone = "0";
-                                    mType = data.o("type").e();
+                                    mType = data.get("type").getAsString();
 
                                     try {
 
@@ -2780,12 +2780,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             try {
                                 if (mType != null && !mType.equals("null") && !mType.isEmpty()) {
                                     if (mType.toLowerCase().equals("url")) {
-                                        mUrl = data.o("url").e();
+                                        mUrl = data.get("url").getAsString();
                                     } else if (mType.toLowerCase().equals("inapp")) {
-                                        mFragment = data.o("fragment").e();
+                                        mFragment = data.get("fragment").getAsString();
                                     }
                                     try {
-                                        unlimitedFlag = data.o("unlimited").e();
+                                        unlimitedFlag = data.get("unlimited").getAsString();
                                     } catch (Exception me) {
                                         unlimitedFlag = "false";
                                     }
@@ -2843,9 +2843,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
 
                                 Log.e("splash_url","resourse start image: "+mImage);
-                                com.squareup.picasso.q_2.g().j(mImage).d(TheImage, new ne.b_2() {
+                                com.squareup.picasso.Picasso.get().load(mImage).into(TheImage, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void b() {
+                                    public void onSuccess() {
                                         try {
                                             Log.e("splash_url", "resourse ready");
                                             if ((getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) && (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked())) {
@@ -2876,7 +2876,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                     }
 
                                     @Override
-                                    public void a(Exception exception) {
+                                    public void onError(Exception exception) {
                                         Log.e("splash_url", "resourse failed");
                                     }
                                 });
@@ -3065,7 +3065,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if (navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.onBoardingMainActivity) != null && (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.onBoardingMainActivity || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.onBoardingMainActivity).isChecked())) {
                 bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.newHome);
                 navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).setChecked(true);
-                navController.N(couples.relationship.coach.advice.R.id.newHome, null);
+                navController.navigate(couples.relationship.coach.advice.R.id.newHome, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3090,7 +3090,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             if (appUpdateManager != null) {
                 final MainActivity activity = this;
-                appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                     activity.resumeUpdateFlow(appUpdateInfo);
                 });
             }
@@ -3146,16 +3146,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     void handlePurchase(Purchase purchase) {
         try {
             // 1: purchased, 2: pending
-            if (purchase.d() == 1) {
-                if (!purchase.i()) {
-                    t2.a_2 acknowledgePurchaseParams =
-                            t2.a_2.b()
-                                    .b(purchase.f())
-                                    .a();
-                    billingClient.a(acknowledgePurchaseParams, purchaseAckListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseAckListener);
                 }
 
-                String pID = (String) purchase.c().get(0);
+                String pID = (String) purchase.getProducts().get(0);
                 if (pID != null && pID.contains("premium") && !pID.contains("article") && !pID.contains("assistant")) {
                     try {
                         if (!AppConfig.isPremium) {
@@ -3248,7 +3248,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         e.printStackTrace();
                     }
                 }
-            } else if (purchase.d() == 2) {
+            } else if (purchase.getPurchaseState() == 2) {
                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                         .setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")

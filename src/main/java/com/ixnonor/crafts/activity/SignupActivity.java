@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import couples.relationship.coach.advice.R;
 
@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oc.e_2;
-import yc.g_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 public class SignupActivity extends AppCompatActivity {
     TextView loginLink;
@@ -77,14 +77,14 @@ public class SignupActivity extends AppCompatActivity {
             params.put("newsletter", Arrays.asList("0"));
         }
         params.put("appname", Arrays.asList(getPackageName()));
-        g_2.k(getApplicationContext())
-                .a("POST", "https://recipes.example/otherapps/videoFeeds/makeup_json.php")
+        Ion.with(getApplicationContext())
+                .load("POST", "https://recipes.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton", getString(R.string.colour))
-                .e(params)
-                .b()
-                .h(new e_2<o_2>() {
+                .setBodyParameters(params)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e1) {

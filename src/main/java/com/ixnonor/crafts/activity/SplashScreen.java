@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import couples.relationship.coach.advice.R;
 
@@ -53,7 +53,7 @@ public class SplashScreen extends Activity {
 		try {
 			if (context != null && permissions != null) {
 				for (String permission : permissions) {
-					if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 						return false;
 					}
 				}

@@ -18,7 +18,7 @@ public class CourseSelectActivity extends AppCompatActivity {
         // Adds DietListFragment on every onCreate, including recreation. The layout must contain
         // R.id.fragment_container.
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container, dietListFragment) // Fragment container Id
-                .h(); // Fragment ko commit karein
+                .replace(R.id.fragment_container, dietListFragment) // Fragment container Id
+                .commit(); // Fragment ko commit karein
     }
 }

@@ -21,7 +21,7 @@ public class DietExploreActivity extends AppCompatActivity {
         // Adds DietExploreFragment on every onCreate, including after recreation.
         // R.id.fragment_container must exist in this layout.
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container, dietExploreFragment) // Fragment container Id
-                .h(); // Fragment ko commit karein
+                .replace(R.id.fragment_container, dietExploreFragment) // Fragment container Id
+                .commit(); // Fragment ko commit karein
     }
 }

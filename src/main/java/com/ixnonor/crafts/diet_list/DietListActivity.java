@@ -17,7 +17,7 @@ public class DietListActivity extends AppCompatActivity {
         // Adds DietListFragment to R.id.fragment_container_diet each time onCreate runs, including
         // recreation.
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container_diet, dietListFragment)
-                .h();
+                .replace(R.id.fragment_container_diet, dietListFragment)
+                .commit();
     }
 }

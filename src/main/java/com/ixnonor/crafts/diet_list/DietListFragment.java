@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.a_2;
-import b6.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,7 +32,7 @@ import couples.relationship.coach.advice.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import id.AppConfig;
+import config.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import o5.g_2;
-import o5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class DietListFragment extends Fragment {
      * to them.
      */
     ArrayList<DietItem> dietItems = new ArrayList<>();
-    private  a_2 interstitialAd;
+    private  InterstitialAd interstitialAd;
     SharedPreferences prefs;
     AppConfig apiClient;
     /**
@@ -159,7 +159,7 @@ public class DietListFragment extends Fragment {
                                 dialogInterface.dismiss();
                                 // go back to the home tab
                                 try {
-                                    ((MainActivity) getActivity()).navController.N(R.id.newTrackHomeFragment, null);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
                                     ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto))
                                             .setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
@@ -590,18 +590,18 @@ public class DietListFragment extends Fragment {
             // A request is made only while no load has succeeded. The failure callback resets
             // adLoaded, so a later call tries again.
             if(!adLoaded){
-                g_2 adRequest = new g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String ad_id = getResources().getString(R.string.interstitial_ad_id);
-                a_2.b(getActivity(), ad_id, adRequest, new b_2() {
+                InterstitialAd.load(getActivity(), ad_id, adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("learnads", loadAdError.toString());
                         interstitialAd = null;
                         adLoaded = false;
                     }
 
                     @Override
-                    public void b(a_2 ad_frag) {
+                    public void onAdLoaded(InterstitialAd ad_frag) {
                         interstitialAd = ad_frag;
                         // showDietList may already have built an adapter with a null
                         // interstitialAd. The loaded one is pushed into whichever adapters exist,

@@ -35,12 +35,12 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import couples.relationship.coach.advice.R;
 
-import core.Party;
-import core.PartyFactory;
-import emitter.Emitter;
-import emitter.EmitterConfig;
-import models.Shape;
-import models.Size;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -441,7 +441,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         );
 
         EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS)
-                .c(50);
+                .perSecond(50);
 
        Party particle =new PartyFactory(emitterConfig)
                 .colors(colors)

@@ -50,10 +50,10 @@ import couples.relationship.coach.advice.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import ja.b_2;
-import ja.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import id.AppConfig;
+import config.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         try
         {
-            I1(true);
+            setHasOptionsMenu(true);
         }
         catch (Exception e)
         {
@@ -100,13 +100,13 @@ public class ArticleSlidingFragment extends Fragment {
             {
                 // Reuses the activity's AppConfig. A failed cast or a null field falls back to a
                 // new one.
-                apiHelper = ((SecondMainActivity) m()).appConfig;
+                apiHelper = ((SecondMainActivity) getActivity()).appConfig;
                 if (apiHelper == null)
-                    apiHelper = new AppConfig(m(), null, null);
+                    apiHelper = new AppConfig(getActivity(), null, null);
             }
             catch (Exception e)
             {
-                apiHelper = new AppConfig(m(), null, null);
+                apiHelper = new AppConfig(getActivity(), null, null);
             }
 
             try
@@ -141,9 +141,9 @@ public class ArticleSlidingFragment extends Fragment {
 
             try {
                 Bundle params = new Bundle();
-                SharedPreferences setting = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences setting = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 params.putString("language", setting.getString("languageset","en"));
-                FirebaseAnalytics.getInstance(m()).logEvent("articlePageLoaded", params);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", params);
             }
             catch (Exception e)
             {
@@ -155,7 +155,7 @@ public class ArticleSlidingFragment extends Fragment {
             try
             {
                 // Without an id argument, articleId stays empty and the general feed is loaded.
-                articleId = q().getString("id");
+                articleId = getArguments().getString("id");
             }
             catch (Exception e)
             {
@@ -175,7 +175,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             try
             {
-                pagerAdapter = new ArticlePagerAdapter(s());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             }
             catch (Exception e)
             {
@@ -191,7 +191,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try
             {
-                SharedPreferences mPrefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences mPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 // Read once here. The page listener sets it once the user reaches the third page.
                 scrolledOnce = mPrefs.getBoolean("scrolled",false);
             }
@@ -213,7 +213,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                     try
@@ -239,12 +239,12 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     try
                     {
                         currentArticleIndex = position;
@@ -257,10 +257,10 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             // prepare share links for the current and the next article
                             if (articleList.get(position).getShareLink() == null || articleList.get(position).getShareLink().isEmpty()) {
-                                loadShareLink(position, m());
+                                loadShareLink(position, getActivity());
                             }
                             if (articleList.get(position + 1).getShareLink() == null || articleList.get(position + 1).getShareLink().isEmpty()) {
-                                loadShareLink(position + 1, m());
+                                loadShareLink(position + 1, getActivity());
                             }
                         }
                         catch (Exception e)
@@ -273,13 +273,13 @@ public class ArticleSlidingFragment extends Fragment {
                         if (position > 1)
                         {
                             scrolledOnce = true;
-                            m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).edit().putBoolean("scrolled",true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).edit().putBoolean("scrolled",true).apply();
 
                             try {
                                 Bundle params = new Bundle();
-                                SharedPreferences setting = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences setting = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 params.putString("language", setting.getString("languageset","en"));
-                                FirebaseAnalytics.getInstance(m()).logEvent("articlePageSwipedforNext", params);
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageSwipedforNext", params);
                             }
                             catch (Exception e)
                             {
@@ -306,7 +306,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             });
             // Offline, nothing is loaded and the progress view stays.
-            if (AppConfig.isConnected(s(), true)) {
+            if (AppConfig.isConnected(getContext(), true)) {
                 loadArticles();
             }
 
@@ -316,7 +316,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
 
         try
         {
@@ -329,11 +329,11 @@ public class ArticleSlidingFragment extends Fragment {
         {
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -342,11 +342,11 @@ public class ArticleSlidingFragment extends Fragment {
 
             return true;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
 
         try
         {
@@ -359,13 +359,13 @@ public class ArticleSlidingFragment extends Fragment {
         {
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
 
-        super.R0();
+        super.onResume();
 
     }
 
@@ -376,20 +376,20 @@ public class ArticleSlidingFragment extends Fragment {
      */
     void loadShareLink(int position, Activity baseActivity) {
         Uri shareLongLink =
-                b_2.b().a()
-                        .f(Uri.parse("https://content-host.example/article/" + articleList.get(position).getId()))
+                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(Uri.parse("https://content-host.example/article/" + articleList.get(position).getId()))
 
-                        .e("links.example")
-                        .c(new ja.a_2.b_2.a_3().b(13).a())
-                        .a().a();
-        b_2.b().a().f(shareLongLink).e("links.example").b()
-                .addOnCompleteListener(baseActivity, new OnCompleteListener<c_2>() {
+                        .setDynamicLinkDomain("links.example")
+                        .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
+                        .buildDynamicLink().getUri();
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(shareLongLink).setDynamicLinkDomain("links.example").buildShortDynamicLink()
+                .addOnCompleteListener(baseActivity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try
                         {
                             if (task.isSuccessful()) {
-                                Uri shortLink = task.getResult().P();
+                                Uri shortLink = task.getResult().getShortLink();
                                 articleList.get(position).setShareLink(shortLink + "");
                             }
                         }
@@ -413,18 +413,18 @@ public class ArticleSlidingFragment extends Fragment {
                 {
                     // For two package names the request also carries a fixed appname. If this
                     // check throws, the URL without it is used.
-                    if (m().getPackageName().equals("com.ixnonor.kidscrafts") || m().getPackageName().equals("rstream.diy.papercrafts"))
+                    if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts"))
                     {
-                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(m()) + "&appname=com.ixnonor.crafts";
+                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     }
                     else
                     {
-                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(m());
+                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(getActivity());
                     }
                 }
                 catch (Exception e)
                 {
-                    url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(m());
+                    url = "https://content-host.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getLanguageParams(getActivity());
                     e.printStackTrace();
                 }
             }
@@ -432,64 +432,64 @@ public class ArticleSlidingFragment extends Fragment {
             {
                 try
                 {
-                    if (m().getPackageName().equals("com.ixnonor.kidscrafts") || m().getPackageName().equals("rstream.diy.papercrafts"))
+                    if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts"))
                     {
-                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(m()) + "&appname=com.ixnonor.crafts";
+                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     }
                     else
                     {
-                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(m());
+                        url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(getActivity());
                     }
                 }
                 catch (Exception e)
                 {
-                    url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(m());
+                    url = "https://content-host.example/otherapps/videoFeeds/article_json.php" + apiHelper.getBaseParams(getActivity());
                     e.printStackTrace();
                 }
             }
 
             // For two other packages, a per-language appname is appended for the listed languages
             // only. Any other language adds nothing and gets the plain feed.
-            if (m().getPackageName().equals("com.ixnonor.ketorecipes"))
+            if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes"))
             {
-                if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ar"))
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ar"))
                 {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ru"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ru"))
                 {
                     url = url + "&appname=com.ixnonor.ketorecipes_ru";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("fr"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("fr"))
                 {
                     url = url + "&appname=com.ixnonor.ketorecipes_fr";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("es"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("es"))
                 {
                     url = url + "&appname=com.ixnonor.ketorecipes_es";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("pl"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("pl"))
                 {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
                 }
             }
-            else if (s().getPackageName().equals("learn.all.anime.drawing"))
+            else if (getContext().getPackageName().equals("learn.all.anime.drawing"))
             {
-                if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ar"))
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("ar"))
                 {
                     url = url + "&appname=learn.all.anime.drawing_ar";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("fr"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("fr"))
                 {
                     url = url + "&appname=learn.all.anime.drawing_fr";
                 }
-                else if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("th"))
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("th"))
                 {
                     url = url + "&appname=learn.all.anime.drawing_th";
                 }
             }
 
-            apiHelper.getHttpClient().get(m(), url, new AsyncHttpResponseHandler() {
+            apiHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -627,7 +627,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // a user who has swiped before.
                                 int todayDecide = r.nextInt(5);
                                 if (todayDecide == 1) {
-                                    Toast.makeText(m(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -641,7 +641,7 @@ public class ArticleSlidingFragment extends Fragment {
                 {
                     // Only the first page's link is prepared here. Later links are prepared
                     // whenever a page becomes current, for that page and the one after it.
-                    loadShareLink(0, m());
+                    loadShareLink(0, getActivity());
                 }
                 catch (Exception e)
                 {
@@ -755,7 +755,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenButton.setVisibility(View.VISIBLE);
                                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.slide_in_left);
+                                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
                                                 listenButton.startAnimation(bottomUp);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             }
@@ -767,7 +767,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                             try
                                             {
-                                                Animation top = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.push_down_out);
+                                                Animation top = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(top);
                                                 ttsControlView.setVisibility(View.GONE);
                                             }
@@ -803,7 +803,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                 Glide.with(context)
                         .load(articleList.get(position).getImage())
-                        .j0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
+                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                         .into(imageView);
                 skipPrevious.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -820,7 +820,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     Glide.with(context)
                                             .load(ResourcesCompat.getDrawable(getResources(),
                                                     R.drawable.ic_baseline_pause_24, null))
-                                            .j0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .into(playAndPause);
                                 }
                             } else if (ttsSentenceIndex == 1) {
@@ -832,7 +832,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     Glide.with(context)
                                             .load(ResourcesCompat.getDrawable(getResources(),
                                                     R.drawable.ic_baseline_pause_24, null))
-                                            .j0(ResourcesCompat.getDrawable(getResources(),
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(),
                                                             R.drawable.ic_baseline_pause_24, null))
                                             .into(playAndPause);
                                 }
@@ -856,7 +856,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             listenButton.setVisibility(View.VISIBLE);
                             listenButtonOn.setVisibility(View.INVISIBLE);
-                            Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.slide_in_left);
+                            Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
                             listenButton.startAnimation(bottomUp);
                         }
                         catch (Exception e)
@@ -886,7 +886,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 Glide.with(context)
                                         .load(ResourcesCompat.getDrawable(getResources(),
                                                 R.drawable.ic_baseline_pause_24, null))
-                                        .j0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                         .into(playAndPause);
                             }
                         }
@@ -914,14 +914,14 @@ public class ArticleSlidingFragment extends Fragment {
                                         Glide.with(context)
                                                 .load(ResourcesCompat.getDrawable(getResources(),
                                                         R.drawable.ic_baseline_play_arrow_black, null))
-                                                .j0(ResourcesCompat.getDrawable(getResources(),
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(),
                                                         R.drawable.ic_baseline_play_arrow_black, null))
                                                 .into(playAndPause);
                                     } else {
                                         Glide.with(context)
                                                 .load(ResourcesCompat.getDrawable(getResources(),
                                                         R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .into(playAndPause);
 
                                         // resume with the sentence that was interrupted
@@ -975,7 +975,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && ttsSentenceIndex < articleList.get(position).getDescription().size()) {
                                     speak(articleList.get(position).getDescription().get(ttsSentenceIndex++));
 
-                                    Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.slide_out_right);
+                                    Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_out_right);
                                     listenButton.startAnimation(bottomdown);
                                     // The swap waits 470 ms so the slide-out animation plays while
                                     // the button is still visible.
@@ -1009,7 +1009,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // The control card is shown even when nothing was spoken, for
                                 // example at the end of the article or with no description.
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.push_up_in);
+                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.push_up_in);
                                 ttsControlView.startAnimation(bottomUp);
                             }
                             catch (Resources.NotFoundException e)
@@ -1037,7 +1037,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.slide_in_left);
+                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(bottomUp);
                             }
                             catch (Exception e)
@@ -1046,7 +1046,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try
                             {
-                                Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.s(), R.anim.push_down_out);
+                                Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(bottomdown);
                                 // Hiding waits 470 ms so the push-down animation is seen. Unlike
                                 // the end of reading, the index is not reset here.
@@ -1087,7 +1087,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                     for (int i = 0; i < articleList.get(position).getDescription().size(); i++) {
 
-                        LinearLayout paraArticle = (LinearLayout) View.inflate(ArticleSlidingFragment.this.s(), R.layout.para_article_layout, null);
+                        LinearLayout paraArticle = (LinearLayout) View.inflate(ArticleSlidingFragment.this.getContext(), R.layout.para_article_layout, null);
                         try
                         {
                             ((TextView) paraArticle.findViewById(R.id.main_title1)).setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
@@ -1117,7 +1117,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                 Glide.with(context)
                                         .load(articleList.get(position).getImages().get(i))
-                                        .j0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                         .into((ImageView) paraArticle.findViewById(R.id.main_image1));
                             }
                         }
@@ -1144,7 +1144,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     // holds when the child's bottom is inside the visible window,
                                     // e.g. bottom 2000 <= height 800 + scrollY 1200.
                                     if (scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY()) && !snackbarShown) {
-                                        Snackbar.make(bottomNavigationView, "Swipe to read more articles", Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(bottomNavigationView, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
                                         snackbarShown = true;
 
                                     }
@@ -1204,7 +1204,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         try
         {
-            tts = new TextToSpeech(m(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     String message;
@@ -1218,13 +1218,13 @@ public class ArticleSlidingFragment extends Fragment {
                             {
                                 // English follows the device locale. Any other stored code is
                                 // lowercased and used as a bare language, e.g. "FR" becomes "fr".
-                                if (m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("en"))
+                                if (getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("en"))
                                 {
                                     result = tts.setLanguage(Locale.getDefault());
                                 }
                                 else
                                 {
-                                    result = tts.setLanguage(new Locale(m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").toLowerCase()));
+                                    result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").toLowerCase()));
                                 }
                             }
                             catch (Exception e)

@@ -29,7 +29,7 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import couples.relationship.coach.advice.R;
 
-import id.AppConfig;
+import config.AppConfig;
 import id.CookbookWebClient;
 
 import java.io.File;

@@ -38,7 +38,7 @@ import couples.relationship.coach.advice.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import id.AppConfig;
+import config.AppConfig;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class HomeBannerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            I1(true);
+            setHasOptionsMenu(true);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class HomeBannerFragment extends Fragment {
                 Bundle params = new Bundle();
 
                 // The language defaults to "en" when none has been stored.
-                params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics.getInstance(m()).logEvent("homePageLoaded", params);
+                params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded", params);
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -107,13 +107,13 @@ public class HomeBannerFragment extends Fragment {
 
                 // If the host is not MainActivity, the cast throws and a standalone AppConfig is
                 // created instead.
-                if (((MainActivity) m()).analyticsHelper == null) {
-                    appHelper = new AppConfig(m(), null, null);
+                if (((MainActivity) getActivity()).analyticsHelper == null) {
+                    appHelper = new AppConfig(getActivity(), null, null);
                 } else {
-                    appHelper = ((MainActivity) m()).analyticsHelper;
+                    appHelper = ((MainActivity) getActivity()).analyticsHelper;
                 }
             } catch (Exception exception) {
-                appHelper = new AppConfig(m(), null, null);
+                appHelper = new AppConfig(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -132,18 +132,18 @@ public class HomeBannerFragment extends Fragment {
 
             try {
                 voiceFab = rootView.findViewById(R.id.main_fab_voice);
-                if (m().getPackageName().contains("kids")) {
-                    voiceFab.m();
+                if (getActivity().getPackageName().contains("kids")) {
+                    voiceFab.hide();
                 } else {
-                    voiceFab.t();
+                    voiceFab.show();
                 }
                 voiceFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent(m(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("searchFragment", true);
-                            m().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -158,7 +158,7 @@ public class HomeBannerFragment extends Fragment {
 
 
                 //*****setting LayoutManager*****
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                 // every third item spans the full row
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -186,14 +186,14 @@ public class HomeBannerFragment extends Fragment {
 
             try {
                 // Any failure here is ignored and effectItem stays null.
-                effectItem = (Article2) q().getSerializable("effectObject");
+                effectItem = (Article2) getArguments().getSerializable("effectObject");
             } catch (Exception exception) {
 
             }
 
 
             try {
-                connected = AppConfig.isConnected(m(), true);
+                connected = AppConfig.isConnected(getActivity(), true);
                 // Zero extra slots with an empty hiddenPositions list means populateBanners places
                 // no ad entries. The two must agree: populateBanners fills LIMIT + extraItemCount
                 // slots, so each extra slot needs a matching entry in hiddenPositions, or
@@ -208,7 +208,7 @@ public class HomeBannerFragment extends Fragment {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 // getRealMetrics gives the full display size, including areas covered by system
                 // bars.
-                m().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 screenHeight = displayMetrics.heightPixels;
                 screenWidth = displayMetrics.widthPixels;
             } catch (Exception exception) {
@@ -216,7 +216,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             try {
-                memoryClass = ((ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+                memoryClass = ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -227,7 +227,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // This is hidden once populateBanners finishes, or by M0 or R0.
                 progressView.setVisibility(View.VISIBLE);
-                String url = W(R.string.homeurl);
+                String url = getString(R.string.homeurl);
 
                 try {
                     cachedJson = appHelper.database.getCachedJson();
@@ -242,7 +242,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // The cache is loaded before this call, so the fetch can compare its response
                 // against cachedJson.
-                fetchBanners(url + "?versionCode=" + AppConfig.versionCode + appHelper.getUrlParams(m()), false);
+                fetchBanners(url + "?versionCode=" + AppConfig.versionCode + appHelper.getUrlParams(getActivity()), false);
                 try {
                     AppConfig.trackEvent("Home page", "Loaded", AppConfig.tracker, true);
                 } catch (Exception exception) {
@@ -265,11 +265,11 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class HomeBannerFragment extends Fragment {
 
 
     @Override
-    public void M0() {
+    public void onPause() {
         try {
             // Leaving this screen clears the loading overlay and dismisses the host's splash
             // dialog if it is still showing.
@@ -301,16 +301,16 @@ public class HomeBannerFragment extends Fragment {
             exception.printStackTrace();
         }
         try {
-            if (((MainActivity) m()).splashDialog != null && ((MainActivity) m()).splashDialog.isShowing())
-                ((MainActivity) m()).splashDialog.dismiss();
+            if (((MainActivity) getActivity()).splashDialog != null && ((MainActivity) getActivity()).splashDialog.isShowing())
+                ((MainActivity) getActivity()).splashDialog.dismiss();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
 
         try {
             // The progress view is hidden only after banners have been populated at least once, so
@@ -320,7 +320,7 @@ public class HomeBannerFragment extends Fragment {
             exception.printStackTrace();
         }
 
-        super.R0();
+        super.onResume();
     }
 
 
@@ -355,7 +355,7 @@ public class HomeBannerFragment extends Fragment {
         AlertDialog dialog = null;
         try {
 
-            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection)).setMessage(W(R.string.no_internet)).setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection)).setMessage(getString(R.string.no_internet)).setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
                         if (isNetworkConnected(context)) {
@@ -367,7 +367,7 @@ public class HomeBannerFragment extends Fragment {
                         exception.printStackTrace();
                     }
                 }
-            }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
                         ((Activity) context).finish();
@@ -421,10 +421,10 @@ public class HomeBannerFragment extends Fragment {
     public ArrayList<Article2> loadFavorites(){
         ArrayList<Article2> list= null;
         try {
-            SharedPreferences sharedPref = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             Gson g = new Gson();
 
-            Type type = new lb.a_2<ArrayList<Article2>>(){}.e();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Article2>>(){}.getType();
 
             list = g.fromJson(sharedPref.getString("favslist",null),type);
 
@@ -437,7 +437,7 @@ public class HomeBannerFragment extends Fragment {
     public void saveFavorites(ArrayList<Article2> list){
         try {
 
-            SharedPreferences sharedPref = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(list);
@@ -454,7 +454,7 @@ public class HomeBannerFragment extends Fragment {
 
 
         try {
-            ((MainActivity) m()).selectedItems = new ArrayList<>();
+            ((MainActivity) getActivity()).selectedItems = new ArrayList<>();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class HomeBannerFragment extends Fragment {
                     if (i > 0) {
                         try {
                             if (!jsonArray.getJSONObject(jsonBanner).getString("category").trim().isEmpty() && !jsonArray.getJSONObject(jsonBanner).getString("category").trim().equals("premium")) {
-                                ((MainActivity) m()).selectedItems.add(jsonArray.getJSONObject(jsonBanner).getString("category"));
+                                ((MainActivity) getActivity()).selectedItems.add(jsonArray.getJSONObject(jsonBanner).getString("category"));
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -531,7 +531,7 @@ public class HomeBannerFragment extends Fragment {
             // 1080 px, nativeSize is 540 and both margins are 43.
             if (AppConfig.layoutMode != null && AppConfig.layoutMode.equals("t")) {
                 nativeSize = (int) (screenWidth * .5);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                 //*****setting LayoutManager*****
 
@@ -560,7 +560,7 @@ public class HomeBannerFragment extends Fragment {
             } else {
                 if (bannersList.size() > 15) {
                     nativeSize = (int) (screenWidth * .5);
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
                     //*****setting LayoutManager*****
 
@@ -586,7 +586,7 @@ public class HomeBannerFragment extends Fragment {
 
                 } else {
                     nativeSize = (int) (screenWidth * .5);
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 1);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
                     recyclerView.setLayoutManager(gridLayoutManager);
                     margin = (int) (screenWidth * .04F);
                     margin2 = (int) (screenWidth * .04F);
@@ -634,19 +634,19 @@ public class HomeBannerFragment extends Fragment {
                 }
                 favBanners.add(favEntry);
             }
-            finalFavAdapter = new BannerAdapter(favBanners, nativeSize, screenWidth, margin, margin2, hiddenPositions, getRobotoRegular(s()), getRobotoBlack(s()), connected, memoryClass, P(), m().getPackageName(), m(), null, progressView, true,recyclerView);
+            finalFavAdapter = new BannerAdapter(favBanners, nativeSize, screenWidth, margin, margin2, hiddenPositions, getRobotoRegular(getContext()), getRobotoBlack(getContext()), connected, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true,recyclerView);
             bannerAdapter = finalFavAdapter;
-            setAdapterOrDialog(s(), recyclerView, finalFavAdapter);
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            setAdapterOrDialog(getContext(), recyclerView, finalFavAdapter);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try {
                         // Positive dy is downward scrolling and negative is upward. A zero dy
                         // leaves the button unchanged.
                         if (dy > 0) {
-                            voiceFab.m();
+                            voiceFab.hide();
                         } else if (dy < 0) {
-                            voiceFab.t();
+                            voiceFab.show();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -655,27 +655,27 @@ public class HomeBannerFragment extends Fragment {
             });
             progressView.setVisibility(View.GONE);
             try{
-                if(m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("com.ixnonor.crafts")|| m().getPackageName().equals("com.ixnonor.beautyvideos")){
+                if(getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("com.ixnonor.crafts")|| getActivity().getPackageName().equals("com.ixnonor.beautyvideos")){
                     int stringId = 0;
-                    if(m().getPackageName().equals("com.ixnonor.hairstyles")){
+                    if(getActivity().getPackageName().equals("com.ixnonor.hairstyles")){
                         stringId = R.string.keywords_hairstyles;
-                    }else if(m().getPackageName().contains("com.ixnonor.crafts")){
+                    }else if(getActivity().getPackageName().contains("com.ixnonor.crafts")){
                         stringId = R.string.keywords_crafts;
-                    }else if(m().getPackageName().contains("com.ixnonor.beautyvideos")){
+                    }else if(getActivity().getPackageName().contains("com.ixnonor.beautyvideos")){
                         stringId = R.string.keywords_beauty;
 
                     }
                     if(stringId != 0) {
-                        String temp[] = W(stringId).split(",");
+                        String temp[] = getString(stringId).split(",");
 
                         // Categories and keywords are sorted separately and then concatenated, so
                         // keywords always follow the categories rather than being merged among
                         // them. The outer check requires an exact package match, so the contains
                         // tests below behave like equality.
                         ArrayList<String> top10 = new ArrayList<>(Arrays.asList(temp));
-                        Collections.sort(((MainActivity) m()).selectedItems);
+                        Collections.sort(((MainActivity) getActivity()).selectedItems);
                         Collections.sort(top10);
-                        ((MainActivity) m()).selectedItems.addAll(top10);
+                        ((MainActivity) getActivity()).selectedItems.addAll(top10);
                     }
                 }
 
@@ -742,11 +742,11 @@ public class HomeBannerFragment extends Fragment {
 
     void fetchBanners(String url, final Boolean loadFailed) {
         try {
-            appHelper.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            appHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sharedPref = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         String response = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(response);

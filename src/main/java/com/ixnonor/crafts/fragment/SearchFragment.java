@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.others.SearchResultAdapter;
 
-import id.AppConfig;
+import config.AppConfig;
 
 import java.util.ArrayList;
 

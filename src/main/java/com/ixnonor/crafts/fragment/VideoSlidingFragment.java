@@ -33,7 +33,7 @@ import couples.relationship.coach.advice.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import id.AppConfig;
+import config.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

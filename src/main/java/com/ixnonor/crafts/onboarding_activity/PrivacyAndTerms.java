@@ -135,9 +135,9 @@ public class PrivacyAndTerms extends AppCompatActivity {
             // The query params are followed by "&apptitle="; the fallback below uses "?apptitle="
             // as the only parameter.
             termsurl = "https://apps.example/wellness/terms.php"
-                    + appConfig.getQueryParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
+                    + appConfig.getDefaultParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
             privacyurl = "https://apps.example/wellness/privacy.php"
-                    + appConfig.getQueryParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
+                    + appConfig.getDefaultParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
         } catch (Exception e) {
 
             termsurl = "https://apps.example/wellness/terms.php" + "?apptitle=" + getResources().getString(R.string.app_name2);

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.animegenerator.favorite;
 
-import a3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,10 +67,10 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
                 if (backgroundImage != null) {
                     Glide.with(this)
                             .load(backgroundImage)
-                            .g()
-                            .k(j_2.b)
-                            .t0(true)
-                            .x0(new ve.b_2(25, 3))
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3))
                             .into(bgImageView);
                 }
 

@@ -27,7 +27,7 @@ import couples.relationship.coach.advice.R;
 
 import favorites.ArticleAdapter;
 
-import helpers.AppConfig;
+import config.AppConfig;
 
 import java.util.ArrayList;
 
@@ -59,9 +59,9 @@ public class Favorite extends Fragment {
         {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -75,7 +75,7 @@ public class Favorite extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel),new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -149,12 +149,12 @@ public class Favorite extends Fragment {
         try {
             // Falls back to a new AppConfig with null arguments when the host is not a
             // MainActivity (the cast throws) or its analyticsHelper is null.
-            dataStore = ((MainActivity) m()).analyticsHelper;
+            dataStore = ((MainActivity) getActivity()).analyticsHelper;
             if (dataStore == null) {
-                dataStore = new AppConfig(m(), null, null);
+                dataStore = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            dataStore = new AppConfig(m(), null, null);
+            dataStore = new AppConfig(getActivity(), null, null);
         }
 
         try {
@@ -182,17 +182,17 @@ public class Favorite extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // Zero or one item uses a single-column list. Two or more use a two-column grid.
         if(listItem.size()<=1){
             recyclerView.setLayoutManager(linearLayoutManager);
         }
         else{
-            recyclerView.setLayoutManager(new GridLayoutManager(m(),2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         }
-        ArticleAdapter articleAdapter = new ArticleAdapter(s(), listItem);
+        ArticleAdapter articleAdapter = new ArticleAdapter(getContext(), listItem);
         // The adapter is attached only when online. Offline, the list stays empty until Retry
         // finds a connection.
-        showAdapterOrDialog(s(),recyclerView,articleAdapter);
+        showAdapterOrDialog(getContext(),recyclerView,articleAdapter);
     }
 }

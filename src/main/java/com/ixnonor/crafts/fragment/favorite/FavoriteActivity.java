@@ -17,9 +17,9 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         Favorite favorite =new Favorite();
-        z0()
-                .q()
-                .o(R.id.fragment_container_favs, favorite)
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container_favs, favorite)
+                .commit();
     }
 }

@@ -21,7 +21,7 @@ import couples.relationship.coach.advice.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import helpers.AppConfig;
+import config.AppConfig;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class GroupingFragment extends Fragment {
     public void fetchGroups() {
         try {
             String url = "https://api.example/apps-grouping-console/get-apps-api.php";
-            url += dataStore.buildParams(m());
+            url += dataStore.buildParams(getActivity());
             dataStore.httpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -157,17 +157,17 @@ public class GroupingFragment extends Fragment {
         try {
             // Same fallback as elsewhere: a new AppConfig when the host is not a MainActivity or
             // has no helper.
-            dataStore = ((MainActivity) m()).analyticsHelper;
+            dataStore = ((MainActivity) getActivity()).analyticsHelper;
             if (dataStore == null) {
-                dataStore = new AppConfig(m(), null, null);
+                dataStore = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            dataStore = new AppConfig(m(), null, null);
+            dataStore = new AppConfig(getActivity(), null, null);
         }
         // Must be set before fetchGroups runs, because its success callback reads prefs.
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
         // Created before the adapter so that the adapter and parseGroups share these exact lists.
@@ -178,9 +178,9 @@ public class GroupingFragment extends Fragment {
             groupRecycler.setItemViewCacheSize(20);
             groupRecycler.setDrawingCacheEnabled(true);
             groupRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             groupRecycler.setLayoutManager(linearLayoutManager);
-            groupAdapter = new GroupingAdapter(m(), m(), dataStore, groupLabels, groupIndexes, displayWidth, displayHeight);
+            groupAdapter = new GroupingAdapter(getActivity(), getActivity(), dataStore, groupLabels, groupIndexes, displayWidth, displayHeight);
             groupRecycler.setAdapter(groupAdapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import appgroups.AppWebViewClient;
 
 import couples.relationship.coach.advice.R;
 
-import helpers.AppConfig;
+import config.AppConfig;
 
 /**
  * Loads a bundled HTML page in a WebView, with query parameters, the app name and an optional dark

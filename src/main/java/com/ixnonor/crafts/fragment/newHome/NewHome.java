@@ -68,8 +68,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -77,22 +77,22 @@ public class NewHome extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
             // setStatusBarColor only takes effect while this flag is set, so it is added first.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLUE);
 
 
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
         // Each of three packages has its own assistant view in the layout; every other package
         // uses assistantImageView.
-        assistantImage = (ImageView) view.findViewById((m().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (m().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (m().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
+        assistantImage = (ImageView) view.findViewById((getActivity().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (getActivity().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (getActivity().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
 
         try {
             // The assistant shows when the showAssistant preference is set, and always in the
             // hairstyles and beauty packages; the anime package needs the preference.
-            if (prefs.getBoolean("showAssistant", false) || (m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app"))) {
+            if (prefs.getBoolean("showAssistant", false) || (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app"))) {
                 assistantImage.setVisibility(View.VISIBLE);
             } else {
 
@@ -108,31 +108,31 @@ public class NewHome extends Fragment {
             public void onClick(View view) {
                 // Analytics and the activity start sit in separate try blocks, so a failing log
                 // call never stops the screen from opening.
-                if(m().getPackageName().equals("learn.all.anime.drawing")){
+                if(getActivity().getPackageName().equals("learn.all.anime.drawing")){
                     try {
                         Bundle params1 = new Bundle();
                         params1.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(NewHome.this.z1()).logEvent("AnimeGeneratorAssistantOpened", params1);
+                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("AnimeGeneratorAssistantOpened", params1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        Intent intent = new Intent(NewHome.this.m(), AnimeGeneratorActivity.class);
-                        m().startActivity(intent);
+                        Intent intent = new Intent(NewHome.this.getActivity(), AnimeGeneratorActivity.class);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+                } else if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                     try {
                         Bundle params1 = new Bundle();
                         params1.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(NewHome.this.z1()).logEvent("SparkleAssistantOpened", params1);
+                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("SparkleAssistantOpened", params1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent intent = new Intent(NewHome.this.z1(), NewAIActivity.class);
+                        Intent intent = new Intent(NewHome.this.requireActivity(), NewAIActivity.class);
                         intent.putExtra("openAIPage", true);
                         NewHome.this.startActivity(intent);
                     } catch (Exception e) {
@@ -141,7 +141,7 @@ public class NewHome extends Fragment {
                 }
                 else{
                     try {
-                        openAssistant(m());
+                        openAssistant(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -155,10 +155,10 @@ public class NewHome extends Fragment {
             voiceFab = view.findViewById(R.id.main_fab_voice);
 
             // kids apps start with the button hidden
-            if (m().getPackageName().contains("kids")) {
-                voiceFab.m();
+            if (getActivity().getPackageName().contains("kids")) {
+                voiceFab.hide();
             } else {
-                voiceFab.t();
+                voiceFab.show();
             }
 
 
@@ -168,16 +168,16 @@ public class NewHome extends Fragment {
                 public void onClick(View view) {
                     try {
                         Bundle params = new Bundle();
-                        params.putString("language", s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        params.putString("app_id",s().getPackageName());
-                        FirebaseAnalytics.getInstance(s()).logEvent("searchButtonClickHome", params);
+                        params.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        params.putString("app_id",getContext().getPackageName());
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try{
-                        Intent n = new Intent(m(), SecondMainActivity.class);
+                        Intent n = new Intent(getActivity(), SecondMainActivity.class);
                         n.putExtra("searchFragment", true);
-                        m().startActivity(n);
+                        getActivity().startActivity(n);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -194,7 +194,7 @@ public class NewHome extends Fragment {
 
         // Runs last, so the assistant view and the search button are already assigned when the
         // scroll listener first fires.
-        loadHomePage(s(), view);
+        loadHomePage(getContext(), view);
     }
 
     /**
@@ -214,9 +214,9 @@ public class NewHome extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (isNetworkAvailable(context)) {
@@ -229,7 +229,7 @@ public class NewHome extends Fragment {
                             }
 
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 dialog.dismiss();
@@ -238,8 +238,8 @@ public class NewHome extends Fragment {
                                 // selection both use newTrackHomeFragment; keep them on the same
                                 // id.
                                 try {
-                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -277,7 +277,7 @@ public class NewHome extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent intent = new Intent(NewHome.this.m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(NewHome.this.getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(intent);
                 } catch (Exception e) {
@@ -306,14 +306,14 @@ public class NewHome extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent intent = new Intent(NewHome.this.m(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(NewHome.this.getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
                                         startActivity(intent);
                                     } catch (Exception e) {
@@ -328,7 +328,7 @@ public class NewHome extends Fragment {
                             }
 
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 dialog.dismiss();
@@ -350,11 +350,11 @@ public class NewHome extends Fragment {
      */
     void fetchRandomCategory(String url){
         try {
-            urlProvider.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            urlProvider.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // Decoded with the platform default charset; the body must be a JSON array
                         // of objects with a "category" field.
                         String response = new String(responseBody);
@@ -404,7 +404,7 @@ public class NewHome extends Fragment {
                             if (scrollY > oldScrollY) {
                                 try {
                                     if(voiceFab != null) {
-                                        voiceFab.m();
+                                        voiceFab.hide();
                                     }
 
                                 }
@@ -415,7 +415,7 @@ public class NewHome extends Fragment {
                                     // Checking visibility first keeps the push-down animation from
                                     // replaying on every scroll event while already hidden.
                                     if (assistantImage.getVisibility() == View.VISIBLE) {
-                                        Animation a = AnimationUtils.loadAnimation(NewHome.this.s(), R.anim.push_down_out);
+                                        Animation a = AnimationUtils.loadAnimation(NewHome.this.getContext(), R.anim.push_down_out);
                                         assistantImage.startAnimation(a);
                                         try {
                                             assistantImage.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class NewHome extends Fragment {
                             else if(scrollY < oldScrollY){
                                 try {
                                    if( voiceFab != null) {
-                                       voiceFab.t();
+                                       voiceFab.show();
                                    }
                                 }
                                 catch (Exception e){
@@ -439,7 +439,7 @@ public class NewHome extends Fragment {
                                 try {
                                     // Same visibility rule as when the view is created; keep the
                                     // two conditions in step.
-                                    if (prefs.getBoolean("showAssistant", false) || (m().getPackageName().equals("com.ixnonor.hairstyles")||m().getPackageName().equals("beauty.skin.care.app"))) {
+                                    if (prefs.getBoolean("showAssistant", false) || (getActivity().getPackageName().equals("com.ixnonor.hairstyles")||getActivity().getPackageName().equals("beauty.skin.care.app"))) {
                                         assistantImage.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception ex) {
@@ -457,13 +457,13 @@ public class NewHome extends Fragment {
             // which reads it. A null helper or a host that is not a MainActivity both fall back to
             // an AppConfig built with nulls.
             try {
-                urlProvider = ((MainActivity) m()).analyticsHelper;
+                urlProvider = ((MainActivity) getActivity()).analyticsHelper;
                 if (urlProvider == null) {
-                    urlProvider = new AppConfig(m(), null, null);
+                    urlProvider = new AppConfig(getActivity(), null, null);
                 }
             }
             catch (Exception ex){
-                urlProvider = new AppConfig(m(), null, null);
+                urlProvider = new AppConfig(getActivity(), null, null);
             }
             // Reset to the bare asset path on every call, so a retry from the offline dialog
             // builds the query again instead of appending a second copy of the parameters.
@@ -471,10 +471,10 @@ public class NewHome extends Fragment {
 
             // Extra flags are appended in this order: base params, then dark, then showanimation,
             // then prefs.
-            homeUrl = homeUrl + urlProvider.getHomeUrlParams(m());
+            homeUrl = homeUrl + urlProvider.getHomeUrlParams(getActivity());
 
                 try {
-                    int currentNightMode = (NewHome.this.P().getConfiguration().uiMode
+                    int currentNightMode = (NewHome.this.getResources().getConfiguration().uiMode
                             & Configuration.UI_MODE_NIGHT_MASK);
                     switch (currentNightMode) {
                         case Configuration.UI_MODE_NIGHT_YES:
@@ -495,7 +495,7 @@ public class NewHome extends Fragment {
 
 
             // prefs must already be loaded in onViewCreated before this point.
-            webClient = new HomeWebViewClient(m() , m() , prefs);
+            webClient = new HomeWebViewClient(getActivity() , getActivity() , prefs);
 
 
             WebSettings settings = webView.getSettings();
@@ -514,9 +514,9 @@ public class NewHome extends Fragment {
                 // The isNetworkChecked flag is used once: the next load bypasses the cache with
                 // LOAD_DEFAULT and the flag is cleared, so later loads go back to cache-first. If
                 // the host is not a MainActivity, the cast throws and the page loads cache-first.
-                if(((MainActivity)m()).isNetworkChecked) {
+                if(((MainActivity)getActivity()).isNetworkChecked) {
                     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity)m()).isNetworkChecked = false;
+                    ((MainActivity)getActivity()).isNetworkChecked = false;
                 }
                 else{
                     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -548,7 +548,7 @@ public class NewHome extends Fragment {
 
             webView.setWebViewClient(webClient);
 
-            fetchRandomCategory(W(R.string.homeurl)+"?versionCode="+AppConfig.versionCode+urlProvider.getUrlParams(m()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AppConfig.versionCode+urlProvider.getUrlParams(getActivity()));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -556,8 +556,8 @@ public class NewHome extends Fragment {
         // Outside the main try, so newHomeopened is logged even when setup fails.
         try {
             Bundle params = new Bundle();
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -582,8 +582,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
 
         // The preferences file is named after the package, so every key read or written in this
         // class lives in that one per-app file.
-        prefs = A1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         // The user counts as premium if any one of the four purchase flags is true. All four
         // default to false, so a missing key means not premium.
@@ -98,12 +98,12 @@ public class SettingsFragment extends Fragment {
         CardView needHelp = rootView.findViewById(couples.relationship.coach.advice.R.id.NeedHelpRelative);
 
         removeAdsArrow = (ImageView) rootView.findViewById(couples.relationship.coach.advice.R.id.RemoveAdsarrow);
-        scrollView = rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        scrollView = rootView.findViewById(couples.relationship.coach.advice.R.id.scrollView);
 
         try {
             // The same fragment is shared by builds with different package names. This package
             // hides the share and more-apps cards.
-            if (m().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
+            if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 more_apps.setVisibility(View.GONE);
                 tellFriendCard.setVisibility(View.GONE);
             }
@@ -113,10 +113,10 @@ public class SettingsFragment extends Fragment {
 
         try {
             // The login card shows only for the listed package names and is hidden for all others.
-            if (m().getPackageName().equals("men.hairstyle.haircut") ||
-                    m().getPackageName().equals("com.ixnonor.hairstyles") ||
-                    m().getPackageName().equals("men.hairstyle.haircut") ||
-                    m().getPackageName().equals("beauty.skin.care.app")) {
+            if (getActivity().getPackageName().equals("men.hairstyle.haircut") ||
+                    getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                    getActivity().getPackageName().equals("men.hairstyle.haircut") ||
+                    getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 cardlogin.setVisibility(View.VISIBLE);
             } else {
                 cardlogin.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Any package name containing "kids" hides the request-category card.
-        if (m().getPackageName().contains("kids")) {
+        if (getActivity().getPackageName().contains("kids")) {
             newCategory.setVisibility(View.GONE);
         } else {
             newCategory.setVisibility(View.VISIBLE);
@@ -146,12 +146,12 @@ public class SettingsFragment extends Fragment {
         try {
             // Builds a label such as "Version 1.2" from the installed versionName. On
             // NameNotFoundException the label keeps its layout text.
-            String vname = "Version " + s().getPackageManager().getPackageInfo(s().getPackageName(), 0).versionName;
+            String vname = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
 
             TextView versionTv = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.version);
             versionTv.setText(vname);
 
-            Typeface roboto = loadRobotoTypeface(s());
+            Typeface roboto = loadRobotoTypeface(getContext());
             versionTv.setTypeface(roboto);
 
             Log.d("versionnum", "no: " + vname);
@@ -163,29 +163,29 @@ public class SettingsFragment extends Fragment {
 
         try {
             TextView privacyPolicyText1 = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.privacyPolicyText1);
-            privacyPolicyText1.setTypeface(loadRobotoTypeface(s()));
+            privacyPolicyText1.setTypeface(loadRobotoTypeface(getContext()));
             TextView changelanguageText = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.changelanguageText);
-            changelanguageText.setTypeface(loadRobotoTypeface(s()));
+            changelanguageText.setTypeface(loadRobotoTypeface(getContext()));
             TextView TermsOfUseText1 = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.TermsOfUseText1);
-            TermsOfUseText1.setTypeface(loadRobotoTypeface(s()));
+            TermsOfUseText1.setTypeface(loadRobotoTypeface(getContext()));
             TextView text1 = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.text1);
-            text1.setTypeface(loadRobotoTypeface(s()));
+            text1.setTypeface(loadRobotoTypeface(getContext()));
             TextView newCategoryText = rootView.findViewById(couples.relationship.coach.advice.R.id.newCategoryText);
-            newCategoryText.setTypeface(loadRobotoTypeface(s()));
+            newCategoryText.setTypeface(loadRobotoTypeface(getContext()));
             TextView cardLoginText = rootView.findViewById(couples.relationship.coach.advice.R.id.cardLoginText);
-            cardLoginText.setTypeface(loadRobotoTypeface(s()));
+            cardLoginText.setTypeface(loadRobotoTypeface(getContext()));
             darkThemeText = rootView.findViewById(couples.relationship.coach.advice.R.id.darkThemearrow);
-            darkThemeText.setTypeface(loadRobotoTypeface(s()));
+            darkThemeText.setTypeface(loadRobotoTypeface(getContext()));
             TextView text4 = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.text4);
-            text4.setTypeface(loadRobotoTypeface(s()));
+            text4.setTypeface(loadRobotoTypeface(getContext()));
             TextView RemoveAdsText = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.RemoveAdsText);
-            RemoveAdsText.setTypeface(loadRobotoTypeface(s()));
+            RemoveAdsText.setTypeface(loadRobotoTypeface(getContext()));
             // Premium users see the premium label in place of the remove-ads text.
             if (isPremium) {
                 RemoveAdsText.setText(getString(couples.relationship.coach.advice.R.string.premium_user));
             }
             notificationText = rootView.findViewById(couples.relationship.coach.advice.R.id.autoMayarrow);
-            notificationText.setTypeface(loadRobotoTypeface(s()));
+            notificationText.setTypeface(loadRobotoTypeface(getContext()));
 
             if (notificationsEnabled) {
                 notificationText.setText(getString(couples.relationship.coach.advice.R.string.notify_on));
@@ -196,8 +196,8 @@ public class SettingsFragment extends Fragment {
                 // A missing POST_NOTIFICATIONS grant shows "off" and also writes false to the
                 // stored flag. This overrides the user's earlier choice each time the view is
                 // created. Unlike the toggle below, this check is not limited to API 33 and up.
-                if (ContextCompat.checkSelfPermission(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    notificationText.setText(s().getResources().getString(couples.relationship.coach.advice.R.string.off));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    notificationText.setText(getContext().getResources().getString(couples.relationship.coach.advice.R.string.off));
                     prefs.edit().putBoolean("notification", false).apply();
                 }
             } catch (Resources.NotFoundException e) {
@@ -205,11 +205,11 @@ public class SettingsFragment extends Fragment {
             }
 
             TextView autoMayText = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.autoMayText);
-            autoMayText.setTypeface(loadRobotoTypeface(s()));
+            autoMayText.setTypeface(loadRobotoTypeface(getContext()));
             TextView favsText = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.favsText);
-            favsText.setTypeface(loadRobotoTypeface(s()));
+            favsText.setTypeface(loadRobotoTypeface(getContext()));
             TextView changePrefsText = (TextView) rootView.findViewById(couples.relationship.coach.advice.R.id.changePrefsText);
-            changePrefsText.setTypeface(loadRobotoTypeface(s()));
+            changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
 
             // Registering here is allowed because onCreateView runs before the fragment reaches
             // STARTED. Registering after that point throws.
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment {
                 // The user is read again at click time, not taken from the earlier snapshot, so a
                 // sign-in or sign-out since creation is picked up.
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                    Intent intent = new Intent(s(), NewLoginActivity.class);
+                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                     intent.putExtra("dataAction", "signIn");
                     intent.putExtra("fromWhichPage", "fromSettings");
                     loginLauncher.launch(intent);
@@ -266,20 +266,20 @@ public class SettingsFragment extends Fragment {
                     // Sign-out needs confirmation. Sign-in and sign-out both go through
                     // NewLoginActivity, told apart by the dataAction extra, and both report back
                     // through loginLauncher.
-                    new AlertDialog.Builder(A1())
+                    new AlertDialog.Builder(requireContext())
                             .setTitle(getString(couples.relationship.coach.advice.R.string.confirm_logout))
                             .setMessage(getString(couples.relationship.coach.advice.R.string.are_you_sure_you_want_to_logout))
-                            .setPositiveButton(A1().getResources().getString(couples.relationship.coach.advice.R.string.yes), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(requireContext().getResources().getString(couples.relationship.coach.advice.R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    Intent intent = new Intent(s(), NewLoginActivity.class);
+                                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                                     intent.putExtra("dataAction", "signOut");
                                     intent.putExtra("fromWhichPage", "fromSettings");
                                     loginLauncher.launch(intent);
                                 }
                             })
-                            .setNegativeButton(A1().getResources().getString(couples.relationship.coach.advice.R.string.no), null)
+                            .setNegativeButton(requireContext().getResources().getString(couples.relationship.coach.advice.R.string.no), null)
                             .show();
 
                 }
@@ -322,7 +322,7 @@ public class SettingsFragment extends Fragment {
                                 !prefs.getBoolean("monthlySubscribed", false) &&
                                 !prefs.getBoolean("sixMonthSubscribed", false)) {
                             if (!prefs.getBoolean("ConsumablePremiumFullApp", false)) {
-                                AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle(getString(couples.relationship.coach.advice.R.string.discovered_premium));
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(couples.relationship.coach.advice.R.string.get_it_now),
                                         (dialog, which) -> openPremiumScreen(dialog, which));
@@ -370,18 +370,18 @@ public class SettingsFragment extends Fragment {
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
 
                 try {
-                    Intent pr = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
                     pr.putExtra("fromCardView", "fromCardView");
-                    s().startActivity(pr);
+                    getContext().startActivity(pr);
                     Log.d("clickedcard", "ads");
                     try {
                         Bundle bundle = new Bundle();
                         // The analytics language falls back to "en" when languageset is not
                         // stored. The inner try keeps an analytics failure from being reported as
                         // a navigation failure.
-                        bundle.putString("language", m()
-                                .getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsPremiumButton", bundle);
+                        bundle.putString("language", getActivity()
+                                .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -396,14 +396,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent inten = new Intent(m(), SignupActivity.class);
+                    Intent inten = new Intent(getActivity(), SignupActivity.class);
 
                     startActivity(inten);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m()
-                                .getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsRequestCategory", bundle);
+                        bundle.putString("language", getActivity()
+                                .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -427,7 +427,7 @@ public class SettingsFragment extends Fragment {
                     // up, with the grant still missing, it only resets NotifyPermissionAsked to
                     // false.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
                             } catch (Exception e) {
@@ -451,9 +451,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent pr = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
                     pr.putExtra("changePrefs", "changePrefs");
-                    s().startActivity(pr);
+                    getContext().startActivity(pr);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -481,13 +481,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent pr = new Intent(s(), LanguageActivity.class);
+                    Intent pr = new Intent(getContext(), LanguageActivity.class);
                     startActivity(pr);
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m()
-                                .getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingslanguageChoser", bundle);
+                        bundle.putString("language", getActivity()
+                                .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -501,7 +501,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent i = new Intent(s(), PrivacyAndTerms.class);
+                    Intent i = new Intent(getContext(), PrivacyAndTerms.class);
 
                     i.putExtra("privacy", "privacy");
                     startActivity(i);
@@ -516,7 +516,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent i = new Intent(s(), PrivacyAndTerms.class);
+                    Intent i = new Intent(getContext(), PrivacyAndTerms.class);
 
                     i.putExtra("termsofuse", "termsofuse");
                     startActivity(i);
@@ -530,8 +530,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), FavoriteActivity.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -554,7 +554,7 @@ public class SettingsFragment extends Fragment {
 
                     // The shared text is the store listing URL built from the running package
                     // name.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + m().getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
 
                     startActivity(Intent.createChooser(sendIntent, "Enjoy this awesome app"));
 
@@ -570,8 +570,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Log.d("clickedcard", "rate app");
-                    Toast.makeText(s(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri1 = Uri.parse("market://details?id=" + m().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri1 = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri1);
                     // NO_HISTORY together with the document and multiple-task flags opens the
                     // store outside this app's back stack, so it does not remain there after the
@@ -582,7 +582,7 @@ public class SettingsFragment extends Fragment {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -649,9 +649,9 @@ public class SettingsFragment extends Fragment {
     private void openPremiumScreen(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            Intent pr = new Intent(s(), OnBoardingMainActivity.class);
+            Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
             pr.putExtra("fromCardView", "fromCardView");
-            s().startActivity(pr);
+            getContext().startActivity(pr);
         } catch (Exception e) {
             e.printStackTrace();
         }

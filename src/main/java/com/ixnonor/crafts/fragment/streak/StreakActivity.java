@@ -15,6 +15,6 @@ public final class StreakActivity extends AppCompatActivity {
         // A new fragment is built on every call, even when savedInstanceState holds a restored
         // state.
         final StreakFragment fragment = new StreakFragment();
-        this.z0().q().o(R.id.fragment_container_streak, fragment).h();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, fragment).commit();
     }
 }

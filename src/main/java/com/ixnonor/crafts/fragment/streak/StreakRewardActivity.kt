@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.reward.AppJsInterface
 import app.reward.RewardWebViewClient
-import id.AppConfig
+import config.AppConfig
 
 import couples.relationship.coach.advice.R
 

@@ -68,7 +68,7 @@ public class PackListActivity extends AppCompatActivity {
             if (pack.getImage() != null) {
                 Glide.with(this)
                         .load(pack.getImage())
-                        .i0(R.drawable.tile_default_diet)
+                        .placeholder(R.drawable.tile_default_diet)
                         .into(toolbarBackground);
             } else {
                 toolbarBackground.setImageResource(R.drawable.tile_default_diet);
