@@ -72,9 +72,9 @@ public final class StreakFragment extends Fragment {
             String iconPhotoPath = count + ".png"; // 1.png ... 15.png
 
             SharedPreferences preferences = this.prefs;
-            Log.d("VideoStreak", "VideoStreakCount: " + (preferences != null ? Integer.valueOf(preferences.getInt("HighestVideoStreakCount", 0)) : null) + ", number = " + numbers.get(i));
+            Log.d("VideoStreak", "VideoStreakCount: " + (preferences != null ? Integer.valueOf(preferences.getInt("VideoStreakCount", 0)) : null) + ", number = " + numbers.get(i));
             SharedPreferences preferences1 = this.prefs;
-            Integer highestStreakCount = preferences1 != null ? Integer.valueOf(preferences1.getInt("HighestVideoStreakCount", 0)) : null;
+            Integer highestStreakCount = preferences1 != null ? Integer.valueOf(preferences1.getInt("VideoStreakCount", 0)) : null;
 
             String icon_photo;
             boolean unlock;
@@ -109,7 +109,7 @@ public final class StreakFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Must be assigned before buildStreakItems runs, because that method reads
-        // HighestVideoStreakCount from it.
+        // VideoStreakCount from it.
         prefs = requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE);
         View findViewById = view.findViewById(R.id.rewardsRecyclerView);
         RecyclerView recyclerView = (RecyclerView) findViewById;

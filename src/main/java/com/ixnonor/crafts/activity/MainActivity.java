@@ -1236,7 +1236,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            String newlocale = androidx.preference.PreferenceManager.getDefaultSharedPreferences(newBase).getString("languageset", "en");
+            String newlocale = newBase.getSharedPreferences(newBase.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(newlocale);
             super.attachBaseContext(LocaleHelper.wrap(newBase, locale));
         } catch (Exception e) {

@@ -56,8 +56,8 @@ public class DietListFragment extends Fragment {
     RecyclerView recyclerView;
     ProgressBar progressBar;
     /**
-     * Nothing in this class clears dietItems, sectionTags or sectionPositions. Every build appends
-     * to them.
+     * dietItems, sectionTags and sectionPositions start afresh in every onViewCreated (and on a
+     * course change, in the adapter); each build appends to them.
      */
     ArrayList<DietItem> dietItems = new ArrayList<>();
     private  InterstitialAd interstitialAd;
@@ -266,6 +266,7 @@ public class DietListFragment extends Fragment {
 
         // The section lists start with one "coursesSelect" entry at position 0, and plan entries
         // are appended after it.
+        dietItems.clear();
         sectionTags = new ArrayList<>();
         sectionPositions = new ArrayList<>();
         sectionTags.add("coursesSelect");
@@ -360,8 +361,8 @@ public class DietListFragment extends Fragment {
                                                     if(plans.getJSONObject(i).has("description")){
                                                         desc = plans.getJSONObject(i).getString("description");
                                                     }
-                                                    if(plans.getJSONObject(i).has("description")){
-                                                        timeTaken = plans.getJSONObject(i).getString("description");
+                                                    if(plans.getJSONObject(i).has("timeTaken")){
+                                                        timeTaken = plans.getJSONObject(i).getString("timeTaken");
                                                     }
                                                     if(plans.getJSONObject(i).has("quote")){
                                                         quote = plans.getJSONObject(i).getString("quote");
@@ -491,8 +492,8 @@ public class DietListFragment extends Fragment {
                                             if(plans.getJSONObject(i).has("description")){
                                                 desc = plans.getJSONObject(i).getString("description");
                                             }
-                                            if(plans.getJSONObject(i).has("description")){
-                                                timeTaken = plans.getJSONObject(i).getString("description");
+                                            if(plans.getJSONObject(i).has("timeTaken")){
+                                                timeTaken = plans.getJSONObject(i).getString("timeTaken");
                                             }
                                             if(plans.getJSONObject(i).has("quote")){
                                                 quote = plans.getJSONObject(i).getString("quote");
@@ -693,10 +694,9 @@ public class DietListFragment extends Fragment {
     }
 
     public void loadCachedDietList(){
-        // Nothing is built unless the general key "dietListJson" holds data, even when a course id
-        // is selected and its own "dietListJson_<id>" key is filled. In that case only this log
-        // line runs.
-        if(prefs.getString("dietListJson", "").equals("")){
+        // Nothing is built unless the key read below holds data: "dietListJson_<id>" when a course
+        // id is selected, else "dietListJson".
+        if(prefs.getString(prefs.getString("currentCourseId", "").equals("") ? "dietListJson" : "dietListJson_" + prefs.getString("currentCourseId", ""), "").equals("")){
             Log.d("dietitem", " empty ");
         }
         else {
@@ -723,8 +723,8 @@ public class DietListFragment extends Fragment {
                         if(plans.getJSONObject(i).has("description")){
                             desc = plans.getJSONObject(i).getString("description");
                         }
-                        if(plans.getJSONObject(i).has("description")){
-                            timeTaken = plans.getJSONObject(i).getString("description");
+                        if(plans.getJSONObject(i).has("timeTaken")){
+                            timeTaken = plans.getJSONObject(i).getString("timeTaken");
                         }
                         if(plans.getJSONObject(i).has("quote")){
                             quote = plans.getJSONObject(i).getString("quote");
@@ -792,8 +792,8 @@ public class DietListFragment extends Fragment {
                     if(plans.getJSONObject(i).has("description")){
                         desc = plans.getJSONObject(i).getString("description");
                     }
-                    if(plans.getJSONObject(i).has("description")){
-                        timeTaken = plans.getJSONObject(i).getString("description");
+                    if(plans.getJSONObject(i).has("timeTaken")){
+                        timeTaken = plans.getJSONObject(i).getString("timeTaken");
                     }
                     if(plans.getJSONObject(i).has("quote")){
                         quote = plans.getJSONObject(i).getString("quote");

@@ -84,7 +84,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                 NavHostFragment   hostfrag= ((NavHostFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
                 try {
-                    ((SecondMainActivity) getActivity()).progressWheel.stop();
+                    ((SecondMainActivity) getActivity()).progressWheel.stopSpinning();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

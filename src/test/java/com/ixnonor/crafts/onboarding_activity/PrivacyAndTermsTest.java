@@ -26,7 +26,7 @@ public class PrivacyAndTermsTest {
     @Test
     public void privacyPageCarriesTheAppsQuery() {
         assertEquals("https://apps.example/wellness/privacy.php?package=couples.relationship.coach.advice"
-                + "&lang=en&version=1.0&country=&apptitle=Couples Coach", loadedUrl("privacy"));
+                + "&lang=en&version=1.0&country=" + config.AppConfig.countryCode + "&apptitle=Couples Coach", loadedUrl("privacy"));
     }
 
     @Test

@@ -83,8 +83,8 @@ public class GroupingFragment extends Fragment {
                             String groupName = jsonArrayGroups.getJSONObject(i).has("name") ? jsonArrayGroups.getJSONObject(i).getString("name") : "";
                             String groupDescription = jsonArrayGroups.getJSONObject(i).has("shortDescription") ? jsonArrayGroups.getJSONObject(i).getString("shortDescription") : "";
                             String groupImage = jsonArrayGroups.getJSONObject(i).has("imageUrl") ? jsonArrayGroups.getJSONObject(i).getString("imageUrl") : "";
+                            appItems = new ArrayList<>();
                             if (jsonArrayGroups.getJSONObject(i).has("apps")) {
-                                appItems = new ArrayList<>();
                                 JSONArray jsonArrayApps = jsonArrayGroups.getJSONObject(i).getJSONArray("apps");
                                 for (int j = 0; j < jsonArrayApps.length(); j++) {
                                     String appId = jsonArrayApps.getJSONObject(j).has("id") ? jsonArrayApps.getJSONObject(j).getString("id") : "";

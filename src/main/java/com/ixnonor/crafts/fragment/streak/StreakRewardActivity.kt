@@ -47,7 +47,7 @@ class StreakRewardActivity : AppCompatActivity() {
         webView.addJavascriptInterface( AppJsInterface(this), "appInterface")
         val params = config.buildParams(this)
 
-        val url = "file:///android_asset/shareCard/shareCard.html?$params"
+        val url = "file:///android_asset/shareCard/shareCard.html$params"
         loadShareCard(webView, url, this)
         webView!!.setWebViewClient(RewardWebViewClient(this,this,prefs,itemIndex))
     }
