@@ -5,7 +5,6 @@
 set -e
 cd "$(dirname "$0")"
 T=target
-rm -rf $T/src-main  # copied afresh by copy-sources, so a file put on its list is not compiled
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 RES= PKGS=
 for a in $T/aar/compile/*.aar $T/aar/runtime/*.aar; do

@@ -39,8 +39,6 @@ import couples.relationship.coach.advice.R;
  * needs nothing from it.
  */
 public class CookbookWebClient extends WebViewClient {
-    /** The app shell that routes deep links (started by name: it is compiled apart from this class). */
-    static final String MAIN_ACTIVITY = "com.ixnonor.crafts.activity.MainActivity";
     static final String APP_HOST = "deeplinks.example";
 
     private final Activity activity;
@@ -219,7 +217,7 @@ public class CookbookWebClient extends WebViewClient {
             // SecondMainActivity puts its feedback page in for the empty url
             openWebViewActivity(args);
         } else {
-            Intent intent = new Intent().setClassName(activity, MAIN_ACTIVITY);
+            Intent intent = new Intent(activity, com.ixnonor.crafts.activity.MainActivity.class);
             intent.putExtra("link", link);
             startSafely(intent);
         }

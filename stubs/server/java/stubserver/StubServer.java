@@ -81,7 +81,7 @@ public final class StubServer {
         tls.init(kmf.getKeyManagers(), null, null);
 
         Map<String, Route> routes = routes();
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        InetAddress lo = InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1"));
         HttpServer http = bind(() -> HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.httpPort", 80)), 0));
         HttpsServer https = (HttpsServer) bind(() -> HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.httpsPort", 443)), 0));
         https.setHttpsConfigurator(new HttpsConfigurator(tls));

@@ -423,10 +423,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if (purchase.getPurchaseState() == 1 && pID != null && !pID.isEmpty() && pID.contains("premium")) {
                             try {
                                 isPremiumBought[0] = true;
-                                preferences.edit().putBoolean("premiumapp", true).apply();
+                                preferences.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
                                 if (!AppConfig.isPremium) {
                                     AppConfig.isPremium = true;
-                                    if (preferences.getBoolean("premiumrestart", false)) {
+                                    if (!preferences.getBoolean("premiumrestart", false)) {
                                         try {
                                             preferences.edit().putBoolean("premiumrestart", true).apply();
                                         } catch (Exception e) {
@@ -655,7 +655,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             String tag = "shareitems";
             Log.d(tag, link + " -url " + mTopicTitle);
             if (link.contains("http://recipes.example/")) {
-                link = link.replace("http://recipes.example/", "deeplinks.example");
+                link = link.replace("http://recipes.example/", "deeplinks.example/");
             }
             if (link.contains("exampleapp://app")) {
                 link = link.replace("exampleapp://app", "deeplinks.example");
@@ -681,7 +681,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     mSplitArray = DeepLinkPatterns.REFERRAL_URL.split(mDeeplinkString);
                     if (mSplitArray != null && mSplitArray.length > 1) {
                         mSplitString = mSplitArray[1];
-                        Intent intent = new Intent(activity, MainActivity.class);
+                        Intent intent = new Intent(activity, SecondMainActivity.class);
                         intent.putExtra("fragment", "webview");
                         Bundle args = new Bundle();
 
@@ -781,7 +781,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     mDeeplinkString = link;
                     mSplitArray = DeepLinkPatterns.OPEN_URL.split(mDeeplinkString);
                     if (mSplitArray != null && mSplitArray.length > 1) {
-                        Intent intent = new Intent(activity, MainActivity.class);
+                        Intent intent = new Intent(activity, SecondMainActivity.class);
                         intent.putExtra("fragment", "webview");
                         Bundle args = new Bundle();
                         args.putString("url", mSplitArray[1]);
@@ -801,7 +801,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     mSplitArray = DeepLinkPatterns.OPEN_URL_2.split(mDeeplinkString);
                     if (mSplitArray != null && mSplitArray.length > 1) {
                         Log.d(tag, " mSplitString: " + mSplitArray[1]);
-                        Intent intent = new Intent(activity, MainActivity.class);
+                        Intent intent = new Intent(activity, SecondMainActivity.class);
                         intent.putExtra("fragment", "webview");
                         Bundle args = new Bundle();
                         args.putString("url", mSplitArray[1]);
@@ -839,7 +839,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     } catch (Exception ignored) {
                     }
                 } else if (link.contains("deeplinks.example/feedback")) {
-                    Intent intent = new Intent(activity, MainActivity.class);
+                    Intent intent = new Intent(activity, SecondMainActivity.class);
                     intent.putExtra("fragment", "webview");
                     Bundle args = new Bundle();
                     args.putBoolean("feedback", true);
@@ -2022,8 +2022,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void onOpenHome(Context context) {
                         try {
                             Intent i = new Intent(context, MainActivity.class);
-                            startActivity(i);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2427,7 +2427,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                 } else {
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", MainActivity.this);
 
                     try {
                         Bundle params = new Bundle();
@@ -2441,7 +2441,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
 
             else if (deepLink != null && deepLink.contains("http://recipes.example/openurl2/")) {
-                handleDeepLink(deepLink,"",getApplicationContext());
+                handleDeepLink(deepLink,"",MainActivity.this);
 
                 try {
 
@@ -2463,7 +2463,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("purchased", false) && !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("monthlySubscribed", false)
                     && !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("sixMonthSubscribed", false)
-                    && !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false) && (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("total_appload", 1) % 3 == 0) && getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("showSevenDayFullAppConsumable", true)) {
+                    && !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false) && (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 1) % 3 == 0) && getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("showSevenDayFullAppConsumable", true)) {
                 try {
 
                     Bundle params = new Bundle();
@@ -2922,7 +2922,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                     }
                                                 } else if (mType.toLowerCase().equals("url")) {
                                                     if (mUrl != null && mUrl.contains("deeplinks.example")) {
-                                                        handleDeepLink(mUrl, "", getApplicationContext());
+                                                        handleDeepLink(mUrl, "", MainActivity.this);
                                                     }
                                                     if (mUrl != null && !mUrl.isEmpty()) {
                                                         try {
@@ -3170,7 +3170,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 AppConfig.isPremium = true;
-                                                preferences.edit().putBoolean("premiumapp", true).apply();
+                                                preferences.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
                                                 Intent intent = new Intent(MainActivity.this, MainActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.putExtra("target", "none");
@@ -3185,7 +3185,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             dialog.show();
                         }
                         AppConfig.isPremium = true;
-                        preferences.edit().putBoolean("premiumapp", true).apply();
+                        preferences.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

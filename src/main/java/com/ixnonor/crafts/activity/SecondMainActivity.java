@@ -42,8 +42,6 @@ public class SecondMainActivity extends AppCompatActivity {
     static final String PLAYER_PAGES = "file:///android_asset/player/";
     /** The page shown for a feedback link that names no page. */
     static final String FEEDBACK_PAGE = "file:///android_asset/feedback/feedback.html";
-    /** The favourites screen (started by name: it is compiled apart from this class). */
-    static final String FAVOURITES_ACTIVITY = "com.ixnonor.crafts.fragment.favorite.FavoriteActivity";
 
     /** Pauses every audio and video element of a page. */
     private static final String PAUSE_MEDIA_JS =
@@ -236,7 +234,7 @@ public class SecondMainActivity extends AppCompatActivity {
         }
         if (id == R.id.favs) {
             try {
-                startActivity(new Intent().setClassName(this, FAVOURITES_ACTIVITY));
+                startActivity(new Intent(this, com.ixnonor.crafts.fragment.favorite.FavoriteActivity.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }
