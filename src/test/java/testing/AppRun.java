@@ -1,0 +1,54 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** What Android does around a screen under test: the content server up, the start-up provider made, time passing. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager). */
+    public static void prepare() throws Exception {
+        StubServer.start();
+        try {
+            Robolectric.setupContentProvider(InitializationProvider.class,
+                    RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        } catch (IllegalStateException alreadyStarted) {
+            // WorkManager keeps one instance per process
+        }
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    public static Intent intent(Class<? extends Activity> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** Lets the main looper and the network threads run until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
