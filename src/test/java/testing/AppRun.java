@@ -28,7 +28,7 @@ public final class AppRun {
         try {
             Robolectric.setupContentProvider(InitializationProvider.class,
                     RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
-        } catch (IllegalStateException alreadyStarted) {
+        } catch (RuntimeException alreadyStarted) {
             // WorkManager keeps one instance per process
         }
     }
