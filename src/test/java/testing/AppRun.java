@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
@@ -22,9 +23,15 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager). */
+    /**
+     * Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager),
+     * and forgets the screens earlier tests left open: a day/night change would recreate them all.
+     */
     public static void prepare() throws Exception {
         StubServer.start();
+        java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((java.util.Collection<?>) open.get(null)).clear();
         try {
             Robolectric.setupContentProvider(InitializationProvider.class,
                     RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");

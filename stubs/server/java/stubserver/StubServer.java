@@ -63,8 +63,12 @@ public final class StubServer {
         return r;
     }
 
-    public static synchronized void start() throws Exception {
-        if (System.getProperty("stub.server.started") != null) return;
+    /** Run by the build before the tests (exec in process-test-classes): a JVM reads its trust store only once. */
+    public static void main(String[] args) throws Exception {
+        ensureKeyStore();
+    }
+
+    private static Path ensureKeyStore() throws Exception {
         Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
         Path store = Paths.get(System.getProperty("stub.keyStore",
             System.getProperty("javax.net.ssl.trustStore", "target/stub-tls.p12")));
@@ -72,6 +76,13 @@ public final class StubServer {
         if (!Files.exists(store) || Files.getLastModifiedTime(store).compareTo(Files.getLastModifiedTime(hosts)) < 0) {
             makeKeyStore(store, pass, hosts);
         }
+        return store;
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("stub.server.started") != null) return;
+        Path store = ensureKeyStore();
+        String pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(store)) { ks.load(in, pass.toCharArray()); }
         Provider p = conscrypt();

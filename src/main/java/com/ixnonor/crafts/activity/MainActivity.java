@@ -1508,6 +1508,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } catch (Exception e) {
             e.printStackTrace();
         }
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("themeOfApp", -1));
         super.onCreate(savedInstanceState);
         setContentView(couples.relationship.coach.advice.R.layout.activity_main_fragmented);
 
@@ -1991,6 +1992,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
 
+        appgroups.GroupsCache.refresh(this);
         if (getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNav.setSelectedItemId(couples.relationship.coach.advice.R.id.dietListFragment);
             navController.navigate(couples.relationship.coach.advice.R.id.dietListFragment, null);

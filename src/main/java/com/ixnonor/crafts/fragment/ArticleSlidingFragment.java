@@ -555,6 +555,7 @@ public class ArticleSlidingFragment extends Fragment {
                         // Pages appear in reverse of the server order: the last entry in the array
                         // becomes page 0.
                         Collections.reverse(articleList);
+                        pagerAdapter.notifyDataSetChanged(); // the pager must learn of the new pages before its next layout
                         new LoadFinishTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     } catch (Exception e) {
@@ -747,6 +748,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         // until the index passes the last sentence.
                                         if (ttsSentenceIndex < articleList.get(currentArticleIndex).getDescription().size()) {
                                             speak(articleList.get(currentArticleIndex).getDescription().get(ttsSentenceIndex++));
+                                        } else if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) { new Handler(android.os.Looper.getMainLooper()).post(() -> onDone(s)); // the views are reset on the UI thread
                                         } else {
                                             try
                                             {

@@ -229,8 +229,7 @@ public class VideoSlidingFragment extends Fragment {
                 if(category.equals("favourites"))
                     loadFavourites();
                 else
-                    fetchVideos(getActivity(), home
-                            +  URLEncoder.encode(category, "UTF-8") + "&versionCode=" + AppConfig.versionCode);
+                    fetchVideos(getActivity(), home); // fetchVideos adds the category and versionCode
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -222,9 +222,9 @@ public class SettingsFragment extends Fragment {
                         Intent data = result.getData();
                         String status = null;
                         if (data != null) {
-                            status = data.getExtras().getString("status");
+                            status = data.getStringExtra("status");
                         }
-                        Log.e("sajfkhldf", status);
+                        Log.e("sajfkhldf", "" + status);
                         if ("signInSuccess".equals(status)) {
                             cardLoginText.setText(couples.relationship.coach.advice.R.string.log_out);
                         } else if ("signOutSuccess".equals(status)) {

@@ -78,7 +78,7 @@ public class PackListActivity extends AppCompatActivity {
         }
 
         // The button starts hidden, so its listener only matters once the button is made visible.
-        startButton.setVisibility(View.GONE);
+        startButton.setVisibility("true".equals(premium) ? View.VISIBLE : View.GONE);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
