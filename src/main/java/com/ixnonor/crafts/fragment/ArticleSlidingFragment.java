@@ -748,7 +748,9 @@ public class ArticleSlidingFragment extends Fragment {
                                         // until the index passes the last sentence.
                                         if (ttsSentenceIndex < articleList.get(currentArticleIndex).getDescription().size()) {
                                             speak(articleList.get(currentArticleIndex).getDescription().get(ttsSentenceIndex++));
-                                        } else if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) { new Handler(android.os.Looper.getMainLooper()).post(() -> onDone(s)); // the views are reset on the UI thread
+                                        } else if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                                            // the views are reset on the UI thread
+                                            new Handler(android.os.Looper.getMainLooper()).post(() -> onDone(s));
                                         } else {
                                             try
                                             {
