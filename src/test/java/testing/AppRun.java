@@ -3,11 +3,15 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.InitializationProvider;
+
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,19 +29,26 @@ public final class AppRun {
 
     /**
      * Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager),
-     * and forgets the screens earlier tests left open: a day/night change would recreate them all.
+     * and forgets what earlier tests left: open screens (a day/night change would recreate them all) and the image loader.
      */
     public static void prepare() throws Exception {
         StubServer.start();
         java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         open.setAccessible(true);
         ((java.util.Collection<?>) open.get(null)).clear();
+        Glide.tearDown();  // a fresh image loader for this test's application
         try {
             Robolectric.setupContentProvider(InitializationProvider.class,
                     RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
         } catch (RuntimeException alreadyStarted) {
             // WorkManager keeps one instance per process
         }
+    }
+
+    /** The app's own prefs file, named after the package. */
+    public static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {

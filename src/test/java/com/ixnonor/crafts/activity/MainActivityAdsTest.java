@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import config.AppConfig;
 import testing.AppRun;
@@ -66,12 +63,7 @@ public class MainActivityAdsTest {
         MainActivity.splashShown = true;
         MainActivity.setFirstTimeAdsShown(false);
         MainActivity.setInterstitialLoaded(false);
-        prefs().edit().putBoolean("showAds", true).apply(); // ads switched on (server flag)
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        AppRun.prefs().edit().putBoolean("showAds", true).apply(); // ads switched on (server flag)
     }
 
     private static MainActivity launch() throws InterruptedException {
@@ -130,7 +122,7 @@ public class MainActivityAdsTest {
     public void payingUsersSeeNoAd() throws Exception {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         MainActivity activity = launch();
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("purchased", false), 3000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("purchased", false), 3000));
         FilledAd ad = new FilledAd(true);
         MainActivity.setInterstitialAd(activity, ad);
 

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -41,11 +39,6 @@ public class MainActivityBillingTest {
         MainActivity.splashShown = true; // keep the server's promo popup out of these dialogs
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static MainActivity launch() {
         return AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
     }
@@ -62,7 +55,7 @@ public class MainActivityBillingTest {
 
     /** Buys productId through the app's full-app link (handleDeepLink → InAppPurchaser → onPurchasesUpdated). */
     private static Purchase buy(MainActivity activity, String productId, int state) throws InterruptedException {
-        prefs().edit().putString("fullAppConsumable_premiumId", productId).apply();
+        AppRun.prefs().edit().putString("fullAppConsumable_premiumId", productId).apply();
         BillingClient.addProductForTest(productId, BillingClient.ProductType.INAPP, "$1.99", 1_990_000L);
         BillingClient.completeNextFlowForTest(state);
         activity.handleDeepLink("deeplinks.example/fullAppConsumable", "", activity);
@@ -98,8 +91,8 @@ public class MainActivityBillingTest {
         assertTrue(AppRun.waitFor(() -> "$9.99".equals(AppConfig.premiumPrice), 5000));
         assertEquals("9990000", AppConfig.premiumPriceMicros);
         assertTrue(AppConfig.isPremium);
-        assertTrue(prefs().getBoolean("premiumapp", false));
-        assertTrue("the ads/offer checks read 'purchased'", prefs().getBoolean("purchased", false));
+        assertTrue(AppRun.prefs().getBoolean("premiumapp", false));
+        assertTrue("the ads/offer checks read 'purchased'", AppRun.prefs().getBoolean("purchased", false));
         Intent restart = clickOkAndNextActivity(activity, dialogTitled(R.string.welcome_premium_back));
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
     }
@@ -114,8 +107,8 @@ public class MainActivityBillingTest {
         assertTrue(AppRun.waitFor(() -> "$9.99".equals(AppConfig.premiumPrice), 5000));
         AppRun.waitFor(() -> false, 300);
         assertFalse(AppConfig.isPremium);
-        assertFalse(prefs().getBoolean("premiumapp", false));
-        assertFalse(prefs().getBoolean("purchased", false));
+        assertFalse(AppRun.prefs().getBoolean("premiumapp", false));
+        assertFalse(AppRun.prefs().getBoolean("purchased", false));
     }
 
     @Test
@@ -125,8 +118,8 @@ public class MainActivityBillingTest {
 
         assertTrue(purchase.isAcknowledged());
         assertTrue(AppConfig.isPremium);
-        assertTrue(prefs().getBoolean("premiumapp", false));
-        assertTrue(prefs().getBoolean("purchased", false));
+        assertTrue(AppRun.prefs().getBoolean("premiumapp", false));
+        assertTrue(AppRun.prefs().getBoolean("purchased", false));
         Intent restart = clickOkAndNextActivity(activity, dialogTitled(R.string.welcome_premium));
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -137,7 +130,7 @@ public class MainActivityBillingTest {
         MainActivity activity = launch();
         buy(activity, "premium_article_unlock", Purchase.PurchaseState.PURCHASED);
 
-        assertFalse("articles are not premium", prefs().getBoolean("premiumapp", false));
+        assertFalse("articles are not premium", AppRun.prefs().getBoolean("premiumapp", false));
         assertFalse(AppConfig.isPremium);
         Intent restart = clickOkAndNextActivity(activity, dialogTitled(R.string.congrats));
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -80,10 +79,6 @@ public class MainActivityDeepLinkTest {
         System.setProperty("stub.data", dir.toString());
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0);
-    }
-
     private static MainActivity start(Intent intent) throws Exception {
         MainActivity activity = AppRun.start(MainActivity.class, intent).get();
         AppRun.waitFor(() -> false, 200);
@@ -92,7 +87,7 @@ public class MainActivityDeepLinkTest {
 
     /** MainActivity as SplashScreen starts it for a push link (a first launch: no paywall on top). */
     private static MainActivity startWithLink(String link) throws Exception {
-        prefs().edit().putInt("appOpenedtime", 0).apply();
+        AppRun.prefs().edit().putInt("appOpenedtime", 0).apply();
         return start(AppRun.intent(MainActivity.class).putExtra("link", link));
     }
 
@@ -104,7 +99,7 @@ public class MainActivityDeepLinkTest {
 
     /** The app's deep-link handler on a running MainActivity, as the promo dialog and the push routing call it. */
     private static Intent route(String link) throws Exception {
-        prefs().edit().putInt("appOpenedtime", 0).apply();
+        AppRun.prefs().edit().putInt("appOpenedtime", 0).apply();
         MainActivity activity = start(AppRun.intent(MainActivity.class));
         shadowOf(activity).clearNextStartedActivities();
         activity.handleDeepLink(link, "", activity);
@@ -175,8 +170,8 @@ public class MainActivityDeepLinkTest {
         BillingClient.addProductForTest("unlockappfull_7_iap_ios4", BillingClient.ProductType.INAPP, "$1.99", 1990000L);
         BillingClient.completeNextFlowForTest(Purchase.PurchaseState.PURCHASED);
         route("deeplinks.example/fullAppConsumable");
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("ConsumablePremiumFullApp", false), 5000));
-        assertFalse(prefs().getString("fullAppConsumablePurchaseDate", "").isEmpty());
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("ConsumablePremiumFullApp", false), 5000));
+        assertFalse(AppRun.prefs().getString("fullAppConsumablePurchaseDate", "").isEmpty());
     }
 
     @Test
@@ -213,7 +208,7 @@ public class MainActivityDeepLinkTest {
 
     @Test
     public void promoOneTimePathRelaunchesForTheOneTimeOffer() throws Exception {
-        prefs().edit().putInt("appOpenedtime", 7).putBoolean("introductoryshow", true).apply();
+        AppRun.prefs().edit().putInt("appOpenedtime", 7).putBoolean("introductoryshow", true).apply();
         MainActivity first = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks.example/promoOneTime"))
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(first.isFinishing());
@@ -222,11 +217,11 @@ public class MainActivityDeepLinkTest {
         assertScreen(PremiumOneTime.class, offer);
         assertScreen(MainActivity.class, relaunch);
         assertTrue(relaunch.getBooleanExtra("fromPromoOneTime", false));
-        assertEquals(7, prefs().getInt("TempAppOpenedtime", 0));
+        assertEquals(7, AppRun.prefs().getInt("TempAppOpenedtime", 0));
 
         start(relaunch);
-        assertEquals(8, prefs().getInt("appOpenedtime", 0));
-        assertEquals(0, prefs().getInt("TempAppOpenedtime", -1));
+        assertEquals(8, AppRun.prefs().getInt("appOpenedtime", 0));
+        assertEquals(0, AppRun.prefs().getInt("TempAppOpenedtime", -1));
     }
 
     @Test
@@ -267,7 +262,7 @@ public class MainActivityDeepLinkTest {
     @Test
     public void pushLinksSwitchTabs() throws Exception {
         assertEquals(R.id.newTrackHomeFragment, startWithLink("deeplinks.example/courses/x").bottomNav.getSelectedItemId());
-        prefs().edit().putString("courseLangs", "en,es").apply();
+        AppRun.prefs().edit().putString("courseLangs", "en,es").apply();
         assertEquals(R.id.dietListFragment, startWithLink("deeplinks.example/courses/x").bottomNav.getSelectedItemId());
         MainActivity home = startWithLink("deeplinks.example/homePage");
         assertEquals(R.id.newTrackHomeFragment, home.bottomNav.getSelectedItemId());
@@ -278,7 +273,7 @@ public class MainActivityDeepLinkTest {
     public void pageArticleLinkOpensTheArticlesTabForAPremiumUser() throws Exception {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         start(AppRun.intent(MainActivity.class));
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("purchased", false), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("purchased", false), 5000));
         MainActivity activity = startWithLink("deeplinks.example/PageArticle");
         assertEquals(R.id.articleRead, activity.bottomNav.getSelectedItemId());
         assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());

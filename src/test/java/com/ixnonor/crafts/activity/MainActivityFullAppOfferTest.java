@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -51,11 +49,6 @@ public class MainActivityFullAppOfferTest {
         BillingClient.addProductForTest("rstream_premium__iap_ios3", BillingClient.ProductType.INAPP, "$9.99", 9_990_000L);
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static MainActivity launch() throws InterruptedException {
         MainActivity activity = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
         AppRun.waitFor(() -> !AppConfig.premiumPrice.isEmpty(), 5000);
@@ -82,7 +75,7 @@ public class MainActivityFullAppOfferTest {
 
     private static void purchasedDaysAgo(long days, long extraMinutes) {
         long when = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days) - TimeUnit.MINUTES.toMillis(extraMinutes);
-        prefs().edit().putString("fullAppConsumablePurchaseDate",
+        AppRun.prefs().edit().putString("fullAppConsumablePurchaseDate",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(when))).apply();
     }
 
@@ -97,9 +90,9 @@ public class MainActivityFullAppOfferTest {
         tap(offer, R.id.premiumcardview);
 
         assertFalse(offer.isShowing());
-        assertFalse(prefs().getString("fullAppConsumablePurchaseDate", "").isEmpty());
-        assertTrue(prefs().getBoolean("ConsumablePremiumFullApp", false));
-        assertTrue(prefs().getBoolean("premiumapp", false));
+        assertFalse(AppRun.prefs().getString("fullAppConsumablePurchaseDate", "").isEmpty());
+        assertTrue(AppRun.prefs().getBoolean("ConsumablePremiumFullApp", false));
+        assertTrue(AppRun.prefs().getBoolean("premiumapp", false));
         assertTrue(AppConfig.isPremium);
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.welcome_premium), String.valueOf(shadowOf(welcome).getTitle()));
@@ -115,17 +108,17 @@ public class MainActivityFullAppOfferTest {
         BillingClient.addProductForTest(FULL_APP, BillingClient.ProductType.INAPP, "$1.99", 1_990_000L);
         BillingClient.completeNextFlowForTest(Purchase.PurchaseState.PURCHASED);
         activity.handleDeepLink("deeplinks.example/fullAppConsumable", "", activity);
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("ConsumablePremiumFullApp", false), 3000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("ConsumablePremiumFullApp", false), 3000));
 
         purchasedDaysAgo(6, 23 * 60);
         launch();
-        assertTrue("6 days 23 h after the purchase", prefs().getBoolean("premiumapp", false));
-        assertTrue(prefs().getBoolean("ConsumablePremiumFullApp", false));
+        assertTrue("6 days 23 h after the purchase", AppRun.prefs().getBoolean("premiumapp", false));
+        assertTrue(AppRun.prefs().getBoolean("ConsumablePremiumFullApp", false));
 
         purchasedDaysAgo(7, 1);
         launch();
-        assertFalse("7 days after the purchase", prefs().getBoolean("premiumapp", false));
-        assertFalse(prefs().getBoolean("ConsumablePremiumFullApp", false));
+        assertFalse("7 days after the purchase", AppRun.prefs().getBoolean("premiumapp", false));
+        assertFalse(AppRun.prefs().getBoolean("ConsumablePremiumFullApp", false));
     }
 
     @Test
@@ -138,8 +131,8 @@ public class MainActivityFullAppOfferTest {
         AlertDialog pending = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(pending);
         assertEquals("Sorry, Your purchase is still pending", String.valueOf(shadowOf(pending).getTitle()));
-        assertEquals("", prefs().getString("fullAppConsumablePurchaseDate", ""));
-        assertFalse(prefs().getBoolean("premiumapp", false));
+        assertEquals("", AppRun.prefs().getString("fullAppConsumablePurchaseDate", ""));
+        assertFalse(AppRun.prefs().getBoolean("premiumapp", false));
         assertFalse(AppConfig.isPremium);
     }
 
@@ -150,8 +143,8 @@ public class MainActivityFullAppOfferTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.purchase_not_available), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(prefs().getBoolean("premiumapp", false));
-        assertEquals("", prefs().getString("fullAppConsumablePurchaseDate", ""));
+        assertFalse(AppRun.prefs().getBoolean("premiumapp", false));
+        assertEquals("", AppRun.prefs().getString("fullAppConsumablePurchaseDate", ""));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -44,12 +43,7 @@ public class MainActivityOneTimeOfferTest {
         BillingClient.resetForTest();
         AppConfig.isPremium = false;
         MainActivity.splashShown = true;
-        prefs().edit().putBoolean("introductoryshow", true).apply(); // the offer is switched on (remote flag)
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        AppRun.prefs().edit().putBoolean("introductoryshow", true).apply(); // the offer is switched on (remote flag)
     }
 
     /** A launch in a new process (showIntroFlow starts true); returns the offer screen's intent, or null. */
@@ -81,7 +75,7 @@ public class MainActivityOneTimeOfferTest {
     public void payingUsersGetNoOffer() throws Exception {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         launchAndOffer(AppRun.intent(MainActivity.class)); // restores premium
-        AppRun.waitFor(() -> prefs().getBoolean("premiumapp", false), 3000);
+        AppRun.waitFor(() -> AppRun.prefs().getBoolean("premiumapp", false), 3000);
         assertNull(launchAndOffer(AppRun.intent(MainActivity.class)));
     }
 

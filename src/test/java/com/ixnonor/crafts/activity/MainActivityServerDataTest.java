@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,10 +73,6 @@ public class MainActivityServerDataTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0);
-    }
-
     /** Points the stand-in at a copy of the shipped data with this one file replaced. */
     private void serve(String file, String json) throws Exception {
         Path dir = Files.createTempDirectory("links-data");
@@ -101,7 +96,7 @@ public class MainActivityServerDataTest {
 
     /** The user picks the Explore tab and the screen is re-created (a rotation): the only way onCreate sees it selected. */
     private static MainActivity exploreTabAfterRecreate() throws Exception {
-        prefs().edit().putInt("appOpenedtime", 3).apply();
+        AppRun.prefs().edit().putInt("appOpenedtime", 3).apply();
         ActivityController<MainActivity> c = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
         BottomNavigationView nav = c.get().bottomNav;
         nav.findViewById(R.id.newHome).performClick();
@@ -120,9 +115,9 @@ public class MainActivityServerDataTest {
     @Test
     public void languageListIsStoredAndOffersTheSettingsLanguageCard() throws Exception {
         MainActivity activity = start();
-        assertTrue(AppRun.waitFor(() -> prefs().contains("appLanguages"), 20000));
-        assertTrue(prefs().getString("appLanguages", "").contains("\"es\""));
-        assertTrue(prefs().getBoolean("multiplelanguages", false));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().contains("appLanguages"), 20000));
+        assertTrue(AppRun.prefs().getString("appLanguages", "").contains("\"es\""));
+        assertTrue(AppRun.prefs().getBoolean("multiplelanguages", false));
 
         activity.bottomNav.setSelectedItemId(R.id.settingsFragment2);
         AppRun.waitFor(() -> activity.findViewById(R.id.changelanguage) != null, 5000);
@@ -133,25 +128,25 @@ public class MainActivityServerDataTest {
     public void oneLanguageIsStoredButOffersNoChoice() throws Exception {
         serve("languages.json", "{\"languages\":[{\"code\":\"en\",\"name\":\"English\",\"nativeName\":\"English\"}]}");
         start();
-        assertTrue(AppRun.waitFor(() -> prefs().contains("appLanguages"), 20000));
-        assertFalse(prefs().getBoolean("multiplelanguages", false));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().contains("appLanguages"), 20000));
+        assertFalse(AppRun.prefs().getBoolean("multiplelanguages", false));
     }
 
     @Test
     public void courseListIsFetchedAtMostOnceADay() throws Exception {
         String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
-        prefs().edit().putString("courseVisibility", "old").putString("CourseVisibleSeed", today).apply();
+        AppRun.prefs().edit().putString("courseVisibility", "old").putString("CourseVisibleSeed", today).apply();
         start();
-        assertTrue(AppRun.waitFor(() -> prefs().contains("appLanguages"), 20000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().contains("appLanguages"), 20000));
         AppRun.waitFor(() -> false, 1500);
-        assertEquals("old", prefs().getString("courseVisibility", ""));
+        assertEquals("old", AppRun.prefs().getString("courseVisibility", ""));
 
-        prefs().edit().putString("CourseVisibleSeed", "01-Jan-2000").apply();
+        AppRun.prefs().edit().putString("CourseVisibleSeed", "01-Jan-2000").apply();
         start();
-        assertTrue(AppRun.waitFor(() -> !prefs().getString("courseVisibility", "old").equals("old"), 20000));
-        assertTrue(prefs().getString("courseVisibility", "").contains("Rebuilding Trust"));
-        assertFalse(prefs().getString("courseVisibility", "").contains("Comunicaci"));
-        assertEquals(today, prefs().getString("CourseVisibleSeed", ""));
+        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getString("courseVisibility", "old").equals("old"), 20000));
+        assertTrue(AppRun.prefs().getString("courseVisibility", "").contains("Rebuilding Trust"));
+        assertFalse(AppRun.prefs().getString("courseVisibility", "").contains("Comunicaci"));
+        assertEquals(today, AppRun.prefs().getString("CourseVisibleSeed", ""));
     }
 
     @Test
@@ -160,9 +155,9 @@ public class MainActivityServerDataTest {
         MainActivity activity = exploreTabAfterRecreate();
         Dialog dialog = waitForPromo();
         assertEquals("Ten habits", ((TextView) dialog.findViewById(R.id.textFlash)).getText().toString());
-        assertTrue(prefs().getBoolean("showAds", false));
-        assertTrue(prefs().getBoolean("showAssistant", false));
-        assertFalse(prefs().getBoolean("showNewAndHot", true));
+        assertTrue(AppRun.prefs().getBoolean("showAds", false));
+        assertTrue(AppRun.prefs().getBoolean("showAssistant", false));
+        assertFalse(AppRun.prefs().getBoolean("showNewAndHot", true));
 
         shadowOf(activity).clearNextStartedActivities();
         dialog.findViewById(R.id.flashButton).performClick();
@@ -171,12 +166,12 @@ public class MainActivityServerDataTest {
         assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("articlefragment", false));
         assertFalse(dialog.isShowing());
-        assertTrue(prefs().getString("messageSplash", "").contains("Ten habits"));
+        assertTrue(AppRun.prefs().getString("messageSplash", "").contains("Ten habits"));
     }
 
     @Test
     public void promoCloseForgetsAndSeenMessagesAreSkippedUnlessUnlimited() throws Exception {
-        prefs().edit().putString("messageSplash", "empty | Seen before | Seen unlimited").apply();
+        AppRun.prefs().edit().putString("messageSplash", "empty | Seen before | Seen unlimited").apply();
         serve("splash.json", String.format(SPLASH, splash("Seen before", "display", "") + ","
                 + splash("Seen unlimited", "display", ",\"unlimited\":\"true\"") + "," + splash("Never shown", "display", "")));
         exploreTabAfterRecreate();
@@ -184,7 +179,7 @@ public class MainActivityServerDataTest {
         assertEquals("Seen unlimited", ((TextView) dialog.findViewById(R.id.textFlash)).getText().toString());
         dialog.findViewById(R.id.flashClose).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("empty | Seen before | Seen unlimited", prefs().getString("messageSplash", ""));
+        assertEquals("empty | Seen before | Seen unlimited", AppRun.prefs().getString("messageSplash", ""));
     }
 
     @Test
@@ -202,11 +197,11 @@ public class MainActivityServerDataTest {
 
     @Test
     public void noPromoOnTheHomeTabAtStart() throws Exception {
-        prefs().edit().putInt("appOpenedtime", 3).apply();
+        AppRun.prefs().edit().putInt("appOpenedtime", 3).apply();
         start();
-        AppRun.waitFor(() -> prefs().contains("appLanguages"), 20000);
+        AppRun.waitFor(() -> AppRun.prefs().contains("appLanguages"), 20000);
         AppRun.waitFor(() -> false, 1500);
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(prefs().contains("showAds"));
+        assertFalse(AppRun.prefs().contains("showAds"));
     }
 }

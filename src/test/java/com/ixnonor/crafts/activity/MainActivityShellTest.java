@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,11 +50,6 @@ public class MainActivityShellTest {
         BillingClient.resetForTest();
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static MainActivity launch(Intent intent) {
         return AppRun.start(MainActivity.class, intent).get();
     }
@@ -69,7 +62,7 @@ public class MainActivityShellTest {
     private static void premiumUser() throws InterruptedException {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         launch();
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("purchased", false), 10_000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("purchased", false), 10_000));
     }
 
     /** The one bottom bar shown (keto or premium); every other bar is gone. */
@@ -129,7 +122,7 @@ public class MainActivityShellTest {
 
     @Test
     public void anotherLanguageDropsArticlesAndKeepsCoursesItHas() throws Exception {
-        prefs().edit().putString("languageset", "fr").putString("courseLangs", "[\"es\",\"fr\"]").apply();
+        AppRun.prefs().edit().putString("languageset", "fr").putString("courseLangs", "[\"es\",\"fr\"]").apply();
         premiumUser();
         MainActivity activity = launch();
         assertEquals(Arrays.asList("newTrackHomeFragment", "newHome", "dietListFragment", "settingsFragment2"),
@@ -142,7 +135,7 @@ public class MainActivityShellTest {
         assertEquals("newTrackHomeFragment", selectedTab(home));
         assertEquals("newTrackHomeFragment", destination(home));
 
-        prefs().edit().putString("courseLangs", "[\"en\"]").apply();
+        AppRun.prefs().edit().putString("courseLangs", "[\"en\"]").apply();
         MainActivity courses = launch(AppRun.intent(MainActivity.class).putExtra("fromCourseSelect", true));
         assertEquals("dietListFragment", selectedTab(courses));
         assertEquals("dietListFragment", destination(courses));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.TypedValue;
 
 import com.android.billingclient.api.BillingClient;
@@ -54,11 +52,6 @@ public class MainActivityStartupTest {
         BillingClient.resetForTest();
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static ActivityController<MainActivity> start() {
         return AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
     }
@@ -78,7 +71,7 @@ public class MainActivityStartupTest {
 
     @Test
     public void theSavedLanguageWrapsTheScreensContext() {
-        prefs().edit().putString("languageset", "fr").apply();
+        AppRun.prefs().edit().putString("languageset", "fr").apply();
         MainActivity activity = start().get();
         assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr", Locale.getDefault().getLanguage());
@@ -89,7 +82,7 @@ public class MainActivityStartupTest {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         MainActivity free = start().get();
         assertEquals(free.getColor(R.color.colorPrimary), colorPrimary(free));
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("premiumapp", false), 10_000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("premiumapp", false), 10_000));
 
         assertEquals(free.getColor(R.color.premiumGold), colorPrimary(start().get()));
     }
@@ -110,7 +103,7 @@ public class MainActivityStartupTest {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         assertTrue(topics.containsAll(Arrays.asList("all", "apppromotion", pkg + "_en",
                 "sim_" + AppConfig.countryCode, AppConfig.topicId)));
-        assertEquals(pkg + "_en", prefs().getString("subscribedTopic", ""));
+        assertEquals(pkg + "_en", AppRun.prefs().getString("subscribedTopic", ""));
 
         topics.clear();
         start();

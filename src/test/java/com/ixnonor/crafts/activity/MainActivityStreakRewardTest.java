@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,11 +28,6 @@ public class MainActivityStreakRewardTest {
     @Before
     public void setUp() throws Exception {
         AppRun.prepare();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName(), 0);
     }
 
     /** The newest RewardDialog shown, or null. */
@@ -53,9 +46,9 @@ public class MainActivityStreakRewardTest {
     /** Starts MainActivity after a play recorded the given streak (flag streakIncreased as given). */
     private static RewardDialog dialogFor(int streak, boolean increased) {
         ShadowDialog.reset();
-        prefs().edit().putInt("VideoStreakCount", streak).putBoolean("streakIncreased", increased).commit();
+        AppRun.prefs().edit().putInt("VideoStreakCount", streak).putBoolean("streakIncreased", increased).commit();
         AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
-        assertFalse("the flag is consumed", prefs().getBoolean("streakIncreased", false));
+        assertFalse("the flag is consumed", AppRun.prefs().getBoolean("streakIncreased", false));
         return rewardDialog();
     }
 
@@ -73,7 +66,7 @@ public class MainActivityStreakRewardTest {
         assertNotNull("the /video link opens the player", player);
         main.pause().stop();
         Robolectric.buildActivity(SecondMainActivity.class, player).setup();
-        assertEquals(1, prefs().getInt("VideoStreakCount", 0));
+        assertEquals(1, AppRun.prefs().getInt("VideoStreakCount", 0));
 
         main.restart().start().resume();
         RewardDialog dialog = rewardDialog();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -44,11 +41,6 @@ public class SplashScreenTest {
         BillingClient.resetForTest();
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static SplashScreen launch(Intent intent) {
         return AppRun.start(SplashScreen.class, intent).get();
     }
@@ -61,7 +53,7 @@ public class SplashScreenTest {
 
     @Test
     public void launchShowsTheSplashDropsTheSelectedCourseAndStartsMainWithTheLinkAfterASecond() throws Exception {
-        prefs().edit().putString("currentCourseId", "c7").putString("dietListJson_c7", "[]")
+        AppRun.prefs().edit().putString("currentCourseId", "c7").putString("dietListJson_c7", "[]")
                 .putInt("currentCourseIdPos", 3).putString("currentCourseName", "Trust").apply();
         long started = System.currentTimeMillis();
         SplashScreen splash = launch(AppRun.intent(SplashScreen.class).putExtra("link", "https://deeplinks.example/homePage"));
@@ -70,7 +62,7 @@ public class SplashScreenTest {
         assertEquals(View.GONE, splash.findViewById(R.id.imageView).getVisibility());
         assertEquals(splash.getString(R.string.app_name), ((TextView) splash.findViewById(R.id.textView)).getText().toString());
         for (String key : new String[]{"currentCourseId", "dietListJson_c7", "currentCourseIdPos", "currentCourseName"}) {
-            assertFalse(key, prefs().contains(key));
+            assertFalse(key, AppRun.prefs().contains(key));
         }
 
         Intent next = nextScreen(splash);
@@ -88,7 +80,7 @@ public class SplashScreenTest {
 
     @Test
     public void theSavedLanguageIsAppliedBeforeTheLayout() {
-        prefs().edit().putString("languageset", "fr").apply();
+        AppRun.prefs().edit().putString("languageset", "fr").apply();
         SplashScreen splash = launch(AppRun.intent(SplashScreen.class));
         assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
@@ -97,7 +89,7 @@ public class SplashScreenTest {
     public void aRestoredPremiumPurchaseGivesThePremiumLook() throws Exception {
         BillingClient.addPurchaseForTest("rstream_premium__iap_ios3", Purchase.PurchaseState.PURCHASED);
         AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
-        assertTrue(AppRun.waitFor(() -> prefs().getBoolean("premiumapp", false), 10_000));
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("premiumapp", false), 10_000));
 
         SplashScreen splash = launch(AppRun.intent(SplashScreen.class));
         assertEquals("PREMIUM", ((TextView) splash.findViewById(R.id.textView3)).getText().toString());

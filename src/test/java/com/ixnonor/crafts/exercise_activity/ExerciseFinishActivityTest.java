@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -68,12 +67,8 @@ public class ExerciseFinishActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("couples.relationship.coach.advice", 0);
-    }
-
     private static ExerciseFinishActivity finish(String pack, int dateClicked, long seconds, float met) {
-        prefs().edit().putInt("dateClicked", dateClicked).putLong("totalWorkoutTime", seconds)
+        AppRun.prefs().edit().putInt("dateClicked", dateClicked).putLong("totalWorkoutTime", seconds)
                 .putFloat("metValueSum", met).commit();
         return AppRun.start(ExerciseFinishActivity.class,
                 AppRun.intent(ExerciseFinishActivity.class).putExtra("pack_name", pack)).get();
@@ -107,7 +102,7 @@ public class ExerciseFinishActivityTest {
         assertEquals("2", text(a, R.id.totalWorkoutTime));
         assertEquals("Min Total", text(a, R.id.minTotal));
         assertEquals("13", text(a, R.id.caloriesBurned));
-        assertEquals("[{\"finishCatName\":\"Core\",\"finishDay\":3}]", prefs().getString("finishedData", ""));
+        assertEquals("[{\"finishCatName\":\"Core\",\"finishDay\":3}]", AppRun.prefs().getString("finishedData", ""));
         assertEquals(1, a.confettiView.getActiveSystems().size());
 
         assertEquals(2, players.size());
@@ -122,11 +117,11 @@ public class ExerciseFinishActivityTest {
 
     @Test
     public void historyReplacesTheOlderDayOfThisPackAndKeepsOtherPacks() throws Exception {
-        prefs().edit().putString("finishedData",
+        AppRun.prefs().edit().putString("finishedData",
                 "[{\"finishCatName\":\"Core\",\"finishDay\":2},{\"finishCatName\":\"Yoga\",\"finishDay\":5}]").commit();
         finish("Core", 3, 0, 0);
 
-        JSONArray history = new JSONArray(prefs().getString("finishedData", ""));
+        JSONArray history = new JSONArray(AppRun.prefs().getString("finishedData", ""));
         assertEquals(2, history.length());
         assertEquals("Yoga", history.getJSONObject(0).getString("finishCatName"));
         assertEquals(5, history.getJSONObject(0).getInt("finishDay"));

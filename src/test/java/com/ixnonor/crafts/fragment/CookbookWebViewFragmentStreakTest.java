@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testing.AppRun;
 
@@ -28,11 +26,6 @@ public class CookbookWebViewFragmentStreakTest {
         AppRun.prepare();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName(), 0);
-    }
-
     /** Opens the web-view screen with the extras a video card sends (MainActivity's /video link). */
     private static void playVideo() {
         AppRun.start(SecondMainActivity.class, AppRun.intent(SecondMainActivity.class)
@@ -41,16 +34,16 @@ public class CookbookWebViewFragmentStreakTest {
 
     @Test
     public void onlyTheFirstPlayOfANewDayRaisesTheStreak() {
-        prefs().edit().putInt("VideoStreakCount", 4)
+        AppRun.prefs().edit().putInt("VideoStreakCount", 4)
                 .putLong("StreakLastClickTime", System.currentTimeMillis() - 2 * DAY).commit();
         playVideo();
-        assertEquals(5, prefs().getInt("VideoStreakCount", 0));
-        assertTrue(prefs().getBoolean("streakIncreased", false));
+        assertEquals(5, AppRun.prefs().getInt("VideoStreakCount", 0));
+        assertTrue(AppRun.prefs().getBoolean("streakIncreased", false));
 
-        prefs().edit().putBoolean("streakIncreased", false).commit();
+        AppRun.prefs().edit().putBoolean("streakIncreased", false).commit();
         playVideo();
-        assertEquals("a second play the same day keeps the count", 5, prefs().getInt("VideoStreakCount", 0));
-        assertFalse(prefs().getBoolean("streakIncreased", false));
+        assertEquals("a second play the same day keeps the count", 5, AppRun.prefs().getInt("VideoStreakCount", 0));
+        assertFalse(AppRun.prefs().getBoolean("streakIncreased", false));
     }
 
     @Test
@@ -60,7 +53,7 @@ public class CookbookWebViewFragmentStreakTest {
         page.putString("title", "Page");
         AppRun.start(SecondMainActivity.class, AppRun.intent(SecondMainActivity.class)
                 .putExtra("fragment", "webview").putExtra("args", page));
-        assertEquals(0, prefs().getInt("VideoStreakCount", 0));
-        assertFalse(prefs().getBoolean("streakIncreased", false));
+        assertEquals(0, AppRun.prefs().getInt("VideoStreakCount", 0));
+        assertFalse(AppRun.prefs().getBoolean("streakIncreased", false));
     }
 }

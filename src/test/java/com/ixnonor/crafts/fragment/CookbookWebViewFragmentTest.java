@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -50,11 +49,6 @@ public class CookbookWebViewFragmentTest {
 
     private static String loaded(SecondMainActivity second) {
         return shadowOf(webView(second)).getLastLoadedUrl();
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     private static void back(SecondMainActivity second) {
@@ -159,8 +153,8 @@ public class CookbookWebViewFragmentTest {
         SecondMainActivity second = AppScreens.open(AppScreens.linkIntoMain("https://deeplinks.example/video/abc123"));
         assertTrue(loaded(second), loaded(second).startsWith(
                 "file:///android_asset/player/playUnified.html?code=abc123&package=couples.relationship.coach.advice"));
-        assertEquals(1, prefs().getInt("VideoStreakCount", 0));
-        assertTrue(prefs().getBoolean("streakIncreased", false));
+        assertEquals(1, AppRun.prefs().getInt("VideoStreakCount", 0));
+        assertTrue(AppRun.prefs().getBoolean("streakIncreased", false));
     }
 
     @Test

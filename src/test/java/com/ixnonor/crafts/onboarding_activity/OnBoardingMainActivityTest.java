@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +43,6 @@ public class OnBoardingMainActivityTest {
         AppConfig.isPremium = false;
         AppConfig.premiumPrice = "";
         BillingClient.addProductForTest(LIFETIME, BillingClient.ProductType.INAPP, "$9.99", 9_990_000L);
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     private static MainActivity launchMain(Intent intent) throws InterruptedException {
@@ -102,8 +94,8 @@ public class OnBoardingMainActivityTest {
 
         BillingClient.completeNextFlowForTest(Purchase.PurchaseState.PURCHASED);
         click(paywall.findViewById(R.id.premiumBuyButton));
-        assertTrue(prefs().getBoolean("premiumapp", false));
-        assertTrue(prefs().getBoolean("purchased", false));
+        assertTrue(AppRun.prefs().getBoolean("premiumapp", false));
+        assertTrue(AppRun.prefs().getBoolean("purchased", false));
         assertTrue(AppConfig.isPremium);
         shownDialog(R.id.popupButton);
     }
@@ -114,7 +106,7 @@ public class OnBoardingMainActivityTest {
         OnBoardingMainActivity paywall = follow(launchMain(tap), OnBoardingMainActivity.class);
 
         click(paywall.findViewById(R.id.premiumBuyButton)); // the Play sheet is closed unpaid
-        assertFalse(prefs().getBoolean("premiumapp", false));
+        assertFalse(AppRun.prefs().getBoolean("premiumapp", false));
         assertFalse(AppConfig.isPremium);
         assertFalse(paywall.isFinishing());
     }
@@ -136,7 +128,7 @@ public class OnBoardingMainActivityTest {
 
         assertFalse(ads.isShowing());
         assertFalse(purchased.isShowing());
-        assertTrue(prefs().getBoolean("adsFinishPopupShown", false));
+        assertTrue(AppRun.prefs().getBoolean("adsFinishPopupShown", false));
         assertTrue(page.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
@@ -157,7 +149,7 @@ public class OnBoardingMainActivityTest {
         ((CheckBox) options.getChildAt(2)).setChecked(true);
         click(page.findViewById(R.id.prefsSaveButton));
 
-        assertEquals("communication,intimacy", prefs().getString("prefsPlan", ""));
+        assertEquals("communication,intimacy", AppRun.prefs().getString("prefsPlan", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
     }

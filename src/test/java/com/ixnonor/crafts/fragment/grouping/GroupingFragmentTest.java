@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
@@ -52,11 +49,6 @@ public class GroupingFragmentTest {
         if (dataFolder != null) System.setProperty("stub.data", dataFolder);
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private NavigationView sideMenu() {
         NavigationView menu = main.findViewById(R.id.navigation_view_keto);
         return menu.getVisibility() == View.VISIBLE ? menu : main.findViewById(R.id.navigation_view_premium);
@@ -65,7 +57,7 @@ public class GroupingFragmentTest {
     /** First start fetches the groups; the next start has the tab: opens it and returns its list. */
     private RecyclerView openGroupsTab() throws InterruptedException {
         main = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
-        assertTrue("groups cached", AppRun.waitFor(() -> !prefs().getString("groupingDatas", "").isEmpty(), 20000));
+        assertTrue("groups cached", AppRun.waitFor(() -> !AppRun.prefs().getString("groupingDatas", "").isEmpty(), 20000));
         main = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
         assertNotNull("groups tab", sideMenu().getMenu().findItem(R.id.groupingFragment));
         sideMenu().getMenu().performIdentifierAction(R.id.groupingFragment, 0);

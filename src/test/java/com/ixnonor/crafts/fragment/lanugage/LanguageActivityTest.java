@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -45,15 +42,10 @@ public class LanguageActivityTest {
         Locale.setDefault(Locale.US);
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     /** Main screen, its language list fetched, Settings tab, language card: the chooser it opens. */
     private LanguageActivity openChooser() throws InterruptedException {
         main = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
-        assertTrue("languages fetched", AppRun.waitFor(() -> prefs().getBoolean("multiplelanguages", false), 20000));
+        assertTrue("languages fetched", AppRun.waitFor(() -> AppRun.prefs().getBoolean("multiplelanguages", false), 20000));
         BottomNavigationView bar = main.findViewById(R.id.nav_view_keto);
         if (bar.getVisibility() != View.VISIBLE) bar = main.findViewById(R.id.nav_view_premium);
         bar.setSelectedItemId(R.id.settingsFragment2);
@@ -85,7 +77,7 @@ public class LanguageActivityTest {
         assertEquals("English", list.getItemAtPosition(list.getCheckedItemPosition()));
 
         choose(chooser, "Français");
-        assertEquals("fr", prefs().getString("languageset", "en"));
+        assertEquals("fr", AppRun.prefs().getString("languageset", "en"));
         assertTrue(chooser.isFinishing());
         Intent restart = shadowOf(chooser).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
@@ -104,6 +96,6 @@ public class LanguageActivityTest {
         choose(chooser, "English");
         assertTrue(chooser.isFinishing());
         assertNull(shadowOf(chooser).getNextStartedActivity());
-        assertEquals("en", prefs().getString("languageset", "en"));
+        assertEquals("en", AppRun.prefs().getString("languageset", "en"));
     }
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -77,11 +75,6 @@ public class NewHomeTest {
         System.setProperty("stub.data", dir.toString());
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static void online(boolean on) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -136,7 +129,7 @@ public class NewHomeTest {
     public void homeTabLoadsThePageWithItsFlagsAndStoresTheRandomCategory() throws Exception {
         RuntimeEnvironment.setQualifiers("+night");
         serveCategories("[{\"category\":\"Only Pick\",\"imgurl\":\"\"}]");
-        prefs().edit().putBoolean("showHomeCardAnimation", true).putString("prefsPlan", "Trust,Talk").commit();
+        AppRun.prefs().edit().putBoolean("showHomeCardAnimation", true).putString("prefsPlan", "Trust,Talk").commit();
         NewHome home = openHomeTab(true);
         assertEquals(PAGE + "?package=couples.relationship.coach.advice&lang=en&version=1.0&country="
                 + config.AppConfig.countryCode + "&dark&showanimation&prefs=Trust,Talk", loadedUrl(home));
@@ -144,14 +137,14 @@ public class NewHomeTest {
         assertTrue(shadowOf(web).getWebViewClient() instanceof HomeWebViewClient);
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
-        assertTrue(AppRun.waitFor(() -> "Only Pick".equals(prefs().getString("randomCategory", "")), 15000));
+        assertTrue(AppRun.waitFor(() -> "Only Pick".equals(AppRun.prefs().getString("randomCategory", "")), 15000));
         shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(home));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("setRandomCategory(\"Only Pick\")"));
     }
 
     @Test
     public void scrollingDownHidesTheSearchButtonAndAssistantAndScrollingUpShowsThem() throws Exception {
-        prefs().edit().putBoolean("showAssistant", true).commit();
+        AppRun.prefs().edit().putBoolean("showAssistant", true).commit();
         NewHome home = openHomeTab(true);
         View assistant = home.getView().findViewById(R.id.assistantImageView);
         WebView web = home.getView().findViewById(R.id.newHome_webView);
@@ -180,7 +173,7 @@ public class NewHomeTest {
 
     @Test
     public void assistantOpensThePaywallOnlineAndOffersRetryOffline() throws Exception {
-        prefs().edit().putBoolean("showAssistant", true).commit();
+        AppRun.prefs().edit().putBoolean("showAssistant", true).commit();
         View assistant = openHomeTab(true).getView().findViewById(R.id.assistantImageView);
         assistant.performClick();
         Intent paywall = started();

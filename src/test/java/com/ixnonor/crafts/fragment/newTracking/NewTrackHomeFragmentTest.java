@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -81,18 +80,13 @@ public class NewTrackHomeFragmentTest {
         System.setProperty("stub.data", dir.toString());
     }
 
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
     private static String today() {
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
     }
 
     /** Every cache and its day seed set as if fetched today (nothing to refresh). */
     private static SharedPreferences.Editor cachedToday() {
-        return prefs().edit().putString("festivalDatas", "{}").putString("FestivalSeed", today())
+        return AppRun.prefs().edit().putString("festivalDatas", "{}").putString("FestivalSeed", today())
                 .putString("shortsCategoryData", SHORTS).putString("shortsCatSeed", today())
                 .putString("ketoHomeStories", "{\"home\":{\"stories\":" + STORIES + "}}").putString("StoriesSeed", today())
                 .putString("OtherCategories", "{\"super_categories\":" + SECTIONS.replace("]}]", "]},{\"name\":\"Play\"}]") + "}")
@@ -147,18 +141,18 @@ public class NewTrackHomeFragmentTest {
         serve("festival.json", FESTIVAL, "stories.json", STORIES, "shorts-categories.json", SHORTS, "sections.json", SECTIONS);
         NewTrackHomeFragment home = startApp();
         assertTrue(AppRun.waitFor(() -> home.layoutNames.contains("LearnStories") && home.layoutNames.contains("shortsCategories")
-                && !prefs().getString("OtherCategories", "").isEmpty() && !prefs().getString("festivalDatas", "").isEmpty(), 15000));
+                && !AppRun.prefs().getString("OtherCategories", "").isEmpty() && !AppRun.prefs().getString("festivalDatas", "").isEmpty(), 15000));
         assertEquals(Arrays.asList("homePremiumLayout", "shortsCategories", "LearnStories", "recommendedLayout", "SettingsLayout"),
                 home.layoutNames);
         assertEquals(home.layoutNames.size(), home.recyclerView.getAdapter().getItemCount());
-        assertTrue(prefs().getString("OtherCategories", "").contains("couples.course.listening"));
-        assertTrue(prefs().getString("festivalDatas", "").contains("https://content.example/img/f.png"));
+        assertTrue(AppRun.prefs().getString("OtherCategories", "").contains("couples.course.listening"));
+        assertTrue(AppRun.prefs().getString("festivalDatas", "").contains("https://content.example/img/f.png"));
 
         // the next open lists the cached super categories and unpacks the cached festival
         NewTrackHomeFragment again = startApp();
         assertTrue(again.layoutNames.contains("otherCategories"));
-        assertTrue(prefs().getBoolean("showFestivalData", false));
-        assertEquals("https://content.example/img/f.png", prefs().getString("festivalMainTop", ""));
+        assertTrue(AppRun.prefs().getBoolean("showFestivalData", false));
+        assertEquals("https://content.example/img/f.png", AppRun.prefs().getString("festivalMainTop", ""));
     }
 
     @Test
@@ -197,10 +191,10 @@ public class NewTrackHomeFragmentTest {
                 .putString("OtherCategories", "{\"old\":1}").putString("otherCatSeed", "01-Jan-2000").commit();
         startApp();
         List<String> keys = Arrays.asList("festivalDatas", "shortsCategoryData", "ketoHomeStories", "OtherCategories");
-        assertTrue(AppRun.waitFor(() -> keys.stream().noneMatch(k -> prefs().getString(k, "").contains("old")
-                || prefs().getString(k, "").equals("[]")), 15000));
+        assertTrue(AppRun.waitFor(() -> keys.stream().noneMatch(k -> AppRun.prefs().getString(k, "").contains("old")
+                || AppRun.prefs().getString(k, "").equals("[]")), 15000));
         for (String seed : Arrays.asList("FestivalSeed", "shortsCatSeed", "StoriesSeed", "otherCatSeed")) {
-            assertEquals(seed, today(), prefs().getString(seed, ""));
+            assertEquals(seed, today(), AppRun.prefs().getString(seed, ""));
         }
 
         // the same day: what the server says now is not fetched
@@ -208,18 +202,18 @@ public class NewTrackHomeFragmentTest {
                 .putString("OtherCategories", "{\"old\":1}").putString("shortsCategoryData", "[{\"old\":1}]").commit();
         startApp();
         AppRun.waitFor(() -> false, 3000);
-        for (String k : keys) assertTrue(k, prefs().getString(k, "").contains("old"));
+        for (String k : keys) assertTrue(k, AppRun.prefs().getString(k, "").contains("old"));
     }
 
     @Test
     public void festivalUnpackingKeepsTheEarlierValueOfAMissingKey() throws Exception {
-        prefs().edit().putString("FestivalSeed", today()).putString("festivalMainTop", "earlier.png")
+        AppRun.prefs().edit().putString("FestivalSeed", today()).putString("festivalMainTop", "earlier.png")
                 .putString("festivalDatas", "{\"festivalTopShow\":true,\"festivalTop\":{\"Animation\":true,"
                         + "\"BackgroundImage\":\" bg.png \",\"PremiumBackgournd\":\"prem.png\"},\"festivalCardShow\":true,"
                         + "\"festivalCard\":{\"cardHeadText\":\" Hi \",\"type\":\"category\",\"CardData\":{\"code\":\"Dates\"}}}")
                 .commit();
         startApp();
-        SharedPreferences p = prefs();
+        SharedPreferences p = AppRun.prefs();
         assertTrue(p.getBoolean("showFestivalData", false));
         assertTrue(p.getBoolean("festivalAnimation", false));
         assertEquals("bg.png", p.getString("festivalBgTop", ""));
@@ -260,7 +254,7 @@ public class NewTrackHomeFragmentTest {
 
     @Test
     public void assistantOpensThePaywallOnlineAndOffersRetryOffline() throws Exception {
-        prefs().edit().putBoolean("showAssistant", true).commit();
+        AppRun.prefs().edit().putBoolean("showAssistant", true).commit();
         NewTrackHomeFragment home = startApp();
         View assistant = home.getView().findViewById(R.id.assistantImageView);
         assertEquals(View.VISIBLE, assistant.getVisibility());

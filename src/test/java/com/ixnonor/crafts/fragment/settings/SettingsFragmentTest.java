@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,11 +58,6 @@ public class SettingsFragmentTest {
         BillingClient.resetForTest();
         config.AppConfig.isPremium = false;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /** Starts the app's main screen and opens its Settings tab (the bottom bar shown on phones). */
@@ -149,7 +142,7 @@ public class SettingsFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.discovered_premium), shadowOf(dialog).getTitle().toString());
-        assertEquals(-1, prefs().getInt("themeOfApp", -1));
+        assertEquals(-1, AppRun.prefs().getInt("themeOfApp", -1));
 
         clickPositive(dialog);
         Intent paywall = shadowOf(main).getNextStartedActivity();
@@ -162,14 +155,14 @@ public class SettingsFragmentTest {
         // a premium purchase owned in the store: the app finds it at start
         BillingClient.addPurchaseForTest("couples_premium", Purchase.PurchaseState.PURCHASED);
         main = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
-        assertTrue("purchase found", AppRun.waitFor(() -> prefs().getBoolean("purchased", false), 5000));
+        assertTrue("purchase found", AppRun.waitFor(() -> AppRun.prefs().getBoolean("purchased", false), 5000));
         openSettings();
         assertEquals(main.getString(R.string.premium_user), text(R.id.RemoveAdsText));
         assertFalse(main.findViewById(R.id.RemoveAds).isEnabled());
 
         // each switch of the night mode recreates the screen: the tab is opened again after it
         tap(R.id.darkTheme);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs().getInt("themeOfApp", -1));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppRun.prefs().getInt("themeOfApp", -1));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         openSettings();
         assertEquals("Dark", text(R.id.darkThemearrow));
@@ -178,13 +171,13 @@ public class SettingsFragmentTest {
         openSettings();
         assertEquals("Light", text(R.id.darkThemearrow));
         tap(R.id.darkTheme);
-        assertEquals(-1, prefs().getInt("themeOfApp", 5));
+        assertEquals(-1, AppRun.prefs().getInt("themeOfApp", 5));
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
     public void storedThemeIsAppliedWhenTheAppStarts() throws Exception {
-        prefs().edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        AppRun.prefs().edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).commit();
         openSettings();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("Dark", text(R.id.darkThemearrow));
@@ -197,17 +190,17 @@ public class SettingsFragmentTest {
         assertEquals(main.getString(R.string.notify_on), text(R.id.autoMayarrow));
         tap(R.id.autoMay);
         assertEquals(main.getString(R.string.notify_off), text(R.id.autoMayarrow));
-        assertFalse(prefs().getBoolean("notification", true));
+        assertFalse(AppRun.prefs().getBoolean("notification", true));
         tap(R.id.autoMay);
         assertEquals(main.getString(R.string.notify_on), text(R.id.autoMayarrow));
-        assertTrue(prefs().getBoolean("notification", false));
+        assertTrue(AppRun.prefs().getBoolean("notification", false));
     }
 
     @Test
     public void notificationsShowOffWithoutThePermission() throws Exception {
         openSettings();
         assertEquals(main.getString(R.string.off), text(R.id.autoMayarrow));
-        assertFalse(prefs().getBoolean("notification", true));
+        assertFalse(AppRun.prefs().getBoolean("notification", true));
     }
 
     /** Runs the sign-in screen the card asked for, as the user would, and hands its result back. */
