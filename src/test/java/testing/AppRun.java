@@ -11,8 +11,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.InitializationProvider;
 
-import com.bumptech.glide.Glide;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +27,13 @@ public final class AppRun {
 
     /**
      * Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager),
-     * and forgets what earlier tests left: open screens (a day/night change would recreate them all) and the image loader.
+     * and forgets the screens earlier tests left open: a day/night change would recreate them all.
      */
     public static void prepare() throws Exception {
         StubServer.start();
         java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         open.setAccessible(true);
         ((java.util.Collection<?>) open.get(null)).clear();
-        Glide.tearDown();  // a fresh image loader for this test's application
         try {
             Robolectric.setupContentProvider(InitializationProvider.class,
                     RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
