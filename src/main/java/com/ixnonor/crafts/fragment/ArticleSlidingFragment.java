@@ -726,14 +726,14 @@ public class ArticleSlidingFragment extends Fragment {
                 final ImageView stopTts = (ImageView) layout.findViewById(R.id.stopTtsBtn);
                 final ImageView skipNext = (ImageView) layout.findViewById(R.id.skipNext);
 
+                // The engine is shared and holds one listener: each page sets its own when built, and
+                // again when its Listen is tapped, so the controls reset at the end are this page's.
+                final UtteranceProgressListener[] pageListener = new UtteranceProgressListener[1];
                 try
                 {
-                    // The engine is shared and holds one listener, so each page built here
-                    // replaces the one before. The pager also builds neighbouring pages, so the
-                    // controls reset at the end of reading belong to the page built last.
                     if (tts != null) {
                         // reads the article sentence by sentence and resets the controls at the end
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        tts.setOnUtteranceProgressListener(pageListener[0] = new UtteranceProgressListener() {
                             @Override
                             public void onStart(String s) {
 
@@ -977,6 +977,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // starts with the sentence after the one stopped, not at the
                                 // beginning.
                                 if (tts != null && ttsSentenceIndex < articleList.get(position).getDescription().size()) {
+                                    tts.setOnUtteranceProgressListener(pageListener[0]);
                                     speak(articleList.get(position).getDescription().get(ttsSentenceIndex++));
 
                                     Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_out_right);

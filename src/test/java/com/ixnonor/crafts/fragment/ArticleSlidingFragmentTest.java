@@ -156,6 +156,19 @@ public class ArticleSlidingFragmentTest {
     }
 
     @Test
+    public void listeningOnAnyBuiltPageOfTheFeedResetsThatPagesControls() throws Exception {
+        ArticleSlidingFragment reader = reader("https://deeplinks.example/articles");
+        assertTrue(reader.viewPager.getChildCount() > 1);
+        for (int i = 0; i < reader.viewPager.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) reader.viewPager.getChildAt(i);
+            page.findViewById(R.id.listen_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        }
+    }
+
+    @Test
     public void endOfReadingOnTheEnginesThreadResetsTheControlsOnTheUiThread() throws Exception {
         ArticleSlidingFragment reader = reader("https://deeplinks.example/article/a1");
         ViewGroup page = page(reader, "Alpha");
