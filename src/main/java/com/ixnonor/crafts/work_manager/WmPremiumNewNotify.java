@@ -23,13 +23,17 @@ public class WmPremiumNewNotify extends Worker {
     @NonNull
     @Override
     public Result doWork() {
+        return remind("fromEnterPremiumIntro", NOTIFY_ID, R.string.notify_premium_new_title, R.string.notify_premium_new_text);
+    }
+
+    /** Posts the paywall reminder whose tap carries the given extra, unless the user already pays. */
+    Result remind(String extra, int notifyId, int title, int text) {
         Context context = getApplicationContext();
         if (!ReminderNotification.isPaying(context)) {
             Intent tap = ReminderNotification.openApp(context);
-            tap.putExtra("fromEnterPremiumIntro", true);
+            tap.putExtra(extra, true);
             tap.putExtra("fromCardView", "fromCardNotifyPremium");
-            ReminderNotification.post(context, "Others", NOTIFY_ID,
-                    context.getString(R.string.notify_premium_new_title), context.getString(R.string.notify_premium_new_text), tap);
+            ReminderNotification.post(context, "Others", notifyId, context.getString(title), context.getString(text), tap);
         }
         return Result.success();
     }
