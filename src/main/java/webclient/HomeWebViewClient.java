@@ -26,6 +26,7 @@ import couples.relationship.coach.advice.R;
  * <li>/video/&lt;code&gt;: the player (SecondMainActivity, playerfragment)</li>
  * <li>/ai: the AI page (NewAIActivity, openAIPage)</li>
  * <li>/courses: the courses tab, or CourseSelectActivity outside MainActivity</li>
+ * <li>/categories: the category banners (HomeBannerFragment, a destination of MainActivity)</li>
  * <li>any other deep link (category, article(s), premium, openurl, review, feedback...): MainActivity's
  * own deep-link handling</li>
  * <li>any other web address: the browser</li>
@@ -98,6 +99,8 @@ public class HomeWebViewClient extends WebViewClient {
                     } else {
                         activity.startActivity(new Intent(activity, CourseSelectActivity.class));
                     }
+                } else if (path.startsWith("/categories") && activity instanceof MainActivity) {
+                    ((MainActivity) activity).navController.navigate(R.id.homeBannerFragment, null);
                 } else if (activity instanceof MainActivity) {
                     // MainActivity passes a category's code on as it stands, so it gets it decoded.
                     ((MainActivity) activity).handleDeepLink(path.startsWith("/category/") ? Uri.decode(url) : url, "", activity);

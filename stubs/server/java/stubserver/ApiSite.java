@@ -26,7 +26,8 @@ final class ApiSite {
     /**
      * languages.json: {"languages":[{code, name, nativeName, packages?}]}. Answers {"languages":[...]} for the
      * package named in the path: the entries whose "packages" name it, or, when none does, those without
-     * "packages" (the default list); 404 when there are none.
+     * "packages" (the default list); 404 when there are none. The file's other keys (the remote switches
+     * "introductoryshow" and "courseLangs") go into the answer as they stand.
      */
     static Answer languages(Request req) throws IOException {
         JsonElement data = Data.read("languages.json");
@@ -42,6 +43,9 @@ final class ApiSite {
         if (out.size() == 0) return Answer.notFound("no languages for " + pkg);
         JsonObject answer = new JsonObject();
         answer.add("languages", out);
+        for (Map.Entry<String, JsonElement> flag : data.getAsJsonObject().entrySet()) {
+            if (!flag.getKey().equals("languages") && !flag.getKey().startsWith("_")) answer.add(flag.getKey(), flag.getValue());
+        }
         return Answer.json(Data.GSON.toJson(answer));
     }
 

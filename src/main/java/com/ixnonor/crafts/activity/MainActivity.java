@@ -116,7 +116,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public boolean isNetworkChecked = true;
     public Dialog splashDialog;
     public boolean isSplashDismissed = false;
-    public ArrayList<String> selectedItems = new ArrayList<>();
+    public static ArrayList<String> selectedItems = new ArrayList<>();
     public AppConfig analyticsHelper = null;
     public JsonObject remoteConfig = null;
     public String deepLink = "";
@@ -552,6 +552,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         if (result != null && !getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
                             preferences.edit().putString("appLanguages", result.toString()).apply();
                             JSONObject remoteConfigData = new JSONObject(result.toString());
+                            // the remote switches read at start: the one-time offer, and the languages that have courses
+                            preferences.edit().putBoolean("introductoryshow", remoteConfigData.optBoolean("introductoryshow", false)).putString("courseLangs", remoteConfigData.optString("courseLangs", "")).apply();
                             JSONArray languages = remoteConfigData.getJSONArray("languages");
 
                             if (languages.length() > 1) {

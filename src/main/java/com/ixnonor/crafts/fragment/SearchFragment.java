@@ -40,7 +40,7 @@ public class SearchFragment extends Fragment {
             // A new list is built on each call, so the adapter must be handed it again through
             // updateResults. If reading the items throws, results stays empty or partly filled.
             results = new ArrayList<>();
-            for (String a : ((MainActivity) getActivity()).selectedItems) {
+            for (String a : MainActivity.selectedItems) {
                 // The match is a case-insensitive substring test, so an empty query keeps every
                 // item.
                 if (a.toLowerCase().contains(s)) {

@@ -209,6 +209,7 @@ public class MainActivityDeepLinkTest {
     @Test
     public void promoOneTimePathRelaunchesForTheOneTimeOffer() throws Exception {
         AppRun.prefs().edit().putInt("appOpenedtime", 7).putBoolean("introductoryshow", true).apply();
+        MainActivity.showIntroFlow = true; // a new process
         MainActivity first = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks.example/promoOneTime"))
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(first.isFinishing());

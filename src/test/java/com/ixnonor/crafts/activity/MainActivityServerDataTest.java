@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /** MainActivity's start-up fetches (language list, course list) and the server promo dialog (SplashTask). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,20 @@ public class MainActivityServerDataTest {
         assertTrue(AppRun.prefs().getString("courseVisibility", "").contains("Rebuilding Trust"));
         assertFalse(AppRun.prefs().getString("courseVisibility", "").contains("Comunicaci"));
         assertEquals(today, AppRun.prefs().getString("CourseVisibleSeed", ""));
+    }
+
+    @Test
+    public void languageServiceSwitchesKeepTheCoursesTabAndOpenTheOneTimeOfferNextStart() throws Exception {
+        MainActivity.splashShown = true;
+        MainActivity first = start();
+        assertNull(first.bottomNav.getMenu().findItem(R.id.dietListFragment)); // nothing known yet
+        assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("introductoryshow", false), 20000));
+        assertEquals("en,es", AppRun.prefs().getString("courseLangs", ""));
+
+        MainActivity.showIntroFlow = true;
+        MainActivity second = start();
+        assertNotNull(second.bottomNav.getMenu().findItem(R.id.dietListFragment));
+        assertNotNull("one-time offer", AppScreens.started(second, PremiumOneTime.class, 3000));
     }
 
     @Test

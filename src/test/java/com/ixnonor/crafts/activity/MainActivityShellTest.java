@@ -16,6 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +37,7 @@ import java.util.Locale;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /** MainActivity's shell: which navigation bar it shows, which tabs it keeps, where it opens, tab taps and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +52,17 @@ public class MainActivityShellTest {
 
     @After
     public void tearDown() {
+        AppScreens.shippedData();
         Locale.setDefault(deviceLocale);
         BillingClient.resetForTest();
+    }
+
+    /** The languages that have courses, as the language service's remote switch says. */
+    private static void serverCourseLangs(String langs) throws Exception {
+        Path data = AppScreens.ownData();
+        JsonObject languages = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("languages.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        languages.addProperty("courseLangs", langs);
+        AppScreens.write(data, "languages.json", languages.toString());
     }
 
     private static MainActivity launch(Intent intent) {
@@ -110,6 +125,7 @@ public class MainActivityShellTest {
 
     @Test
     public void premiumUsersAlwaysGetTheKetoBarWithoutCoursesTheirLanguageLacks() throws Exception {
+        serverCourseLangs("es");
         premiumUser();
         for (int i = 0; i < 5; i++) {
             MainActivity activity = launch();
@@ -122,7 +138,8 @@ public class MainActivityShellTest {
 
     @Test
     public void anotherLanguageDropsArticlesAndKeepsCoursesItHas() throws Exception {
-        AppRun.prefs().edit().putString("languageset", "fr").putString("courseLangs", "[\"es\",\"fr\"]").apply();
+        AppRun.prefs().edit().putString("languageset", "fr").apply();
+        serverCourseLangs("[\"es\",\"fr\"]");
         premiumUser();
         MainActivity activity = launch();
         assertEquals(Arrays.asList("newTrackHomeFragment", "newHome", "dietListFragment", "settingsFragment2"),

@@ -225,7 +225,8 @@ public class NewHomeTest {
         Map<String, String> expected = new LinkedHashMap<>();
         expected.put("https://deeplinks.example/search", SecondMainActivity.class.getName() + " searchFragment");
         expected.put("https://deeplinks.example/articles", SecondMainActivity.class.getName() + " articlefragment");
-        expected.put("https://deeplinks.example/courses", "tab dietListFragment");
+        expected.put("https://deeplinks.example/categories", "tab " + R.id.homeBannerFragment);
+        expected.put("https://deeplinks.example/courses", "tab " + R.id.dietListFragment);
         expected.put("https://deeplinks.example/ai", NewAIActivity.class.getName() + " openAIPage");
         expected.put("https://deeplinks.example/premium", OnBoardingMainActivity.class.getName() + " ");
         String page;
@@ -243,7 +244,7 @@ public class NewHomeTest {
             String[] want = link.getValue().split(" ", -1);
             if (want[0].equals("tab")) {
                 assertNull(opened);
-                assertEquals(R.id.dietListFragment, main.navController.getCurrentDestination().getId());
+                assertEquals(link.getKey(), Integer.parseInt(want[1]), main.navController.getCurrentDestination().getId());
             } else {
                 assertEquals(link.getKey(), want[0], opened.getComponent().getClassName());
                 if (!want[1].isEmpty()) assertTrue(link.getKey(), opened.getBooleanExtra(want[1], false));
