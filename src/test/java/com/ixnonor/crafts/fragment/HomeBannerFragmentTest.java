@@ -14,14 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.others.Article2;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import config.AppConfig;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
@@ -91,5 +97,24 @@ public class HomeBannerFragmentTest {
         Intent list = AppScreens.started(second, SecondMainActivity.class, 3000);
         assertTrue(list.getBooleanExtra("videofragment", false));
         assertEquals("Conflict", list.getStringExtra("code"));
+    }
+
+    private static Article2 video(String code, String title) {
+        Article2 a = new Article2();
+        a.setCode(code);
+        a.setTitle(title);
+        return a;
+    }
+
+    @Test
+    public void oldFavouritesListMovesIntoTheStoreOnceByTitle() throws Exception {
+        AppConfig.FavoritesStore store = new AppConfig(RuntimeEnvironment.getApplication(), null, null).database;
+        store.addFavorite("TALK IT OUT", video("v1", "Talk it out"));
+        AppRun.prefs().edit().putString("favslist", new Gson().toJson(Arrays.asList(
+                video("v1", "Talk it out"), video("v9", "TALK IT OUT"), video("v2", "Walk together"), video("v2", "Walk together")))).apply();
+        openBanners();
+        assertEquals(Arrays.asList("Talk it out", "Walk together"),
+                store.getFavorites().stream().map(Article2::getTitle).collect(Collectors.toList()));
+        assertEquals(2, new Gson().fromJson(AppRun.prefs().getString("favslist", ""), Article2[].class).length);
     }
 }
