@@ -42,6 +42,13 @@ public final class AppRun {
         }
     }
 
+    /** FileProvider keeps the folders it resolved in a static map, which still holds an earlier test's temp folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** The app's own prefs file, named after the package. */
     public static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();

@@ -22,9 +22,6 @@ import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 import config.AppConfig;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /** handleDeepLink and its routes, the VIEW-intent paths, and the start-up routing of the "link" extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +66,7 @@ public class MainActivityDeepLinkTest {
      * throws; that screen is another issue's).
      */
     private void serveWithoutArticleFeed() throws Exception {
-        Path dir = Files.createTempDirectory("links-data");
-        try (Stream<Path> files = Files.list(Paths.get(oldData))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f) && !f.getFileName().toString().equals("articles.json")) {
-                    Files.copy(f, dir.resolve(f.getFileName()));
-                }
-            }
-        }
-        System.setProperty("stub.data", dir.toString());
+        Files.delete(AppScreens.ownData().resolve("articles.json"));
     }
 
     private static MainActivity start(Intent intent) throws Exception {

@@ -22,14 +22,9 @@ import androidx.startup.InitializationProvider;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,14 +72,7 @@ public class MainActivityServerDataTest {
 
     /** Points the stand-in at a copy of the shipped data with this one file replaced. */
     private void serve(String file, String json) throws Exception {
-        Path dir = Files.createTempDirectory("links-data");
-        try (Stream<Path> files = Files.list(Paths.get(oldData))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) Files.copy(f, dir.resolve(f.getFileName()));
-            }
-        }
-        Files.write(dir.resolve(file), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.data", dir.toString());
+        AppScreens.write(AppScreens.ownData(), file, json);
     }
 
     private static String splash(String message, String type, String extra) {

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -25,18 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Stream;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /**
  * The lesson finish screen, opened by the plan screen's Finish button (no extras; it reads the plan name and
@@ -50,17 +45,10 @@ public class LessonFinishActivityTest {
     @Before
     public void setUp() throws Exception {
         AppRun.prepare();
-        forgetFileProviderRoots();
+        AppRun.forgetFileProviderRoots();
         // the platform's decoder: every clip the app opens is playable
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    /** FileProvider keeps the folders it resolved in a static map, which still holds an earlier test's temp folders. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -71,17 +59,10 @@ public class LessonFinishActivityTest {
     /** The stand-in server answers from a copy of its data whose first plan has two chapters of 2 + 1 lessons. */
     private void serveChapters() throws Exception {
         savedData = System.getProperty("stub.data", "stubs/www-data");
-        Path copy = Files.createTempDirectory("www-data");
-        try (Stream<Path> files = Files.list(Paths.get(savedData))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) Files.copy(f, copy.resolve(f.getFileName()));
-            }
-        }
-        Path plans = copy.resolve("plans.json");
+        Path plans = AppScreens.ownData().resolve("plans.json");
         Files.write(plans, new String(Files.readAllBytes(plans), "UTF-8").replace("\"name\": \"Day 1: Listen first\",",
                 "\"name\": \"Day 1: Listen first\", \"chapters\": [{\"name\": \"Hear\", \"lessons\": [\"Pause\", \"Ask\"]},"
                         + " {\"name\": \"Reply\", \"lessons\": [\"Mirror\"]}],").getBytes("UTF-8"));
-        System.setProperty("stub.data", copy.toString());
     }
 
     /** Started with the plan screen's intent and drawn. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -28,12 +27,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
@@ -54,17 +51,10 @@ public class ExerciseFinishActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetFileProviderRoots();
+        AppRun.forgetFileProviderRoots();
         // the platform's decoder: every clip the app opens is playable and 2 s long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    /** FileProvider keeps the folders it resolved in a static map, which still holds an earlier test's temp folders. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static ExerciseFinishActivity finish(String pack, int dateClicked, long seconds, float met) {

@@ -23,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /** The app-groups tab (the tablet side menu: the phone's bottom bar holds five tabs only). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,16 +93,9 @@ public class GroupingFragmentTest {
 
     @Test
     public void groupWithoutAppsGetsNoAppsOfTheGroupBefore() throws Exception {
-        Path folder = Files.createTempDirectory("groups-data");
-        try (Stream<Path> files = Files.list(Paths.get(dataFolder))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) Files.copy(f, folder.resolve(f.getFileName()));
-            }
-        }
-        Files.write(folder.resolve("groups.json"), ("{\"groups\":["
+        AppScreens.write(AppScreens.ownData(), "groups.json", "{\"groups\":["
                 + "{\"id\":\"1\",\"name\":\"Sleep\",\"apps\":[{\"id\":\"a\",\"name\":\"Calm Sleep\",\"packageName\":\"example.calm.sleep\"}]},"
-                + "{\"id\":\"2\",\"name\":\"Coming soon\",\"shortDescription\":\"More apps soon\"}]}").getBytes("UTF-8"));
-        System.setProperty("stub.data", folder.toString());
+                + "{\"id\":\"2\",\"name\":\"Coming soon\",\"shortDescription\":\"More apps soon\"}]}");
 
         RecyclerView groups = openGroupsTab();
         assertEquals(2, groups.getAdapter().getItemCount());

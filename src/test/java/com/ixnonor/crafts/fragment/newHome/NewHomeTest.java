@@ -35,18 +35,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 import webclient.HomeWebViewClient;
 
 /** The home web tab (the newHome item of MainActivity's bottom bar): its page, buttons, assistant and page links. */
@@ -67,12 +64,7 @@ public class NewHomeTest {
     }
 
     private static void serveCategories(String json) throws Exception {
-        Path dir = Files.createTempDirectory("new-home");
-        try (Stream<Path> files = Files.list(Paths.get(DATA))) {
-            for (Path f : (Iterable<Path>) files::iterator) if (Files.isRegularFile(f)) Files.copy(f, dir.resolve(f.getFileName()));
-        }
-        Files.write(dir.resolve("categories.json"), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.data", dir.toString());
+        AppScreens.write(AppScreens.ownData(), "categories.json", json);
     }
 
     private static void online(boolean on) {

@@ -30,20 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import config.AppConfig;
 import couples.relationship.coach.advice.R;
 import testing.AppRun;
+import testing.AppScreens;
 
 /** The first home tab, as MainActivity opens it at start: fetched and cached rows, the row list, taps, the assistant. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +67,10 @@ public class NewTrackHomeFragmentTest {
     }
 
     private static void serve(String... nameAndJson) throws Exception {
-        Path dir = Files.createTempDirectory("track-home");
-        try (Stream<Path> files = Files.list(Paths.get(DATA))) {
-            for (Path f : (Iterable<Path>) files::iterator) if (Files.isRegularFile(f)) Files.copy(f, dir.resolve(f.getFileName()));
-        }
+        Path dir = AppScreens.ownData();
         for (int i = 0; i < nameAndJson.length; i += 2) {
-            Files.write(dir.resolve(nameAndJson[i]), nameAndJson[i + 1].getBytes(StandardCharsets.UTF_8));
+            AppScreens.write(dir, nameAndJson[i], nameAndJson[i + 1]);
         }
-        System.setProperty("stub.data", dir.toString());
     }
 
     private static String today() {
