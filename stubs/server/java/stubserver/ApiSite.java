@@ -43,9 +43,7 @@ final class ApiSite {
         if (out.size() == 0) return Answer.notFound("no languages for " + pkg);
         JsonObject answer = new JsonObject();
         answer.add("languages", out);
-        for (Map.Entry<String, JsonElement> flag : data.getAsJsonObject().entrySet()) {
-            if (!flag.getKey().equals("languages") && !flag.getKey().startsWith("_")) answer.add(flag.getKey(), flag.getValue());
-        }
+        Data.addFlags(data, "languages", answer);
         return Answer.json(Data.GSON.toJson(answer));
     }
 

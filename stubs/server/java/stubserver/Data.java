@@ -93,6 +93,13 @@ public final class Data {
         return copy;
     }
 
+    /** Copies the file's top-level flags (every key but the list and the "_" notes) into an answer. */
+    public static void addFlags(JsonElement data, String listKey, JsonObject answer) {
+        for (java.util.Map.Entry<String, JsonElement> flag : data.getAsJsonObject().entrySet()) {
+            if (!flag.getKey().equals(listKey) && !flag.getKey().startsWith("_")) answer.add(flag.getKey(), flag.getValue());
+        }
+    }
+
     public static String error(String why) {
         JsonObject o = new JsonObject();
         o.addProperty("error", why);

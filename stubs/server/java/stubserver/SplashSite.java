@@ -35,9 +35,7 @@ final class SplashSite {
         JsonObject out = new JsonObject();
         out.add("splashes", chosen);
         if (chosen.size() > 0) out.add("splash", chosen.get(0));
-        for (Map.Entry<String, JsonElement> flag : data.getAsJsonObject().entrySet()) {
-            if (!flag.getKey().equals("splashes") && !flag.getKey().startsWith("_")) out.add(flag.getKey(), flag.getValue());
-        }
+        Data.addFlags(data, "splashes", out);
         return Answer.json(Data.GSON.toJson(out));
     }
 }
