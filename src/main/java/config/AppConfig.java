@@ -87,6 +87,8 @@ public class AppConfig {
         defaultTitle = context.getString(R.string.app_name);
         layoutMode = deviceType = context.getResources().getBoolean(R.bool.is_phone) ? "p" : "t";
         isPremium = prefs(context).getBoolean("premiumapp", false);
+        premiumPrice = prefs(context).getString("monthlyPrice", "");
+        premiumPriceMicros = prefs(context).getString("price_macro", "");
         session = new SessionState();
     }
 

@@ -28,9 +28,11 @@ public final class AppRun {
     /**
      * Starts the content-server stand-in (once per JVM) and the manifest's androidx.startup provider (WorkManager),
      * and forgets the screens earlier tests left open: a day/night change would recreate them all.
+     * The user was asked for the notification grant on an earlier start (MainActivityStartupTest asks anew).
      */
     public static void prepare() throws Exception {
         StubServer.start();
+        prefs().edit().putBoolean("NotifyPermissionAsked", true).apply();
         java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         open.setAccessible(true);
         ((java.util.Collection<?>) open.get(null)).clear();

@@ -1615,13 +1615,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
 
-        if(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("TempAppOpenedtime", 0) != 0){
-            Log.d("deeplinkCheck", "fromPromoOneTime- appOpenedTime " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0));
-            int previousData = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("TempAppOpenedtime", 1);
-            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("appOpenedtime", previousData).apply();
-            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("TempAppOpenedtime", 0).apply();
-        }
-
 
         if (getIntent().getData() != null)
         {
@@ -1639,6 +1632,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 intent.putExtra("fromPromoOneTime", true);
                 startActivity(intent);
                 finish();
+                return; // the restarted activity counts this launch and shows the offer
             } else if (path != null && path.equals("/privacyPage")) {
                 Log.d("deeplinkCheck", "deeplink path matches: ");
                 Intent intent = new Intent(this, PrivacyAndTerms.class);
@@ -2100,6 +2094,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("TempAppOpenedtime", 0) != 0){
+            Log.d("deeplinkCheck", "fromPromoOneTime- appOpenedTime " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0));
+            int previousData = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("TempAppOpenedtime", 1);
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("appOpenedtime", previousData).apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("TempAppOpenedtime", 0).apply();
+        }
         try {
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("introductoryshow", false)) {
                 showIntroFlow = false;
@@ -2160,6 +2160,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         try {
             createNotificationChannels();
+            // Android 13+ asks for the notification grant once, and again after Settings turns notifications back on
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                    && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("NotifyPermissionAsked", false)) {
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("NotifyPermissionAsked", true).apply();
+                permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,19 +201,19 @@ public class MainActivityDeepLinkTest {
     @Test
     public void promoOneTimePathRelaunchesForTheOneTimeOffer() throws Exception {
         AppRun.prefs().edit().putInt("appOpenedtime", 7).putBoolean("introductoryshow", true).apply();
-        MainActivity.showIntroFlow = true; // a new process
         MainActivity first = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks.example/promoOneTime"))
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(first.isFinishing());
-        Intent offer = shadowOf(first).getNextStartedActivity();
         Intent relaunch = shadowOf(first).getNextStartedActivity();
-        assertScreen(PremiumOneTime.class, offer);
         assertScreen(MainActivity.class, relaunch);
         assertTrue(relaunch.getBooleanExtra("fromPromoOneTime", false));
+        assertNull("the offer is the relaunch's", shadowOf(first).getNextStartedActivity());
         assertEquals(7, AppRun.prefs().getInt("TempAppOpenedtime", 0));
 
-        start(relaunch);
-        assertEquals(8, AppRun.prefs().getInt("appOpenedtime", 0));
+        MainActivity.showIntroFlow = false; // the app was already running
+        MainActivity second = start(relaunch);
+        assertScreen(PremiumOneTime.class, shadowOf(second).getNextStartedActivity());
+        assertEquals("the old count is back", 7, AppRun.prefs().getInt("appOpenedtime", 0));
         assertEquals(0, AppRun.prefs().getInt("TempAppOpenedtime", -1));
     }
 
@@ -267,6 +269,23 @@ public class MainActivityDeepLinkTest {
         assertTrue(AppRun.waitFor(() -> AppRun.prefs().getBoolean("purchased", false), 5000));
         MainActivity activity = startWithLink("deeplinks.example/PageArticle");
         assertEquals(R.id.articleRead, activity.bottomNav.getSelectedItemId());
+        assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void pageArticleLinkOpensTheArticlesScreenOnThePremiumBar() throws Exception {
+        MainActivity activity;
+        do activity = startWithLink("deeplinks.example/PageArticle");
+        while (activity.findViewById(R.id.nav_view_premium).getVisibility() != View.VISIBLE);
+        assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void pageArticleLinkOpensTheArticlesScreenOnThePremiumSideMenu() throws Exception {
+        MainActivity activity;
+        do activity = startWithLink("deeplinks.example/PageArticle");
+        while (activity.findViewById(R.id.navigation_view_premium).getVisibility() != View.VISIBLE);
         assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
     }
 

@@ -55,11 +55,12 @@ public class MainActivityFullAppOfferTest {
         return activity;
     }
 
-    /** Three launches: the third shows the offer (the price was loaded by an earlier one). */
+    /** Three launches: the third, in a new process, shows the offer at the price an earlier one stored. */
     private static MainActivity thirdLaunch() throws InterruptedException {
         launch();
         launch();
         ShadowDialog.reset();
+        AppConfig.premiumPrice = "";
         return launch();
     }
 

@@ -1,10 +1,14 @@
 package com.ixnonor.crafts.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.util.TypedValue;
@@ -88,12 +92,19 @@ public class MainActivityStartupTest {
     }
 
     @Test
-    public void createsTheTwoNotificationChannels() {
-        NotificationManager manager = start().get().getSystemService(NotificationManager.class);
+    public void createsTheTwoNotificationChannelsAndAsksForTheGrantOnce() {
+        AppRun.prefs().edit().remove("NotifyPermissionAsked").apply(); // a first start
+        MainActivity activity = start().get();
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
         NotificationChannel tips = manager.getNotificationChannel("BeautyTips");
         assertNotNull(tips);
         assertEquals("Tips and Suggestions", tips.getName().toString());
         assertEquals("All other notifications", manager.getNotificationChannel("Others").getDescription());
+
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(shadowOf(start().get()).getLastRequestedPermission());
+        AppRun.prefs().edit().putBoolean("NotifyPermissionAsked", false).apply(); // Settings, notifications turned back on
+        assertNotNull(shadowOf(start().get()).getLastRequestedPermission());
     }
 
     @Test
@@ -101,8 +112,7 @@ public class MainActivityStartupTest {
         start();
         Set<String> topics = FirebaseMessaging.getInstance().topics;
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        assertTrue(topics.containsAll(Arrays.asList("all", "apppromotion", pkg + "_en",
-                "sim_" + AppConfig.countryCode, AppConfig.topicId)));
+        assertTrue(topics.containsAll(Arrays.asList("all", "apppromotion", pkg + "_en", "sim_us", AppConfig.topicId)));
         assertEquals(pkg + "_en", AppRun.prefs().getString("subscribedTopic", ""));
 
         topics.clear();

@@ -424,8 +424,8 @@ public class SettingsFragment extends Fragment {
 
                     prefs.edit().putBoolean("notification", true).apply();
                     // Turning notifications on does not request the permission here. On API 33 and
-                    // up, with the grant still missing, it only resets NotifyPermissionAsked to
-                    // false.
+                    // up, with the grant still missing, it resets NotifyPermissionAsked to false,
+                    // so that MainActivity asks again on its next start.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ import testing.AppRun;
 public class NewAIActivityTest {
     static final String DATA = System.getProperty("stub.data", "stubs/www-data");
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.prepare();
     }
 

@@ -115,7 +115,8 @@ public class StreakRewardActivityTest {
         StreakRewardActivity activity = openMonthCard();
         assertNull(web(activity).getLastLoadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.no_internet), shadowOf(dialog).getMessage().toString());
+        assertEquals("No internet connection", shadowOf(dialog).getTitle().toString());
+        assertEquals("Please check your connection and try again.", shadowOf(dialog).getMessage().toString());
 
         online(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
