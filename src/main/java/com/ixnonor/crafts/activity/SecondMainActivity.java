@@ -12,10 +12,12 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.ixnonor.crafts.fragment.ArticleSlidingFragment;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.net.URLEncoder;
@@ -243,12 +245,19 @@ public class SecondMainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** The app's store link; in the article reader, the current page's title and share link instead. */
     private void shareApp() {
         try {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_TEXT, getString(R.string.take_a_look_at) + " " + getString(R.string.app_name)
-                    + ": " + getString(R.string.link_start) + getPackageName());
+            String appLink = getString(R.string.link_start) + getPackageName();
+            String text = getString(R.string.take_a_look_at) + " " + getString(R.string.app_name) + ": " + appLink;
+            Fragment shown = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2))
+                    .getChildFragmentManager().getPrimaryNavigationFragment();
+            if (shown instanceof ArticleSlidingFragment) {
+                text = ((ArticleSlidingFragment) shown).shareText(appLink, text);
+            }
+            send.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(send, getString(R.string.share_with_friends)));
         } catch (Exception e) {
             e.printStackTrace();

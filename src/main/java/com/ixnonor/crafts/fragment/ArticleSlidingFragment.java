@@ -401,6 +401,16 @@ public class ArticleSlidingFragment extends Fragment {
                 });
     }
 
+    /** What the share action sends: the current page's title and share link (appLink while it has none yet); appText before any page. */
+    public String shareText(String appLink, String appText) {
+        if (articleList == null || currentArticleIndex >= articleList.size()) {
+            return appText;
+        }
+        Article article = articleList.get(currentArticleIndex);
+        String link = article.getShareLink();
+        return article.getTitle() + " " + (link == null || link.isEmpty() ? appLink : link);
+    }
+
     public void loadArticles() {
 
         try

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.UtteranceProgressListener;
@@ -31,6 +32,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import couples.relationship.coach.advice.R;
@@ -207,16 +209,20 @@ public class ArticleSlidingFragmentTest {
     }
 
     @Test
-    public void eachArticleGetsAShareLinkToItsPage() throws Exception {
-        reader("https://deeplinks.example/article/a1");
-        boolean found = false;
-        for (Uri longLink : FirebaseDynamicLinks.getInstance().shortLinks.values()) {
-            Uri inner = Uri.parse(longLink.getQueryParameter("link"));
-            if ("https://content-host.example/article/a1".equals(inner.getQueryParameter("link"))) {
-                found = "links.example".equals(inner.getHost()) && "13".equals(inner.getQueryParameter("amv"));
+    public void eachArticleGetsAShareLinkToItsPageWhichTheShareActionSends() throws Exception {
+        SecondMainActivity second = (SecondMainActivity) reader("https://deeplinks.example/article/a1").getActivity();
+        String found = null;
+        for (Map.Entry<String, Uri> link : FirebaseDynamicLinks.getInstance().shortLinks.entrySet()) {
+            Uri inner = Uri.parse(link.getValue().getQueryParameter("link"));
+            if ("https://content-host.example/article/a1".equals(inner.getQueryParameter("link"))
+                    && "links.example".equals(inner.getHost()) && "13".equals(inner.getQueryParameter("amv"))) {
+                found = link.getKey();
             }
         }
-        assertTrue(found);
+        assertNotNull(found);
+        shadowOf(second).clickMenuItem(R.id.share_menu);
+        Intent chooser = shadowOf(second).getNextStartedActivity();
+        assertEquals("Alpha " + found, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
