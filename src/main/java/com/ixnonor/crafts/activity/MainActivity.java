@@ -2206,6 +2206,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            com.ixnonor.crafts.fragment.HomeBannerFragment.loadSearchNames(this, analyticsHelper);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         try {
 

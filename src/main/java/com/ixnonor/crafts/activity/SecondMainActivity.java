@@ -22,6 +22,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 import config.AppConfig;
 import couples.relationship.coach.advice.R;
 
@@ -115,6 +117,14 @@ public class SecondMainActivity extends AppCompatActivity {
             }
             args.putAll(playerArgs(code, intent.getStringExtra("title"), intent.getStringExtra("channel"),
                     shorts ? intent.getStringExtra("category") : null, shorts));
+            try {
+                // Home's recent-video row
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("recentVideo", new JSONObject().put("code", code)
+                        .put("title", intent.getStringExtra("title")).put("channel", intent.getStringExtra("channel"))
+                        .put("category", intent.getStringExtra("category")).toString()).apply();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return R.id.webPageScreen;
         }
         if ("webview".equals(intent.getStringExtra("fragment"))) {

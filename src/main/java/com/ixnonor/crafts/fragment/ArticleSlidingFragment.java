@@ -508,6 +508,10 @@ public class ArticleSlidingFragment extends Fragment {
                         // Decoded with the platform default charset, which is UTF-8 on Android.
                         String json = new String(response);
                         JSONArray jsonarray = new JSONArray(json);
+                        if (articleId == null || articleId.isEmpty()) {
+                            // the feed, for Home's articles row
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("jsonval", json).apply();
+                        }
 
                         // A missing Title, Author, id or img key throws out of this loop. Parsing
                         // stops there, the reverse and LoadFinishTask are skipped, and the

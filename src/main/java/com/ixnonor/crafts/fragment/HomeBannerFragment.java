@@ -450,14 +450,55 @@ public class HomeBannerFragment extends Fragment {
 
     }
 
-    void populateBanners(final JSONArray jsonArray, final String listType) {
+    /** Search's names (MainActivity.selectedItems): the categories of the list, but the first one, blank ones and "premium". */
+    static void setSearchNames(JSONArray jsonArray) {
+        MainActivity.selectedItems = new ArrayList<>();
+        for (int i = 1; i < jsonArray.length(); i++) {
+            try {
+                // The raw, untrimmed category string is what gets added.
+                String category = jsonArray.getJSONObject(i).getString("category");
+                if (!category.trim().isEmpty() && !category.trim().equals("premium")) {
+                    MainActivity.selectedItems.add(category);
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
 
-
+    /** At MainActivity's start: search's names from the cached home categories, or from the server's list (then cached) when none are cached. */
+    public static void loadSearchNames(final Context context, final AppConfig helper) {
         try {
-            ((MainActivity) getActivity()).selectedItems = new ArrayList<>();
+            String cached = helper.database.getCachedJson();
+            if (!cached.isEmpty()) {
+                setSearchNames(new JSONArray(cached));
+                return;
+            }
+            helper.getHttpClient().get(context, context.getString(R.string.homeurl) + "?versionCode=" + AppConfig.versionCode + helper.getUrlParams(context), new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    try {
+                        String response = new String(responseBody);
+                        setSearchNames(new JSONArray(response));
+                        helper.database.saveJson(response, "main");
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                }
+            });
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    void populateBanners(final JSONArray jsonArray, final String listType) {
+
+        setSearchNames(jsonArray);
         try {
 
             ArrayList<Article2> bannersList = new ArrayList<>();
@@ -471,17 +512,6 @@ public class HomeBannerFragment extends Fragment {
                 try {
                     banner.setCategory(jsonArray.getJSONObject(jsonBanner).getString("category"));
                     banner.setTitle(jsonArray.getJSONObject(jsonBanner).getString("category"));
-                    // The first entry is never added to selectedItems, nor are blank or "premium"
-                    // categories. The raw, untrimmed category string is what gets added.
-                    if (i > 0) {
-                        try {
-                            if (!jsonArray.getJSONObject(jsonBanner).getString("category").trim().isEmpty() && !jsonArray.getJSONObject(jsonBanner).getString("category").trim().equals("premium")) {
-                                ((MainActivity) getActivity()).selectedItems.add(jsonArray.getJSONObject(jsonBanner).getString("category"));
-                            }
-                        } catch (Exception exception) {
-                            exception.printStackTrace();
-                        }
-                    }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

@@ -99,6 +99,17 @@ public class HomeBannerFragmentTest {
         assertEquals("Conflict", list.getStringExtra("code"));
     }
 
+    @Test
+    public void searchHasTheCategoryNamesFromTheStartAndFromTheCacheOnTheNext() throws Exception {
+        AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
+        assertTrue(AppRun.waitFor(() -> !MainActivity.selectedItems.isEmpty(), 10000));
+        assertEquals(Arrays.asList("Date Ideas", "Conflict"), MainActivity.selectedItems);
+
+        MainActivity.selectedItems = new ArrayList<>(); // a new process: the cache answers before any network reply
+        AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class));
+        assertEquals(Arrays.asList("Date Ideas", "Conflict"), MainActivity.selectedItems);
+    }
+
     private static Article2 video(String code, String title) {
         Article2 a = new Article2();
         a.setCode(code);

@@ -25,7 +25,7 @@ import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,8 +53,8 @@ public class NewHomeTest {
     static final String PAGE = "file:///android_asset/onboarding/newhome.html";
     MainActivity main;
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.prepare();
     }
 

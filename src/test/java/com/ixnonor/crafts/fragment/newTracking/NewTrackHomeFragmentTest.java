@@ -22,7 +22,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.others.Article2;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +56,8 @@ public class NewTrackHomeFragmentTest {
             + "\"short_description\":\"d\",\"package_name\":\"couples.course.listening\"}]}]";
     MainActivity main;
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.prepare();
     }
 
@@ -243,6 +243,29 @@ public class NewTrackHomeFragmentTest {
         row(home, "SettingsLayout").findViewById(R.id.trackRowCard).performClick();
         AppRun.waitFor(() -> false, 200);
         assertEquals(R.id.settingsFragment2, main.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theServersFestivalCardOpensItsCategory() throws Exception {
+        startApp();
+        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getString("festivalDatas", "").isEmpty(), 15000));
+        Intent list = tapTile(row(startApp(), "homePremiumLayout"), 0); // the next open unpacks the cached festival
+        assertTrue(list.getBooleanExtra("videofragment", false));
+        assertEquals("Date Ideas", list.getStringExtra("code"));
+    }
+
+    @Test
+    public void thePlayedVideoAndTheArticleFeedShowOnTheNextHome() throws Exception {
+        cachedToday().commit();
+        AppScreens.open(AppScreens.linkIntoMain("deeplinks.example/video/v9"));
+        AppScreens.open(AppScreens.linkIntoMain("deeplinks.example/articles"));
+        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getString("jsonval", "").isEmpty(), 15000));
+        NewTrackHomeFragment home = startApp();
+        row(home, "recentVideoLayout").findViewById(R.id.trackRowCard).performClick();
+        Intent video = started();
+        assertTrue(video.getBooleanExtra("playerfragment", false));
+        assertEquals("v9", video.getStringExtra("code"));
+        assertEquals("listening-101", tapTile(row(home, "articlesLayout"), 0).getStringExtra("id"));
     }
 
     @Test
