@@ -272,21 +272,23 @@ public class MainActivityDeepLinkTest {
         assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
     }
 
-    @Test
-    public void pageArticleLinkOpensTheArticlesScreenOnThePremiumBar() throws Exception {
+    /** A free user's /PageArticle link, started until the draw gives the premium navigation (bar or side menu). */
+    private static void assertPageArticleOpensTheArticlesOn(int premiumNavigation) throws Exception {
         MainActivity activity;
         do activity = startWithLink("deeplinks.example/PageArticle");
-        while (activity.findViewById(R.id.nav_view_premium).getVisibility() != View.VISIBLE);
+        while (activity.findViewById(premiumNavigation).getVisibility() != View.VISIBLE);
         assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void pageArticleLinkOpensTheArticlesScreenOnThePremiumBar() throws Exception {
+        assertPageArticleOpensTheArticlesOn(R.id.nav_view_premium);
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void pageArticleLinkOpensTheArticlesScreenOnThePremiumSideMenu() throws Exception {
-        MainActivity activity;
-        do activity = startWithLink("deeplinks.example/PageArticle");
-        while (activity.findViewById(R.id.navigation_view_premium).getVisibility() != View.VISIBLE);
-        assertEquals(R.id.articleRead, activity.navController.getCurrentDestination().getId());
+        assertPageArticleOpensTheArticlesOn(R.id.navigation_view_premium);
     }
 
     @Test
