@@ -41,10 +41,12 @@ class FavoriteAnimeAdapter(
 
     override fun onBindViewHolder(holder: FavoriteViewHolder, position: Int) {
         val imageFile = File(images[position])
-        // A missing file skips decoding, but the click still passes its path.
+        // A missing file shows no picture, but the click still passes its path.
         if (imageFile.exists()) {
             val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
             holder.animeImage.setImageBitmap(bitmap)
+        } else {
+            holder.animeImage.setImageDrawable(null)
         }
 
         holder.favoriteCard.setOnClickListener {

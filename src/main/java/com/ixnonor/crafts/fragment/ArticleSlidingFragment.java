@@ -320,9 +320,10 @@ public class ArticleSlidingFragment extends Fragment {
 
         try
         {
-            // Speech is stopped before the superclass call.
+            // Speech is stopped and the engine released before the superclass call.
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
             }
         }
         catch (Exception e)
@@ -577,12 +578,11 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }
 
-                // Failure does nothing, so the progress view stays visible and keeps swallowing
-                // touches.
+                // A failure hides the progress view, so it no longer swallows touches.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-
+                    progressView.setVisibility(View.GONE);
                 }
             });
         }
@@ -631,10 +631,10 @@ public class ArticleSlidingFragment extends Fragment {
                         try
                         {
                             Random r = new Random();
-                            // Without a recorded swipe, the overlay is kept hidden.
+                            // Without a recorded swipe, the overlay is shown.
                             if (!scrolledOnce)
                             {
-                                tutorialOverlay.setVisibility(View.GONE);
+                                tutorialOverlay.setVisibility(View.VISIBLE);
                             }
                             else
                             {
@@ -1153,7 +1153,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                     // hint once when the reader reaches the end of the article
-                    scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    ViewTreeObserver.OnScrollChangedListener endHint = new ViewTreeObserver.OnScrollChangedListener() {
                         @Override
                         public void onScrollChanged() {
                             try {
@@ -1172,7 +1172,9 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    };
+                    scrollView.getViewTreeObserver().addOnScrollChangedListener(endHint);
+                    layout.setTag(R.id.mainscroll, endHint); // destroyItem takes it off the window's observer
                 }
                 catch (Exception e)
                 {
@@ -1192,6 +1194,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((View) object).getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) ((View) object).getTag(R.id.mainscroll));
             container.removeView((View) object);
         }
 

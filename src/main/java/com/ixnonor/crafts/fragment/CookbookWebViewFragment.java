@@ -128,14 +128,15 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Compares only the day-of-year field, in the default time zone.
+     * Compares the day-of-year and year fields, in the default time zone.
      */
     private boolean isSameDay(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(timestamp);
         int storedDay = calendar.get(Calendar.DAY_OF_YEAR);
-        return currentDay == storedDay;
+        return currentDay == storedDay && currentYear == calendar.get(Calendar.YEAR);
     }
 
     private AlertDialog createNoConnectionDialog(String messageText) {

@@ -667,6 +667,7 @@ public class HomeBannerFragment extends Fragment {
             finalFavAdapter = new BannerAdapter(favBanners, nativeSize, screenWidth, margin, margin2, hiddenPositions, getRobotoRegular(getContext()), getRobotoBlack(getContext()), connected, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true,recyclerView);
             bannerAdapter = finalFavAdapter;
             setAdapterOrDialog(getContext(), recyclerView, finalFavAdapter);
+            recyclerView.clearOnScrollListeners(); // a rebuild replaces the earlier build's listener
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -824,10 +825,10 @@ public class HomeBannerFragment extends Fragment {
                     }
                 }
 
-                // On failure nothing changes; whatever was built from the cache stays displayed.
+                // On failure the progress view is hidden; whatever was built from the cache stays displayed.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    progressView.setVisibility(View.GONE);
                 }
             });
 

@@ -492,10 +492,10 @@ public class VideoSlidingFragment extends Fragment {
 
                 }
 
-                // Request failures are ignored, so the spinner stays until the view is destroyed.
+                // A failed request hides the spinner.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                    progressView.setVisibility(View.GONE);
                 }
             });
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -113,6 +114,21 @@ public class ArticleSlidingFragmentTest {
         AppRun.waitFor(() -> false, 200);
         assertTrue(builtTitles(reader).contains("Alpha"));
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false));
+        // page 0, now destroyed, left the window's scroll listeners: one is left for each built page
+        Field listeners = ViewTreeObserver.class.getDeclaredField("mOnScrollChangedListeners");
+        listeners.setAccessible(true);
+        Object array = listeners.get(reader.viewPager.getViewTreeObserver());
+        Field data = array.getClass().getDeclaredField("mData");
+        data.setAccessible(true);
+        assertEquals(reader.viewPager.getChildCount(), ((java.util.List<?>) data.get(array)).stream()
+                .filter(l -> l.getClass().getName().startsWith(ArticleSlidingFragment.class.getName())).count());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgressView() throws Exception {
+        java.nio.file.Files.delete(data.resolve("articles.json"));  // the server answers 404
+        ArticleSlidingFragment reader = AppScreens.screen(AppScreens.open(AppScreens.linkIntoMain("https://deeplinks.example/articles")));
+        assertTrue(AppRun.waitFor(() -> reader.getView().findViewById(R.id.progressView).getVisibility() == View.GONE, 10000));
     }
 
     private static Set<String> builtTitles(ArticleSlidingFragment reader) {
@@ -155,6 +171,8 @@ public class ArticleSlidingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();  // each sentence ends (the engine's onDone) and the next starts
         assertEquals(Arrays.asList(SENTENCES), speech(reader).getSpokenTextList());
         assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+        reader.getParentFragmentManager().beginTransaction().remove(reader).commitNow();
+        assertTrue("the engine is released", speech(reader).isShutdown());
     }
 
     @Test

@@ -110,6 +110,19 @@ public class HomeBannerFragmentTest {
         assertEquals(Arrays.asList("Date Ideas", "Conflict"), MainActivity.selectedItems);
     }
 
+    @Test
+    public void aFailedFirstLoadHidesTheProgressView() throws Exception {
+        java.nio.file.Files.delete(AppScreens.ownData().resolve("categories.json"));  // the server answers 404, nothing cached
+        try {
+            main = AppRun.start(MainActivity.class, AppRun.intent(MainActivity.class)).get();
+            main.navController.navigate(R.id.homeBannerFragment, null);
+            assertTrue(AppRun.waitFor(() -> banners() != null && banners().getView() != null
+                    && banners().getView().findViewById(R.id.progressView).getVisibility() == View.GONE, 10000));
+        } finally {
+            AppScreens.shippedData();
+        }
+    }
+
     private static Article2 video(String code, String title) {
         Article2 a = new Article2();
         a.setCode(code);

@@ -38,8 +38,7 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
      */
     private Bitmap loadAssetBitmap(String fileName) {
         Bitmap bitmap = null;
-        try {
-            InputStream istr = getAssets().open(fileName);
+        try (InputStream istr = getAssets().open(fileName)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             e.printStackTrace();

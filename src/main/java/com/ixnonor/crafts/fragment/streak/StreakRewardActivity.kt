@@ -41,8 +41,8 @@ class StreakRewardActivity : AppCompatActivity() {
         settings.setDomStorageEnabled(true)
         settings.setAllowFileAccess(true)
         settings.setLoadsImagesAutomatically(true)
-        settings.setAllowFileAccessFromFileURLs(true)
-        settings.setAllowUniversalAccessFromFileURLs(true)
+        settings.setAllowFileAccessFromFileURLs(false)
+        settings.setAllowUniversalAccessFromFileURLs(false)
         // Page scripts reach AppJsInterface under the name appInterface.
         webView.addJavascriptInterface( AppJsInterface(this), "appInterface")
         val params = config.buildParams(this)

@@ -81,6 +81,9 @@ public class StreakRewardActivityTest {
         String url = web(activity).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PAGE + "?") && !url.contains("??"));
         assertTrue(url, url.contains("package=" + activity.getPackageName()));
+        android.webkit.WebSettings settings = ((WebView) activity.findViewById(R.id.rewardWebView)).getSettings();
+        assertFalse("the file page reaches no other file or origin",
+                settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
 
         web(activity).getWebViewClient().onPageFinished(activity.findViewById(R.id.rewardWebView), url);
         String js = web(activity).getLastEvaluatedJavascript();
