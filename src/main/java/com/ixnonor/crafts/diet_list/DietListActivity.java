@@ -14,10 +14,12 @@ public class DietListActivity extends AppCompatActivity {
 
         // Create DietListFragment and add it to the activity
         DietListFragment dietListFragment = new DietListFragment();
-        // Adds DietListFragment to R.id.fragment_container_diet each time onCreate runs, including
-        // recreation.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container_diet, dietListFragment)
-                .commit();
+        // Adds DietListFragment to R.id.fragment_container_diet on the first creation; a recreation
+        // keeps the restored one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container_diet, dietListFragment)
+                    .commit();
+        }
     }
 }

@@ -552,7 +552,7 @@ public class DietListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             } catch (Exception e) {

@@ -102,17 +102,18 @@ public class LessonFinishActivity extends AppCompatActivity {
 
             try {
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
                 }
 
                 fileOut.flush();
-                fileOut.close();
                 imageFile.setReadable(true, false);
                 Log.d("shareimage", "bitmap set");
 
             } catch (Exception fnfe) {
                 Log.d("shareimage", "bitmap error " + fnfe.getMessage());
                 fnfe.printStackTrace();
+            } finally {
+                fileOut.close();
             }
 
             // the share is attempted even if writing the image failed
@@ -280,6 +281,10 @@ public class LessonFinishActivity extends AppCompatActivity {
         try {
             if (applausePlayer != null) {
                 applausePlayer.stop();
+                applausePlayer.release();
+            }
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
             }
 
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -63,7 +64,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     String[] languageCodes = {"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru","ja"};
     Locale[] locales = {Locale.FRENCH, Locale.GERMAN,Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
     SharedPreferences preferences;
-    MediaPlayer mediaPlayer=null;
+    MediaPlayer mediaPlayer=null, applausePlayer=null;
+    private final Handler clipHandler=new Handler();
     String packName="";
     RelativeLayout finishLayout;
     CardView shareCardView,doneCardView;
@@ -104,14 +106,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 if (bitmap != null)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 file.setReadable(true,false);
                 Log.d("shareimage","bitmap set");
             } catch (Exception e) {
                 Log.d("shareimage","bitmap error "+e.getMessage());
                 e.printStackTrace();
+            } finally {
+                fileOutputStream.close();
             }
             try{
                 String text=getResources().getString(R.string.take_a_look_at)+" "+ getResources().getString(R.string.app_name);
@@ -182,11 +185,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             boolean dataExists=false;
             int dataExIn=0;
 
-            // Only the first match is used. Any stored name that contains packName as a substring
-            // counts.
+            // Only the first entry whose stored name equals packName is used.
             for(int f=0;f<finishedDataArray.length();f++){
                 if(finishedDataArray.getJSONObject(f).has("finishCatName")) {
-                    if (finishedDataArray.getJSONObject(f).getString("finishCatName").contains(packName)) {
+                    if (finishedDataArray.getJSONObject(f).getString("finishCatName").equals(packName)) {
                         dataExists = true;
                         dataExIn = f;
                         break;
@@ -243,7 +245,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                     if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                     // From Android 13 the permission is always denied; the cache directory needs none.
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     // Permission is not granted
@@ -426,8 +429,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                         break;
                 }
                 if(packName!=null){
-                    // Week number is whole weeks done plus one. Day 9 gives 9 / 7 + 1 = week 2.
-                    pack_name_view.setText(packName+" week "+(((int)lastFinishedDay/7)+1));
+                    // Week number is whole weeks done before this day plus one. Day 9 gives 8 / 7 + 1 = week 2,
+                    // day 7 gives week 1.
+                    pack_name_view.setText(packName+" week "+(((int)(lastFinishedDay-1)/7)+1));
                 }
            }
         }
@@ -455,9 +459,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .build();
 
         confettiView.start(particle);
-        mediaPlayer=MediaPlayer.create(ExerciseFinishActivity.this,R.raw.applause);
+        applausePlayer=MediaPlayer.create(ExerciseFinishActivity.this,R.raw.applause);
         // Applause starts right away, alongside the confetti.
-        mediaPlayer.start();
+        applausePlayer.start();
 
         Random random=new Random();
         // nextInt(3) yields 0, 1 or 2. The value 0 goes to default and plays day_end1.
@@ -476,7 +480,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         // The clip starts 6.3 seconds after onCreate, after the 5-second confetti emission set
         // above.
-        new Handler().postDelayed(new Runnable() {
+        clipHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mediaPlayer.start();
@@ -487,11 +491,28 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A player can be in a state where stop() throws IllegalStateException. The try keeps that
-        // from interrupting teardown.
+        // from interrupting teardown. The pending clip, both players and the speech engine are released.
+        clipHandler.removeCallbacksAndMessages(null);
         try{if(mediaPlayer!=null){
             mediaPlayer.stop();
+            mediaPlayer.release();
+        }}catch(Exception e){e.printStackTrace();}
+        try{if(applausePlayer!=null){
+            applausePlayer.release();
+        }}catch(Exception e){e.printStackTrace();}
+        try{if(textToSpeech!=null){
+            textToSpeech.shutdown();
         }}catch(Exception e){e.printStackTrace();}
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // a granted storage request goes on with the share that asked for it
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        }
     }
 
     @Override

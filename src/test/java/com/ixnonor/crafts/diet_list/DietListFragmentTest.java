@@ -179,6 +179,17 @@ public class DietListFragmentTest {
     }
 
     @Test
+    public void aFailedLoadWithNothingCachedHidesTheProgressBar() throws Exception {
+        java.nio.file.Files.delete(testing.AppScreens.ownData().resolve("plans.json"));  // the server answers 404
+        try {
+            MainActivity a = openDietTab();
+            assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.dietListProgress).getVisibility() == View.GONE, 10000));
+        } finally {
+            testing.AppScreens.shippedData();
+        }
+    }
+
+    @Test
     public void offlineAsksToRetryAndRetryLoadsThePlans() throws Exception {
         setOnline(false);
         MainActivity a = openDietTab();

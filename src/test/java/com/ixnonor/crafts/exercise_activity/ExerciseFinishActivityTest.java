@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -22,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,11 +55,15 @@ public class ExerciseFinishActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    private static ExerciseFinishActivity finish(String pack, int dateClicked, long seconds, float met) {
+    private static ActivityController<ExerciseFinishActivity> screen(String pack, int dateClicked, long seconds, float met) {
         AppRun.prefs().edit().putInt("dateClicked", dateClicked).putLong("totalWorkoutTime", seconds)
                 .putFloat("metValueSum", met).commit();
         return AppRun.start(ExerciseFinishActivity.class,
-                AppRun.intent(ExerciseFinishActivity.class).putExtra("pack_name", pack)).get();
+                AppRun.intent(ExerciseFinishActivity.class).putExtra("pack_name", pack));
+    }
+
+    private static ExerciseFinishActivity finish(String pack, int dateClicked, long seconds, float met) {
+        return screen(pack, dateClicked, seconds, met).get();
     }
 
     private static String text(ExerciseFinishActivity a, int id) {
@@ -85,7 +87,8 @@ public class ExerciseFinishActivityTest {
 
     @Test
     public void finishShowsThePackItsWeekTotalsConfettiAndSounds() {
-        ExerciseFinishActivity a = finish("Core", 3, 125, 12.5f);
+        ActivityController<ExerciseFinishActivity> screen = screen("Core", 3, 125, 12.5f);
+        ExerciseFinishActivity a = screen.get();
 
         assertEquals("Core week 1", text(a, R.id.textViewPack));
         assertEquals(3, ticksShown(a));
@@ -103,20 +106,24 @@ public class ExerciseFinishActivityTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, state(players.get(1)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6300));
         assertEquals(ShadowMediaPlayer.State.STARTED, state(players.get(1)));
+        screen.pause().stop().destroy();  // leaving releases the applause and the clip
+        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
+        assertEquals(ShadowMediaPlayer.State.END, state(players.get(1)));
     }
 
     @Test
     public void historyReplacesTheOlderDayOfThisPackAndKeepsOtherPacks() throws Exception {
-        AppRun.prefs().edit().putString("finishedData",
-                "[{\"finishCatName\":\"Core\",\"finishDay\":2},{\"finishCatName\":\"Yoga\",\"finishDay\":5}]").commit();
+        AppRun.prefs().edit().putString("finishedData", "[{\"finishCatName\":\"Core Plus\",\"finishDay\":2},"
+                + "{\"finishCatName\":\"Core\",\"finishDay\":2},{\"finishCatName\":\"Yoga\",\"finishDay\":5}]").commit();
         finish("Core", 3, 0, 0);
 
         JSONArray history = new JSONArray(AppRun.prefs().getString("finishedData", ""));
-        assertEquals(2, history.length());
-        assertEquals("Yoga", history.getJSONObject(0).getString("finishCatName"));
-        assertEquals(5, history.getJSONObject(0).getInt("finishDay"));
-        assertEquals("Core", history.getJSONObject(1).getString("finishCatName"));
-        assertEquals(3, history.getJSONObject(1).getInt("finishDay"));
+        assertEquals(3, history.length());
+        assertEquals("Core Plus", history.getJSONObject(0).getString("finishCatName"));  // another pack, whose name holds this one
+        assertEquals("Yoga", history.getJSONObject(1).getString("finishCatName"));
+        assertEquals(5, history.getJSONObject(1).getInt("finishDay"));
+        assertEquals("Core", history.getJSONObject(2).getString("finishCatName"));
+        assertEquals(3, history.getJSONObject(2).getInt("finishDay"));
     }
 
     @Test
@@ -148,21 +155,13 @@ public class ExerciseFinishActivityTest {
     }
 
     @Test
-    public void shareAsksForStoragePermissionThenSendsTheScreenshot() throws Exception {
+    public void shareSendsTheScreenshotWithNoStoragePermission() throws Exception {
         ExerciseFinishActivity a = finish("Core", 1, 30, 1);
         assertTrue("drawn", AppRun.waitFor(() -> a.findViewById(R.id.finishLayout).getWidth() > 0, 5000));
         ShadowActivity shadow = shadowOf(a);
 
-        a.findViewById(R.id.shareCardView).performClick();
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertEquals(12, asked.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
-        assertEquals("the system's permission dialog, no share yet", "android.content.pm.action.REQUEST_PERMISSIONS",
-                shadow.getNextStartedActivity().getAction());
-        assertNull(shadow.getNextStartedActivity());
-
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.findViewById(R.id.shareCardView).performClick();
+        a.findViewById(R.id.shareCardView).performClick();  // the cache directory needs no grant
+        assertNull(shadow.getLastRequestedPermission());
 
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
