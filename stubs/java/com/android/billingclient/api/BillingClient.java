@@ -35,7 +35,7 @@ public class BillingClient {
     // the purchase state the next billing flow delivers (test hook); 0 = the flow is cancelled
     private static int nextFlowPurchaseState = 0;
 
-    final PurchasesUpdatedListener listener;
+    PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -68,6 +68,11 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+    }
+
+    /** Ends the connection: the client lets go of the app's listener. */
+    public void endConnection() {
+        listener = null;
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {

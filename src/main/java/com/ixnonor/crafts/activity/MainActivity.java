@@ -2035,7 +2035,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void onScheduleNotification() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
 
                                 Calendar firingCal = Calendar.getInstance();
@@ -2546,7 +2546,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 String simCountryIso = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
                 Intent intent = new Intent(MainActivity.this, OnBoardingMainActivity.class);
 
-                if (("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro").contains(simCountryIso)) {
+                if (!simCountryIso.isEmpty() && ("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro").contains(simCountryIso)) {
                     Random rand = new Random();
                     int randNum = rand.nextInt(3);
                     if(randNum == 0)
@@ -3013,6 +3013,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         try {
             SessionState.counter = 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (billingClient != null) {
+                billingClient.endConnection();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

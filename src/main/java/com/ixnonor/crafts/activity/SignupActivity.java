@@ -90,6 +90,11 @@ public class SignupActivity extends AppCompatActivity {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        // A failed request keeps the form and its input for another try.
+                        if (e != null) {
+                            Toast.makeText(getBaseContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // A separate try so finish still runs if re-enabling the button throws.
                         try {
                             finish();

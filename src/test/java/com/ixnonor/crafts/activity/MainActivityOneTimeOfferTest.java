@@ -84,8 +84,8 @@ public class MainActivityOneTimeOfferTest {
         Intent offer = launchAndOffer(AppRun.intent(MainActivity.class));
         PremiumOneTime screen = AppRun.start(PremiumOneTime.class, offer).get();
         Context app = RuntimeEnvironment.getApplication();
-        // the reminder is set where notifications need no runtime grant (before Android 13)
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // the reminder is set where the user lets the app post notifications
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         screen.onBackPressed(); // "not now"
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) lastLaunch.getSystemService(Context.ALARM_SERVICE));

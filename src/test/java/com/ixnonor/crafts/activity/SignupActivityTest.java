@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,19 @@ public class SignupActivityTest {
         assertEquals("couples.relationship.coach.advice", sent.get("appname").getAsString());
         assertEquals("couples-coach", record.get("bolton").getAsString());
         assertTrue(record.get("accepted").getAsBoolean());
+    }
+
+    @Test
+    public void aFailedRequestKeepsTheFormOpenForAnotherTry() throws Exception {
+        Ion.getDefault(form).configure().proxySecure("127.0.0.1", 1);  // nothing listens there: the request fails
+        try {
+            fill("Parenting", "ann@example.com");
+            assertTrue(AppRun.waitFor(() -> form.findViewById(R.id.btn_signup).isEnabled(), 20000));
+            assertFalse(form.isFinishing());
+            assertEquals(form.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Ion.getDefault(form).configure().disableSecureProxy();
+        }
     }
 
     @Test
