@@ -74,7 +74,7 @@ class RewardAdapter(private val rewardsList: List<StreakItem>, private val conte
 
     /**
      * For an unlocked item, count is sent as "writerPageCount", which StreakRewardActivity reads
-     * as its item index.
+     * as its day threshold.
      */
     private fun onRewardClick(
         position: Int,

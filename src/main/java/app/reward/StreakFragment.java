@@ -31,8 +31,7 @@ public final class StreakFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_streak, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_streak, container, false);
     }
 
     /**
@@ -71,33 +70,31 @@ public final class StreakFragment extends Fragment {
             // For example, the third entry (threshold 3) gives "3.png".
             String iconPhotoPath = count + ".png"; // 1.png ... 15.png
 
-            SharedPreferences preferences = this.prefs;
-            Log.d("VideoStreak", "VideoStreakCount: " + (preferences != null ? Integer.valueOf(preferences.getInt("VideoStreakCount", 0)) : null) + ", number = " + numbers.get(i));
-            SharedPreferences preferences1 = this.prefs;
-            Integer highestStreakCount = preferences1 != null ? Integer.valueOf(preferences1.getInt("VideoStreakCount", 0)) : null;
+            Log.d("VideoStreak", "VideoStreakCount: " + (prefs != null ? Integer.valueOf(prefs.getInt("VideoStreakCount", 0)) : null) + ", number = " + numbers.get(i));
+            Integer highestStreakCount = prefs != null ? Integer.valueOf(prefs.getInt("VideoStreakCount", 0)) : null;
 
-            String icon_photo;
+            String imageName;
             boolean unlock;
             // The comparison is inclusive: a highest streak of 7 unlocks the 7-day reward and
             // every reward below it.
             if (highestStreakCount.intValue() >= numbers.get(i).intValue()) {
-                icon_photo = count + ".png";
+                imageName = count + ".png";
                 unlock = true;
             } else {
-                icon_photo = "lock-old.png";
+                imageName = "lock-old.png";
                 unlock = false;
             }
 
             // Locked rewards describe the goal, unlocked ones use the share text
-            int achieveDescResId_ = getResources().getIdentifier("achieve_Desc_" + count, "string", getContext() != null ? getContext().getPackageName() : null);
+            int descriptionResId = getResources().getIdentifier("achieve_Desc_" + count, "string", getContext() != null ? getContext().getPackageName() : null);
             if (unlock) {
-                achieveDescResId_ = (getResources().getIdentifier("share_Desc_" + count, "string", getContext() != null ? getContext().getPackageName() : null));
+                descriptionResId = (getResources().getIdentifier("share_Desc_" + count, "string", getContext() != null ? getContext().getPackageName() : null));
             }
             // The threshold is passed as a format argument, so each string resource can include
             // the day count.
-            String description_ = getResources().getString(achieveDescResId_, number);
+            String description = getResources().getString(descriptionResId, number);
 
-            rewardItemList.add(new StreakItem(number, title, description_, unlock, icon_photo, iconPhotoPath));
+            rewardItemList.add(new StreakItem(number, title, description, unlock, imageName, iconPhotoPath));
 
             i++;
         }
@@ -111,15 +108,12 @@ public final class StreakFragment extends Fragment {
         // Must be assigned before buildStreakItems runs, because that method reads
         // VideoStreakCount from it.
         prefs = requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE);
-        View findViewById = view.findViewById(R.id.rewardsRecyclerView);
-        RecyclerView recyclerView = (RecyclerView) findViewById;
-        this.recyclerView = recyclerView;
+        recyclerView = view.findViewById(R.id.rewardsRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         List<StreakItem> rewardItems = buildStreakItems();
-        RecyclerView recyclerView2 = this.recyclerView;
         FragmentActivity activity = getActivity();
         // If the fragment has no activity, no adapter is set and the grid stays empty.
-        recyclerView2.setAdapter(activity != null ? new RewardAdapter(rewardItems, requireContext(), activity) : null);
+        recyclerView.setAdapter(activity != null ? new RewardAdapter(rewardItems, requireContext(), activity) : null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.reward;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -38,15 +39,15 @@ public final class StreakSampleDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.streak_sample_dialog_layout);
 
         Window window = getWindow();
         if (window != null) {
             // A transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView titleTextView = findViewById(R.id.titleTextView);
@@ -64,13 +65,11 @@ public final class StreakSampleDialog extends Dialog {
         }
         contentTextView.setText(descriptionText);
 
-        int badgeResId = R.drawable.tile_default;
-
         // tile_default is shown until the asset finishes loading. icon is a file name inside the
         // shareCard/assets folder.
         Glide.with(getContext())
                 .load("file:///android_asset/shareCard/assets/" + icon)
-                .placeholder(ResourcesCompat.getDrawable(getContext().getResources(), badgeResId, null))
+                .placeholder(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.tile_default, null))
                 .into(iconImageView);
 
         okButton.setOnClickListener(v -> dismissOnClick(StreakSampleDialog.this, v));

@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // A one-element array lets the Glide callbacks below assign the builder.
             NotificationCompat.Builder[] mBuilder = new NotificationCompat.Builder[1];
-            Intent notificationIntent = new Intent(this, (Class<?>) SplashScreen.class);
+            Intent notificationIntent = new Intent(this, SplashScreen.class);
             notificationIntent.putExtra("link", link);
             notificationIntent.putExtra("notifyID", notifyID);
             // NEW_TASK is required to start an activity from a service context. CLEAR_TOP brings
@@ -197,12 +197,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (imageUrl != null && !imageUrl.equals("")) {
                         // These copies are effectively final so the anonymous Glide target below
                         // can capture them.
-                        RemoteViews finalExpandedView = expandedView;
                         String finalTitle = title;
-                        RemoteViews[] finalContentView_normal = contentView_normal;
                         String finalBody = body;
                         String finalChannelId = channelId;
-                        Uri finalDefaultSoundUri = defaultSoundUri;
                         int finalNotifyID = notifyID;
                         // The image loads asynchronously through the application context. The
                         // notification is posted from the callbacks, so showNotification returns
@@ -221,9 +218,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         Log.e("datanotify", "after loading ");
 
                                         if (icon_bitmap != null) {
-                                            finalExpandedView.setImageViewBitmap(R.id.notification_img, icon_bitmap);
+                                            expandedView.setImageViewBitmap(R.id.notification_img, icon_bitmap);
                                         } else {
-                                            finalExpandedView.setViewVisibility(R.id.notification_img, View.GONE);
+                                            expandedView.setViewVisibility(R.id.notification_img, View.GONE);
                                         }
 
                                     } catch (Exception e) {
@@ -234,11 +231,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     try {
                                         icon_bitmap.copy(icon_bitmap.getConfig(), true);
                                         if (icon_bitmap != null) {
-                                            finalContentView_normal[0] = new RemoteViews(getPackageName(), R.layout.notification_small_new);
-                                            finalContentView_normal[0].setTextViewText(R.id.content_title, finalTitle);
+                                            contentView_normal[0] = new RemoteViews(getPackageName(), R.layout.notification_small_new);
+                                            contentView_normal[0].setTextViewText(R.id.content_title, finalTitle);
                                             if (!finalBody.equals("")) {
-                                                finalContentView_normal[0].setTextViewText(R.id.content_text, finalBody);
-                                                finalContentView_normal[0].setViewVisibility(R.id.content_text, View.VISIBLE);
+                                                contentView_normal[0].setTextViewText(R.id.content_text, finalBody);
+                                                contentView_normal[0].setViewVisibility(R.id.content_text, View.VISIBLE);
                                             }
 
 
@@ -261,7 +258,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     .setContentText(finalBody)
                                                     .setLargeIcon(icon)
                                                     .setAutoCancel(true)
-                                                    .setSound(finalDefaultSoundUri)
+                                                    .setSound(defaultSoundUri)
                                                     .setContentIntent(intent);
                                             NotificationManager  notificationManager =
                                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -285,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap)
                                                     )
                                                     .setAutoCancel(true)
-                                                    .setSound(finalDefaultSoundUri)
+                                                    .setSound(defaultSoundUri)
                                                     .setContentIntent(intent);
                                             NotificationManager  notificationManager =
                                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -304,7 +301,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                                 new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap)
                                                         )
                                                         .setAutoCancel(true)
-                                                        .setSound(finalDefaultSoundUri)
+                                                        .setSound(defaultSoundUri)
                                                         .setContentIntent(intent);
                                                 NotificationManager  notificationManager =
                                                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -339,7 +336,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             .setContentText(finalBody)
                                             .setLargeIcon(icon)
                                             .setAutoCancel(true)
-                                            .setSound(finalDefaultSoundUri)
+                                            .setSound(defaultSoundUri)
                                             .setContentIntent(intent);
                                     NotificationManager  notificationManager =
                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

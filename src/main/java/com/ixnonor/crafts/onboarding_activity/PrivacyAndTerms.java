@@ -35,13 +35,11 @@ public class PrivacyAndTerms extends AppCompatActivity {
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             try {
-                                boolean isOnline = isOnline(context);
-
                                 // Retry loads the page, or shows the dialog again while still offline
-                                if (isOnline) {
+                                if (isOnline(context)) {
                                     webView.loadUrl(url);
                                 } else {
                                     // Each retry while still offline builds and shows a fresh
@@ -95,14 +93,14 @@ public class PrivacyAndTerms extends AppCompatActivity {
     /**
      * Logs the URL before the check, so it is logged even when offline.
      */
-    public void loadUrlOrShowDialog(WebView mWebview, String url, Context context) {
+    public void loadUrlOrShowDialog(WebView webView, String url, Context context) {
         try {
             Log.d("theur", url);
 
             if (isOnline(context)) {
-                mWebview.loadUrl(url);
+                webView.loadUrl(url);
             } else {
-                buildNoConnectionDialog(context, url, mWebview).show();
+                buildNoConnectionDialog(context, url, webView).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +121,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
         WebView webView = (WebView) findViewById(R.id.privacyandtermsWebview);
 
-        Intent getPrivacy = getIntent();
+        Intent intent = getIntent();
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -147,11 +145,11 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
         // Only presence is checked, not the value. If both extras are set, both URLs load in turn
         // and terms loads last; with neither, the WebView stays empty.
-        if (getPrivacy.getStringExtra("privacy") != null) {
+        if (intent.getStringExtra("privacy") != null) {
             loadUrlOrShowDialog(webView, privacyurl, this);
         }
 
-        if (getPrivacy.getStringExtra("termsofuse") != null) {
+        if (intent.getStringExtra("termsofuse") != null) {
             loadUrlOrShowDialog(webView, termsurl, this);
         }
     }

@@ -38,8 +38,8 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
      */
     private Bitmap loadAssetBitmap(String fileName) {
         Bitmap bitmap = null;
-        try (InputStream istr = getAssets().open(fileName)) {
-            bitmap = BitmapFactory.decodeStream(istr);
+        try (InputStream inputStream = getAssets().open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,8 +89,7 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
 
             List<String> animeFavorites = new ArrayList<>();
             for (int i = 0; i < animeFavoritesJsonArray.length(); i++) {
-                String favoriteObject = animeFavoritesJsonArray.getString(i);
-                animeFavorites.add(favoriteObject);
+                animeFavorites.add(animeFavoritesJsonArray.getString(i));
             }
 
             // A single favorite gets one full-width column. Zero or several use two columns, for

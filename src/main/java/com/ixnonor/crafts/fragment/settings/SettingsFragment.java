@@ -51,7 +51,6 @@ import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 public class SettingsFragment extends Fragment {
 
 
-    Boolean trueFlag = true;
     SharedPreferences prefs;
     View rootView;
     boolean isPremium = false;
@@ -78,10 +77,10 @@ public class SettingsFragment extends Fragment {
         // A missing key means notifications are on.
         notificationsEnabled = prefs.getBoolean("notification", true);
 
-        FirebaseUser pr;
+        FirebaseUser currentUser;
         FirebaseAuth firebaseAuth;
         firebaseAuth = FirebaseAuth.getInstance();
-        pr = firebaseAuth.getCurrentUser();
+        currentUser = firebaseAuth.getCurrentUser();
         CardView tellFriendCard = (CardView) rootView.findViewById(couples.relationship.coach.advice.R.id.tellFriendRelative);
         CardView privacyPolicyCard = (CardView) rootView.findViewById(couples.relationship.coach.advice.R.id.privacyPolicy);
         CardView TermsOfUse = (CardView) rootView.findViewById(couples.relationship.coach.advice.R.id.TermsOfUse);
@@ -239,7 +238,7 @@ public class SettingsFragment extends Fragment {
 
             // The label reflects the signed-in user at the moment the view is created. When nobody
             // is signed in, the stored email is reset to an empty string.
-            if (pr != null) {
+            if (currentUser != null) {
                 cardLoginText.setText(getString(couples.relationship.coach.advice.R.string.log_out));
             } else {
                 cardLoginText.setText(getString(couples.relationship.coach.advice.R.string.login_signup));
@@ -345,7 +344,7 @@ public class SettingsFragment extends Fragment {
                             prefs.edit().putInt("themeOfApp", -1).apply();
                             // -1 is MODE_NIGHT_FOLLOW_SYSTEM, the same value that the Auto label
                             // stands for.
-                            AppCompatDelegate.setDefaultNightMode(-1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                             darkThemeText.setText("Auto");
                         }
                     } catch (Exception e) {
@@ -370,9 +369,9 @@ public class SettingsFragment extends Fragment {
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
 
                 try {
-                    Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
-                    pr.putExtra("fromCardView", "fromCardView");
-                    getContext().startActivity(pr);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
+                    intent.putExtra("fromCardView", "fromCardView");
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
                     try {
                         Bundle bundle = new Bundle();
@@ -396,9 +395,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent inten = new Intent(getActivity(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
 
-                    startActivity(inten);
+                    startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getActivity()
@@ -451,9 +450,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
-                    pr.putExtra("changePrefs", "changePrefs");
-                    getContext().startActivity(pr);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
+                    intent.putExtra("changePrefs", "changePrefs");
+                    getContext().startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -481,8 +480,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent pr = new Intent(getContext(), LanguageActivity.class);
-                    startActivity(pr);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
+                    startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getActivity()
@@ -571,8 +570,8 @@ public class SettingsFragment extends Fragment {
                 try {
                     Log.d("clickedcard", "rate app");
                     Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri1 = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri1);
+                    Uri marketUri = Uri.parse("market://details?id=" + getActivity().getPackageName());
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
                     // NO_HISTORY together with the document and multiple-task flags opens the
                     // store outside this app's back stack, so it does not remain there after the
                     // user leaves.
@@ -649,9 +648,9 @@ public class SettingsFragment extends Fragment {
     private void openPremiumScreen(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            Intent pr = new Intent(getContext(), OnBoardingMainActivity.class);
-            pr.putExtra("fromCardView", "fromCardView");
-            getContext().startActivity(pr);
+            Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
+            intent.putExtra("fromCardView", "fromCardView");
+            getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,10 +33,10 @@ class StreakRewardActivity : AppCompatActivity() {
         val config = AppConfig(this, null, null)
         // This defaults to 0 when the extra is absent. It is handed to RewardWebViewClient along
         // with prefs.
-        val itemIndex = intent.getIntExtra("writerPageCount",0)
+        val days = intent.getIntExtra("writerPageCount",0)
 
         webView = findViewById<WebView>(R.id.rewardWebView)
-        val settings = webView!!.getSettings()
+        val settings = webView.getSettings()
         settings.setJavaScriptEnabled(true)
         settings.setDomStorageEnabled(true)
         settings.setAllowFileAccess(true)
@@ -49,7 +49,7 @@ class StreakRewardActivity : AppCompatActivity() {
 
         val url = "file:///android_asset/shareCard/shareCard.html$params"
         loadShareCard(webView, url, this)
-        webView!!.setWebViewClient(RewardWebViewClient(this,this,prefs,itemIndex))
+        webView.setWebViewClient(RewardWebViewClient(this,this,prefs,days))
     }
     private fun isNetworkAvailable(context: Context): Boolean {
         // If the check itself throws, the device is treated as online and the load is attempted.
