@@ -602,16 +602,16 @@ public class DietListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd ad_frag) {
-                        interstitialAd = ad_frag;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                         // showDietList may already have built an adapter with a null
                         // interstitialAd. The loaded one is pushed into whichever adapters exist,
                         // and both can be set if isPhone changed between builds.
                         if(linearAdapter!=null){
-                            linearAdapter.setInterstitialAd(ad_frag);
+                            linearAdapter.setInterstitialAd(ad);
                         }
                         if(gridAdapter!=null){
-                            gridAdapter.setInterstitialAd(ad_frag);
+                            gridAdapter.setInterstitialAd(ad);
                         }
                         adLoaded = true;
                         Log.i("learnads", "onAdLoaded");

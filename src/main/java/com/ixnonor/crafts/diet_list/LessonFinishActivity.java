@@ -15,7 +15,6 @@ import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Random;
 
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
@@ -94,10 +92,10 @@ public class LessonFinishActivity extends AppCompatActivity {
         }
         try {
             Bitmap bitmap = captureView(finishLayout);
-            File file = new File(getExternalCacheDir(), "my_images/");
-            file.mkdirs();
+            File imageDir = new File(getExternalCacheDir(), "my_images/");
+            imageDir.mkdirs();
             // A fixed name, so each share overwrites the previous image.
-            File imageFile = new File(file, "Image_123.png");
+            File imageFile = new File(imageDir, "Image_123.png");
             FileOutputStream fileOut = new FileOutputStream(imageFile);
 
             try {
@@ -109,34 +107,34 @@ public class LessonFinishActivity extends AppCompatActivity {
                 imageFile.setReadable(true, false);
                 Log.d("shareimage", "bitmap set");
 
-            } catch (Exception fnfe) {
-                Log.d("shareimage", "bitmap error " + fnfe.getMessage());
-                fnfe.printStackTrace();
+            } catch (Exception e) {
+                Log.d("shareimage", "bitmap error " + e.getMessage());
+                e.printStackTrace();
             } finally {
                 fileOut.close();
             }
 
             // the share is attempted even if writing the image failed
             try {
-                String stringVal = getResources().getString(R.string.take_a_look_at) + " " + getResources().getString(R.string.app_name2) + " " + getResources().getString(R.string.link_start) + getPackageName();
+                String shareText = getResources().getString(R.string.take_a_look_at) + " " + getResources().getString(R.string.app_name2) + " " + getResources().getString(R.string.link_start) + getPackageName();
                 // The authority must match a FileProvider declared with this suffix whose paths
                 // cover my_images in the external cache. Otherwise getUriForFile throws
                 // IllegalArgumentException, which the outer catch absorbs.
                 Uri uriFile = FileProvider.getUriForFile(LessonFinishActivity.this, getPackageName() + ".my.package.name.provider", imageFile);
-                Intent sendIntent = new Intent("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.TEXT", stringVal);
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the content
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the content
                 // URI.
-                sendIntent.addFlags(1);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.setType("image/*");
-                sendIntent.putExtra("android.intent.extra.STREAM", uriFile);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uriFile);
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
 
-            } catch (Resources.NotFoundException e3) {
-                e3.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -180,22 +178,19 @@ public class LessonFinishActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
-        TextView caloriesTV = findViewById(R.id.caloriesBurned);
-        TextView minTotal = findViewById(R.id.minTotal);
-        TextView workoutTime = findViewById(R.id.totalWorkoutTime);
+        TextView chaptersView = findViewById(R.id.caloriesBurned);
+        TextView lessonsView = findViewById(R.id.totalWorkoutTime);
         lessonNameView = findViewById(R.id.textViewLesson);
         lessonNameView.setText(prefs.getString("currentPlanName",""));
         finishLayout = findViewById(R.id.finishLayout);
         doneCard = findViewById(R.id.doneCardView);
         shareCard = findViewById(R.id.shareCardView);
 
-        // Shows lessonsCount in workoutTime and chaptersCount in caloriesTV, with 0 when a key is
+        // Shows lessonsCount in lessonsView and chaptersCount in chaptersView, with 0 when a key is
         // missing.
-        workoutTime.setText(  prefs.getInt("lessonsCount",0)+"");
-        caloriesTV.setText(  prefs.getInt("chaptersCount",0)+"");
+        lessonsView.setText(  prefs.getInt("lessonsCount",0)+"");
+        chaptersView.setText(  prefs.getInt("chaptersCount",0)+"");
 
-        LinearLayout caloriesLayout = findViewById(R.id.totalCalorieLayout);
-        LinearLayout timelayout = findViewById(R.id.totalTimeLayout);
 
 
         doneCard.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +253,8 @@ public class LessonFinishActivity extends AppCompatActivity {
                         });
 
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -271,7 +266,6 @@ public class LessonFinishActivity extends AppCompatActivity {
         applausePlayer.start();
 
 
-        int im1rand = new Random().nextInt(3);
 
 
         }

@@ -183,14 +183,14 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 finishedDataArray=new JSONArray();
 
             boolean dataExists=false;
-            int dataExIn=0;
+            int existingIndex=0;
 
             // Only the first entry whose stored name equals packName is used.
             for(int f=0;f<finishedDataArray.length();f++){
                 if(finishedDataArray.getJSONObject(f).has("finishCatName")) {
                     if (finishedDataArray.getJSONObject(f).getString("finishCatName").equals(packName)) {
                         dataExists = true;
-                        dataExIn = f;
+                        existingIndex = f;
                         break;
                     }
                 }
@@ -198,8 +198,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             // Only an older entry, whose finishDay is below dateClicked, is removed. An entry with
             // the same or a later day stays, so the new entry below can sit beside one for the
             // same pack.
-            if(dataExists && finishedDataArray.getJSONObject(dataExIn).getInt("finishDay")<preferences.getInt("dateClicked",555)){
-                finishedDataArray.remove(dataExIn);
+            if(dataExists && finishedDataArray.getJSONObject(existingIndex).getInt("finishDay")<preferences.getInt("dateClicked",555)){
+                finishedDataArray.remove(existingIndex);
             }
 
 
@@ -275,7 +275,6 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 totalWorkoutTime=preferences.getLong("totalWorkoutTime",0);
 
                 long minute = totalWorkoutTime / 60;
-                long second = totalWorkoutTime % 60;
 
                 workout_time.setText(minute+"");
                 min_total.setText("Min "+getResources().getString(R.string.total));
@@ -431,7 +430,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 if(packName!=null){
                     // Week number is whole weeks done before this day plus one. Day 9 gives 8 / 7 + 1 = week 2,
                     // day 7 gives week 1.
-                    pack_name_view.setText(packName+" week "+(((int)(lastFinishedDay-1)/7)+1));
+                    pack_name_view.setText(packName+" week "+(((lastFinishedDay-1)/7)+1));
                 }
            }
         }

@@ -87,7 +87,7 @@ public class NewHome extends Fragment {
 
         // Each of three packages has its own assistant view in the layout; every other package
         // uses assistantImageView.
-        assistantImage = (ImageView) view.findViewById((getActivity().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (getActivity().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (getActivity().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
+        assistantImage = view.findViewById((getActivity().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (getActivity().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (getActivity().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
 
         try {
             // The assistant shows when the showAssistant preference is set, and always in the
@@ -110,9 +110,9 @@ public class NewHome extends Fragment {
                 // call never stops the screen from opening.
                 if(getActivity().getPackageName().equals("learn.all.anime.drawing")){
                     try {
-                        Bundle params1 = new Bundle();
-                        params1.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("AnimeGeneratorAssistantOpened", params1);
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("AnimeGeneratorAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -125,9 +125,9 @@ public class NewHome extends Fragment {
                     }
                 } else if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                     try {
-                        Bundle params1 = new Bundle();
-                        params1.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("SparkleAssistantOpened", params1);
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(NewHome.this.requireActivity()).logEvent("SparkleAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,9 +175,9 @@ public class NewHome extends Fragment {
                         e.printStackTrace();
                     }
                     try{
-                        Intent n = new Intent(getActivity(), SecondMainActivity.class);
-                        n.putExtra("searchFragment", true);
-                        getActivity().startActivity(n);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
+                        intent.putExtra("searchFragment", true);
+                        getActivity().startActivity(intent);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -395,7 +395,7 @@ public class NewHome extends Fragment {
      */
     private void setupWebView(final View view){
         try {
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
             try{
                 // hide the search button and assistant while scrolling down, show them again when scrolling up
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -415,8 +415,8 @@ public class NewHome extends Fragment {
                                     // Checking visibility first keeps the push-down animation from
                                     // replaying on every scroll event while already hidden.
                                     if (assistantImage.getVisibility() == View.VISIBLE) {
-                                        Animation a = AnimationUtils.loadAnimation(NewHome.this.getContext(), R.anim.push_down_out);
-                                        assistantImage.startAnimation(a);
+                                        Animation animation = AnimationUtils.loadAnimation(NewHome.this.getContext(), R.anim.push_down_out);
+                                        assistantImage.startAnimation(animation);
                                         try {
                                             assistantImage.setVisibility(View.GONE);
                                         } catch (Exception ex) {

@@ -118,9 +118,9 @@ AppConfig dataHelper;
             Log.e("jsonfestival", "json from new track " + url);
             dataHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] h, byte[] res) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        String jsonstr = new String(res);
+                        String jsonstr = new String(responseBody);
                         prefs.edit().putString("festivalDatas", jsonstr.trim()).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -436,8 +436,8 @@ AppConfig dataHelper;
         }
         try {
             // A failed or empty favorites lookup just leaves out the favorites row.
-            ArrayList<Article2> dbHelper1 = dataHelper.favoritesRepository.getFavorites();
-            if (dbHelper1 != null && dbHelper1.size() > 0) {
+            ArrayList<Article2> favorites = dataHelper.favoritesRepository.getFavorites();
+            if (favorites != null && favorites.size() > 0) {
                 layoutNames.add("favVideoLayout");
                 layoutIndices.add(0);
             }
@@ -622,10 +622,10 @@ AppConfig dataHelper;
             Log.d("thepremiumval", "success here: " + url);
             dataHelper.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] h, byte[] res) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
-                        String jsonstr = new String(res);
+                        String jsonstr = new String(responseBody);
 
                         // The check comes before the save below. Swapping the two would skip the
                         // first-time parse.
@@ -639,7 +639,7 @@ AppConfig dataHelper;
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] h, byte[] res, Throwable t) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -827,8 +827,7 @@ AppConfig dataHelper;
     public ArrayList<SuperCategory> parseOtherCategories() {
         try {
             ArrayList<SuperCategory> categories = new ArrayList<>();
-            String jsonval = prefs.getString("OtherCategories", "");
-            JSONObject object = new JSONObject(jsonval);
+            JSONObject object = new JSONObject(prefs.getString("OtherCategories", ""));
             if (object.has("super_categories")) {
 
                 JSONArray otherCatArray = object.getJSONArray("super_categories");
@@ -900,28 +899,28 @@ AppConfig dataHelper;
                 if (rootObject.has("home")) {
                     JSONObject homeObject = rootObject.getJSONObject("home");
                     if (homeObject.has("stories")) {
-                        JSONArray newVideosArray = homeObject.getJSONArray("stories");
+                        JSONArray storiesArray = homeObject.getJSONArray("stories");
                         ArrayList<Story> stories = new ArrayList<Story>();
-                        for (int i = 0; i < newVideosArray.length(); i++) {
+                        for (int i = 0; i < storiesArray.length(); i++) {
                             String id = "";
-                            if (newVideosArray.getJSONObject(i).has("id")) {
-                                id = newVideosArray.getJSONObject(i).getString("id");
+                            if (storiesArray.getJSONObject(i).has("id")) {
+                                id = storiesArray.getJSONObject(i).getString("id");
                             }
                             String name = "";
-                            if (newVideosArray.getJSONObject(i).has("name")) {
-                                name = newVideosArray.getJSONObject(i).getString("name");
+                            if (storiesArray.getJSONObject(i).has("name")) {
+                                name = storiesArray.getJSONObject(i).getString("name");
                             }
                             String iconUrl = "";
-                            if (newVideosArray.getJSONObject(i).has("iconUrl")) {
-                                iconUrl = newVideosArray.getJSONObject(i).getString("iconUrl");
+                            if (storiesArray.getJSONObject(i).has("iconUrl")) {
+                                iconUrl = storiesArray.getJSONObject(i).getString("iconUrl");
                             }
                             String cornerImageUrl = "";
-                            if (newVideosArray.getJSONObject(i).has("cornerImageUrl")) {
-                                cornerImageUrl = newVideosArray.getJSONObject(i).getString("cornerImageUrl");
+                            if (storiesArray.getJSONObject(i).has("cornerImageUrl")) {
+                                cornerImageUrl = storiesArray.getJSONObject(i).getString("cornerImageUrl");
                             }
                             String borderColor = "";
-                            if (newVideosArray.getJSONObject(i).has("borderColor")) {
-                                borderColor = newVideosArray.getJSONObject(i).getString("borderColor");
+                            if (storiesArray.getJSONObject(i).has("borderColor")) {
+                                borderColor = storiesArray.getJSONObject(i).getString("borderColor");
                             }
                             Story story = new Story(id, name, iconUrl, cornerImageUrl, borderColor);
                             stories.add(i, story);
@@ -943,12 +942,12 @@ AppConfig dataHelper;
         try {
             if (!jsonstr.equals("")) {
 
-                JSONArray otherCatArray = new JSONArray(jsonstr);
-                if (otherCatArray.length() > 0) {
+                JSONArray shortsArray = new JSONArray(jsonstr);
+                if (shortsArray.length() > 0) {
                     ArrayList<ShortsCategory> categories = new ArrayList<>();
 
-                    for (int i = 0; i < otherCatArray.length(); i++) {
-                        JSONObject categoryObject = otherCatArray.getJSONObject(i);
+                    for (int i = 0; i < shortsArray.length(); i++) {
+                        JSONObject categoryObject = shortsArray.getJSONObject(i);
 
 
                         String name = "";
