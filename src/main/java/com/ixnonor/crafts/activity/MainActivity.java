@@ -35,6 +35,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,6 +97,8 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -393,10 +396,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void scheduleStreakNotification() {
         try {
             Date currentDate = Calendar.getInstance().getTime();
-            String dateef = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(currentDate);
+            String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(currentDate);
             String dateStoredStr = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("streakNotifySeed", "");
-            if (!dateStoredStr.equals(dateef)) {
-                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("streakNotifySeed", dateef).apply();
+            if (!dateStoredStr.equals(today)) {
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("streakNotifySeed", today).apply();
                 OneTimeWorkRequest firstRequest = new OneTimeWorkRequest.Builder(
                         WmStreakNotify.class)
                         .setInitialDelay(24, TimeUnit.HOURS)
@@ -544,7 +547,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
 
             String url = getString(couples.relationship.coach.advice.R.string.language_url) + getPackageName() + analyticsHelper.getUrlParameters(this);
-            com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url);
+            com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(this).load(url);
             builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
@@ -612,10 +615,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void startUpdateFlow(int versionCode, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         // update available: start the update flow
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
 
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -639,8 +642,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void resumeUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             // an update that was already started is resumed
-            if (appUpdateInfo.updateAvailability() == 3) {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 167);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -873,7 +876,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (push || adCounter % 3 != 0) {
                         try {
                             interstitialShown = true;
-                            Random random = new Random();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -926,19 +928,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     }
 
-    public void showAdThenOpenItem(String code, String name, boolean isTag, boolean flag) {
+    public void showAdThenOpenItem(String code, String name, boolean isTag, boolean slidingEnabled) {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         Log.d("showads", (interstitialAd != null) ? "mInterstitialAd not null" : "mInterstitialAd is null");
         Log.d("showads", "firstTimeAdsShown: " + !firstTimeAdsShown);
         Log.d("showads", "showAds: " + prefs.getBoolean("showAds", false));
         if (interstitialAd != null && !firstTimeAdsShown && prefs.getBoolean("showAds", false) && !prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp", false) && !prefs.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this, code, name, isTag, flag));
+            interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this, code, name, isTag, slidingEnabled));
             interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
 
-            openVideoList(code, name, isTag, flag);
+            openVideoList(code, name, isTag, slidingEnabled);
         }
     }
 
@@ -1091,14 +1093,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 final Dialog dialog = new Dialog(this);
                 dialog.setCancelable(true);
                 try {
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 dialog.setContentView(couples.relationship.coach.advice.R.layout.flash_dialog_premium);
 
                 CardView cardview = (CardView) dialog.findViewById(couples.relationship.coach.advice.R.id.premiumcardview);
-                CardView cardviewimage = (CardView) dialog.findViewById(couples.relationship.coach.advice.R.id.premiumcardImage);
                 CardView cardviewImageBg = (CardView) dialog.findViewById(couples.relationship.coach.advice.R.id.maincardview);
 
 
@@ -1257,7 +1258,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void openVideoList(String code, String name, boolean tag, boolean slidingEnabled) {
+    public void openVideoList(String code, String name, boolean isTag, boolean slidingEnabled) {
         try {
             Log.d("itemopen", "the code is: " + code);
             Log.d("itemopen", "the effect_name is: " + name);
@@ -1267,7 +1268,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (adCounter % 3 != 0) {
                     try {
                         interstitialShown = true;
-                        Random random = new Random();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1291,7 +1291,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             intent.putExtra("code", code);
                             intent.putExtra("name", name);
                             intent.putExtra("sliding", "true");
-                            intent.putExtra("tag", tag);
+                            intent.putExtra("tag", isTag);
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1510,20 +1510,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } catch (Exception e) {
             e.printStackTrace();
         }
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("themeOfApp", -1));
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("themeOfApp", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
         super.onCreate(savedInstanceState);
         setContentView(couples.relationship.coach.advice.R.layout.activity_main_fragmented);
 
         try {
             PackageInfo pInfo = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0);
-            String version = pInfo.versionName;
             int verCode = pInfo.versionCode;
             int updateCheckVersion = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0);
             if (updateCheckVersion != verCode) {
                 appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
-                final MainActivity activity = this;
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-                    activity.startUpdateFlow(verCode, appUpdateInfo);
+                    startUpdateFlow(verCode, appUpdateInfo);
                 });
             }
         } catch (Exception e) {
@@ -1555,8 +1553,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
         try {
-            final MainActivity activity = this;
-            new Thread(() -> activity.initializeAds()).start();
+            new Thread(() -> initializeAds()).start();
             loadInterstitialAd();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1906,8 +1903,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean language = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
-        boolean mShowSearch = language && !(getPackageName().equals("com.recipes.cookingvideos") || getPackageName().equals("learn.instruments.free") || getPackageName().equals("korean.skin.care.face.routine") || getPackageName().equals("rstream.scarf.hijabs") || getPackageName().equals("learn.languages.free") || getPackageName().equals("songs.music.videos.stream") || getPackageName().equals("live.stream.games.esports") || getPackageName().equals("gameplay.guides.reviews.tips") || getPackageName().equals("sing.songs.learn.singing") || getPackageName().equals("violin.learning.lessons.beginners") || getPackageName().equals("comics.manga.reviews.toon") || getPackageName().equals("men.grooming.tips.skincare") || getPackageName().equals("manga.comics.music.toon") || getPackageName().equals("speak.spanish.learning.apps") || getPackageName().equals("learn.drawing.tattoos") || getPackageName().equals("outfit.planner.ideas.fashion") || getPackageName().equals("short.hairstyles.steps") || getPackageName().equals("diy.recycled.craft.ideas") || getPackageName().equals("cocktails.mixed.drinks") || getPackageName().equals("com.ixnonor.travel") || getPackageName().equals("watch.memes.funny.videos") || getPackageName().equals("book.summaries.read.novel") || getPackageName().equals("draw.anime.girl.ideas") || getPackageName().equals("car.racing.videos.bike") || getPackageName().equals("learn.draw.princess.step") || getPackageName().equals("speak.learn.french.apps") || getPackageName().equals("guided.meditation.for.work") || getPackageName().equals("app.guided.meditation.focus") || getPackageName().equals("com.ixnonor.booksummaries") || getPackageName().equals("speak.learn.korean.apps") || getPackageName().equals("ketorecipes.vegetarian") || getPackageName().equals("learn.magic.tricks") || getPackageName().equals("learn.japanese.language.speak") || getPackageName().equals("salad.recipes.weightloss") || getPackageName().equals("yoga.weightloss.workout") || getPackageName().equals("funny.animal.videos") || getPackageName().equals("healthy.recipes.mealplans") || getPackageName().equals("jump.rope.training") || getPackageName().equals("kitty.funny.cat.videos") || getPackageName().equals("dance.weightloss.workout") || getPackageName().equals("learn.english.speaking.today") || getPackageName().equals("tasty.cake.recipe.book") || getPackageName().equals("dance.workouts.cardio.aerobic") || getPackageName().equals("low.carb.weightloss.plan") || getPackageName().equals("aerobics.workout.weightloss") || getPackageName().equals("workout.for.women.female.fitness") || getPackageName().equals("com.ixnonor.crockpotrecipes") || getPackageName().equals("home.diy.idea") || getPackageName().equals("easyworkout.workoutforwomen.homegym.beginnerexercise") || getPackageName().equals("summaries.self.help.books") || getPackageName().equals("comics.toon.superheros.daily") || getPackageName().equals("draw.glow.mandalas") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("com.ixnonor.lifehacks"));
+        boolean isEnglish = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
+        boolean mShowSearch = isEnglish && !(getPackageName().equals("com.recipes.cookingvideos") || getPackageName().equals("learn.instruments.free") || getPackageName().equals("korean.skin.care.face.routine") || getPackageName().equals("rstream.scarf.hijabs") || getPackageName().equals("learn.languages.free") || getPackageName().equals("songs.music.videos.stream") || getPackageName().equals("live.stream.games.esports") || getPackageName().equals("gameplay.guides.reviews.tips") || getPackageName().equals("sing.songs.learn.singing") || getPackageName().equals("violin.learning.lessons.beginners") || getPackageName().equals("comics.manga.reviews.toon") || getPackageName().equals("men.grooming.tips.skincare") || getPackageName().equals("manga.comics.music.toon") || getPackageName().equals("speak.spanish.learning.apps") || getPackageName().equals("learn.drawing.tattoos") || getPackageName().equals("outfit.planner.ideas.fashion") || getPackageName().equals("short.hairstyles.steps") || getPackageName().equals("diy.recycled.craft.ideas") || getPackageName().equals("cocktails.mixed.drinks") || getPackageName().equals("com.ixnonor.travel") || getPackageName().equals("watch.memes.funny.videos") || getPackageName().equals("book.summaries.read.novel") || getPackageName().equals("draw.anime.girl.ideas") || getPackageName().equals("car.racing.videos.bike") || getPackageName().equals("learn.draw.princess.step") || getPackageName().equals("speak.learn.french.apps") || getPackageName().equals("guided.meditation.for.work") || getPackageName().equals("app.guided.meditation.focus") || getPackageName().equals("com.ixnonor.booksummaries") || getPackageName().equals("speak.learn.korean.apps") || getPackageName().equals("ketorecipes.vegetarian") || getPackageName().equals("learn.magic.tricks") || getPackageName().equals("learn.japanese.language.speak") || getPackageName().equals("salad.recipes.weightloss") || getPackageName().equals("yoga.weightloss.workout") || getPackageName().equals("funny.animal.videos") || getPackageName().equals("healthy.recipes.mealplans") || getPackageName().equals("jump.rope.training") || getPackageName().equals("kitty.funny.cat.videos") || getPackageName().equals("dance.weightloss.workout") || getPackageName().equals("learn.english.speaking.today") || getPackageName().equals("tasty.cake.recipe.book") || getPackageName().equals("dance.workouts.cardio.aerobic") || getPackageName().equals("low.carb.weightloss.plan") || getPackageName().equals("aerobics.workout.weightloss") || getPackageName().equals("workout.for.women.female.fitness") || getPackageName().equals("com.ixnonor.crockpotrecipes") || getPackageName().equals("home.diy.idea") || getPackageName().equals("easyworkout.workoutforwomen.homegym.beginnerexercise") || getPackageName().equals("summaries.self.help.books") || getPackageName().equals("comics.toon.superheros.daily") || getPackageName().equals("draw.glow.mandalas") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("com.ixnonor.lifehacks"));
 
         if (!mShowSearch) {
             try {
@@ -2064,7 +2061,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) < 3 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) == 5 ){
                         Log.d("deeplinkCheck", "fromPromoOneTime- ontop appOpenedTime " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0));
 
-                        Intent intent = new Intent(MainActivity.this, MainActivity.class);
 
                         new com.aravind.onetimepurchase.OneTimePurchaseManager().setup(getPackageName(), oneTimeListener, this, homeCallback);
 
@@ -2171,10 +2167,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
 
-        com.google.android.gms.analytics.Tracker t = null;
+        com.google.android.gms.analytics.Tracker tracker = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
-            t = application.getTracker();
+            tracker = application.getTracker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2189,7 +2185,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if (analyticsHelper == null) {
-                analyticsHelper = new AppConfig(this, t,analytics);
+                analyticsHelper = new AppConfig(this, tracker,analytics);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2217,10 +2213,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if(isNetworkAvailable(this)) {
             if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseVisibility", "").equals("")) {
                 Date currentDate = Calendar.getInstance().getTime();
-                String dateef = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(currentDate);
+                String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(currentDate);
                 String dateStoredStr = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
-                if (!dateStoredStr.equals(dateef)) {
-                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("CourseVisibleSeed", dateef).apply();
+                if (!dateStoredStr.equals(today)) {
+                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("CourseVisibleSeed", today).apply();
                     fetchCourseList();
                 }
             } else {
@@ -2243,7 +2239,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
         try {
-            if (!(Boolean.valueOf(preferences.getBoolean("subscribed", false)))) {
+            if (!preferences.getBoolean("subscribed", false)) {
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
                 FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + preferences.getString("languageset", "en"));
@@ -2271,7 +2267,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         String tag = "";
-        String nang = "";
+        String category = "";
         String home = "";
         try {
             home = getIntent().getStringExtra("home");
@@ -2280,8 +2276,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         try {
             if (deepLink != null && deepLink.contains("/articles")) {
-                String id="";
-                openArticlePage(id,true);
+                openArticlePage("",true);
                 try {
 
                     Bundle params = new Bundle();
@@ -2400,9 +2395,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             else if (deepLink != null && !deepLink.isEmpty() && deepLink.contains("deeplinks.example")) {
 
                 if (deepLink.contains("/tags")) {
-                    String mextractedString = deepLink;
 
-                    tag = URLDecoder.decode(mextractedString.split("/tags/")[1]);
+                    tag = URLDecoder.decode(deepLink.split("/tags/")[1]);
                     showAdThenOpenItem(tag, tag, true, true);
                     try {
                         Bundle params = new Bundle();
@@ -2413,9 +2407,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                 } else if (deepLink.contains("/category")) {
-                    String mextractedString = deepLink;
-                    nang = URLDecoder.decode(mextractedString.split("/category/")[1]);
-                    showAdThenOpenItem(nang, nang, false, true);
+                    category = URLDecoder.decode(deepLink.split("/category/")[1]);
+                    showAdThenOpenItem(category, category, false, true);
 
                     try {
                         Bundle params = new Bundle();
@@ -2426,8 +2419,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                 } else if (deepLink.contains("/video")) {
-                    String mextractedString = deepLink;
-                    String code = URLDecoder.decode(mextractedString.split("/video/")[1]);
+                    String code = URLDecoder.decode(deepLink.split("/video/")[1]);
                     try {
                         Article2 a = new Article2();
                         a.setCode(code);
@@ -2676,10 +2668,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 Log.e("notshowingsplash", "url : " + url);
                 Log.e("showads splash", "url : " + url);
 
-                com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url);
+                com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url);
 
-                builder = (com.koushikdutta.ion.builder.Builders.Any.B) builder.setTimeout(60000);
-                builder = (com.koushikdutta.ion.builder.Builders.Any.B) builder.setHeader("bolton", getString(couples.relationship.coach.advice.R.string.colour));
+                builder = builder.setTimeout(60000);
+                builder = builder.setHeader("bolton", getString(couples.relationship.coach.advice.R.string.colour));
 
                 builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
@@ -2726,22 +2718,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     try {
 
 
-                                        String jsonString = result.toString();
-                                        boolean data2 = false;
+                                        boolean showAds = false;
 
-                                        JSONObject jsonObject = new JSONObject(jsonString);
+                                        JSONObject jsonObject = new JSONObject(result.toString());
                                         if (jsonObject.has("showAds")) {
-                                            data2 = jsonObject.getBoolean("showAds");
+                                            showAds = jsonObject.getBoolean("showAds");
                                         }
 
-                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAds", data2).apply();
+                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAds", showAds).apply();
 
                                         boolean removeAdsPurchased = getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("removeAdsPurchased", false);
                                         if (removeAdsPurchased) {
                                             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showAds", false).apply();
                                         }
 
-                                        Log.d("remoteCon", "3 showads: " + data2);
+                                        Log.d("remoteCon", "3 showads: " + showAds);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2749,17 +2740,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     try {
 
 
-                                        String jsonString = result.toString();
-                                        boolean data2 = false;
+                                        boolean showAssistant = false;
 
-                                        JSONObject jsonObject = new JSONObject(jsonString);
+                                        JSONObject jsonObject = new JSONObject(result.toString());
                                         if (jsonObject.has("showAssistant")){
-                                            data2 = jsonObject.getBoolean("showAssistant");
+                                            showAssistant = jsonObject.getBoolean("showAssistant");
                                         }
 
-                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAssistant", data2).apply();
+                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAssistant", showAssistant).apply();
 
-                                        Log.d("remoteCon", "3 showAssistant: " + data2);
+                                        Log.d("remoteCon", "3 showAssistant: " + showAssistant);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2767,17 +2757,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     try {
 
 
-                                        String jsonString = result.toString();
-                                        boolean data2 = true;
+                                        boolean showNewAndHot = true;
 
-                                        JSONObject jsonObject = new JSONObject(jsonString);
+                                        JSONObject jsonObject = new JSONObject(result.toString());
                                         if (jsonObject.has("showNewAndHot")){
-                                            data2 = jsonObject.getBoolean("showNewAndHot");
+                                            showNewAndHot = jsonObject.getBoolean("showNewAndHot");
                                         }
 
-                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", data2).apply();
+                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
 
-                                        Log.d("remoteCon", "3 showNewAndHot: " + data2);
+                                        Log.d("remoteCon", "3 showNewAndHot: " + showNewAndHot);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2801,7 +2790,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     }
                                     try {
                                         unlimitedFlag = data.get("unlimited").getAsString();
-                                    } catch (Exception me) {
+                                    } catch (Exception e) {
                                         unlimitedFlag = "false";
                                     }
                                 }
@@ -2831,7 +2820,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 }
                                 splashDialog.setCancelable(true);
                                 try {
-                                    splashDialog.requestWindowFeature(1);
+                                    splashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3065,12 +3054,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 int index = streakMilestones.indexOf(currentStreak);
 
-                    int i1 = index + 1;
-                    String imageName = i1 + ".png";
-                    Dialog streakDialogLayout = new RewardDialog(MainActivity.this, MainActivity.this, streakTitles.get(index),currentStreak, imageName);
+                    int milestoneNumber = index + 1;
+                    String imageName = milestoneNumber + ".png";
+                    Dialog streakDialog = new RewardDialog(MainActivity.this, MainActivity.this, streakTitles.get(index),currentStreak, imageName);
 
-                    streakDialogLayout.create();
-                    streakDialogLayout.show();
+                    streakDialog.create();
+                    streakDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -3111,9 +3100,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onResume();
         try {
             if (appUpdateManager != null) {
-                final MainActivity activity = this;
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-                    activity.resumeUpdateFlow(appUpdateInfo);
+                    resumeUpdateFlow(appUpdateInfo);
                 });
             }
         } catch (Exception e) {
@@ -3142,7 +3130,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Log.d("afwefawe", "courses: " + FinalURL);
             analyticsHelper.getHttpClient().get(this, FinalURL, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
                         String stringResponse = new String(bytes);
                         MainActivity.this.getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("courseVisibility", stringResponse).apply();
@@ -3155,7 +3143,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
             });

@@ -50,23 +50,23 @@ public class SignupActivity extends AppCompatActivity {
         // callback turns it back on.
         signupButton.setEnabled(false);
         String name = nameInput.getText().toString().trim();
-        String sname = surnameInput.getText().toString().trim();
-        String extra = categoryInput.getText().toString().trim();
+        String surname = surnameInput.getText().toString().trim();
+        String category = categoryInput.getText().toString().trim();
         String address = addressInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
         String phone = mobileInput.getText().toString().trim();
         String pass = passwordInput.getText().toString().trim();
         String confpass = confirmPasswordInput.getText().toString().trim();
 
-        selectedCategory = extra;
+        selectedCategory = category;
         // A single space joins the parts, so an empty surname leaves a trailing space: "Ann" and
         // "" give "Ann ".
-        fullName = name + " " + sname;
+        fullName = name + " " + surname;
 
         Map<String, List<String>> params = new HashMap<>();
         params.put("action", Arrays.asList("signup"));
         params.put("email", Arrays.asList(email));
-        params.put("categoryRequest", Arrays.asList(extra));
+        params.put("categoryRequest", Arrays.asList(category));
 
         // The newsletter value is always sent: "1" when the box is checked, "0" otherwise.
         CheckBox emailchk = findViewById(R.id.checkbox_verify);
@@ -112,7 +112,7 @@ public class SignupActivity extends AppCompatActivity {
      */
     public boolean validateInputs() {
         boolean valid = true;
-        String extra = categoryInput.getText().toString().trim();
+        String category = categoryInput.getText().toString().trim();
         String name = nameInput.getText().toString();
         String sname = surnameInput.getText().toString();
         String address = addressInput.getText().toString();
@@ -129,7 +129,7 @@ public class SignupActivity extends AppCompatActivity {
         }
 
         // A category of only whitespace counts as empty.
-        if (!extra.isEmpty()) {
+        if (!category.isEmpty()) {
             categoryInput.setError(null);
         } else {
             categoryInput.setError("Cannot be empty");

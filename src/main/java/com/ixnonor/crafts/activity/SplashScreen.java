@@ -72,11 +72,11 @@ public class SplashScreen extends Activity {
 
 			Resources resources = pContext.getResources();
 			Configuration configuration = resources.getConfiguration();
-			Locale l1 = getPrimaryLocale(configuration);
+			Locale currentLocale = getPrimaryLocale(configuration);
 			// only override when the current locale differs and is English
-			if (l1 != null) {
-				if (!l1.equals(pLocale)) {
-					if (l1.getLanguage().equals(new Locale("en").getLanguage())) {
+			if (currentLocale != null) {
+				if (!currentLocale.equals(pLocale)) {
+					if (currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
 						// This also changes the process-wide default locale, not just these
 						// resources.
 						Locale.setDefault(pLocale);
@@ -141,7 +141,7 @@ public class SplashScreen extends Activity {
 		}
 	}
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		try {
 			// The theme is set before super.onCreate and setContentView so the inflated views use
@@ -180,7 +180,7 @@ public class SplashScreen extends Activity {
 			e.printStackTrace();
 		}
 		// The locale is applied before the layout is inflated so the splash text uses it.
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// requestWindowFeature must precede setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -257,8 +257,8 @@ public class SplashScreen extends Activity {
 						if (!deepLink.isEmpty()) {
 							intent.putExtra("link",deepLink);
 						}
-					} catch (Exception e11) {
-						e11.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					startActivity(intent);
 					try {
