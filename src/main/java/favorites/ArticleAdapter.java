@@ -35,9 +35,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
     /**
      * The list is held by reference, so later changes to it show only after a notify call.
      */
-    public ArticleAdapter(Context context, ArrayList<Article2> moviesArrayList) {
+    public ArticleAdapter(Context context, ArrayList<Article2> articleList) {
         this.context = context;
-        articles = moviesArrayList;
+        articles = articleList;
 
         Log.d("thearticleadapter", "from constructor " + articles.size());
 
@@ -95,28 +95,28 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                         Intent intent = new Intent(context, SecondMainActivity.class);
                         // Shorts codes carry their category after the "_shortsVideo_" marker
                         if (articles.get(position).getCode().contains("_shortsVideo")) {
-                            String a = "";
-                            String b = "";
+                            String code = "";
+                            String category = "";
                             // "abc_shortsVideo_funny" splits into "abc" and "funny".
                             // "abc_shortsVideo_" gives only "abc" because split drops trailing
                             // empty strings. A code with "_shortsVideo" but no trailing underscore
                             // stays whole, marker included.
-                            String[] sp = articles.get(position).getCode().split("_shortsVideo_");
-                            if (sp.length > 0) {
-                                a = sp[0];
+                            String[] parts = articles.get(position).getCode().split("_shortsVideo_");
+                            if (parts.length > 0) {
+                                code = parts[0];
                             }
-                            if (sp.length > 1) {
-                                b = sp[1];
+                            if (parts.length > 1) {
+                                category = parts[1];
                             }
                             // With no category the regular player opens. With a category the
                             // shorts favourites player opens and gets that category.
-                            if (b.isEmpty()) {
+                            if (category.isEmpty()) {
                                 intent.putExtra("playerfragment", true);
                             } else {
                                 intent.putExtra("playerShortsFavfragment", true);
-                                intent.putExtra("category", b);
+                                intent.putExtra("category", category);
                             }
-                            intent.putExtra("code", a);
+                            intent.putExtra("code", code);
                         } else {
                             intent.putExtra("playerfragment", true);
                             intent.putExtra("code", articles.get(position).getCode());

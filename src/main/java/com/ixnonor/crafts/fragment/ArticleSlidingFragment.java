@@ -215,7 +215,7 @@ public class ArticleSlidingFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try
                     {
                         // This runs on every scroll callback, even a small drag, so any drag stops
@@ -239,7 +239,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -546,13 +546,13 @@ public class ArticleSlidingFragment extends Fragment {
                             ArrayList<String> images = null;
                             try
                             {
-                                JSONArray descriptionJson = jsonarray.getJSONObject(i).getJSONArray("img");
+                                JSONArray imagesJson = jsonarray.getJSONObject(i).getJSONArray("img");
                                 images = new ArrayList<String>();
                                 // Starting at 1 shifts the indices so paragraph i uses img[i + 1].
                                 // Example: with 3 URLs, img[0] is the main image, paragraph 0 gets
                                 // img[1], paragraph 1 gets img[2], and paragraph 2 gets none.
-                                for (int j = 1; j < descriptionJson.length(); j++) {
-                                    images.add(descriptionJson.getString(j));
+                                for (int j = 1; j < imagesJson.length(); j++) {
+                                    images.add(imagesJson.getString(j));
 
                                 }
                             }
@@ -773,8 +773,8 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenButton.setVisibility(View.VISIBLE);
                                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
-                                                listenButton.startAnimation(bottomUp);
+                                                Animation slideIn = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
+                                                listenButton.startAnimation(slideIn);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             }
                                             catch (Exception e)
@@ -785,8 +785,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                                             try
                                             {
-                                                Animation top = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.push_down_out);
-                                                ttsControlView.startAnimation(top);
+                                                Animation pushDown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.push_down_out);
+                                                ttsControlView.startAnimation(pushDown);
                                                 ttsControlView.setVisibility(View.GONE);
                                             }
                                             catch (Exception e)
@@ -874,8 +874,8 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             listenButton.setVisibility(View.VISIBLE);
                             listenButtonOn.setVisibility(View.INVISIBLE);
-                            Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
-                            listenButton.startAnimation(bottomUp);
+                            Animation slideIn = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
+                            listenButton.startAnimation(slideIn);
                         }
                         catch (Exception e)
                         {
@@ -994,8 +994,8 @@ public class ArticleSlidingFragment extends Fragment {
                                     tts.setOnUtteranceProgressListener(pageListener[0]);
                                     speak(articleList.get(position).getDescription().get(ttsSentenceIndex++));
 
-                                    Animation bottomdown = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_out_right);
-                                    listenButton.startAnimation(bottomdown);
+                                    Animation slideOut = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_out_right);
+                                    listenButton.startAnimation(slideOut);
                                     // The swap waits 470 ms so the slide-out animation plays while
                                     // the button is still visible.
                                     new Handler().postDelayed(new Runnable() {
@@ -1056,8 +1056,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                Animation bottomUp = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
-                                listenButton.startAnimation(bottomUp);
+                                Animation slideIn = AnimationUtils.loadAnimation(ArticleSlidingFragment.this.getContext(), R.anim.slide_in_left);
+                                listenButton.startAnimation(slideIn);
                             }
                             catch (Exception e)
                             {
@@ -1116,8 +1116,8 @@ public class ArticleSlidingFragment extends Fragment {
                             else
                             {
                                 // enlarged first letter for the opening paragraph
-                                String firstLetter = articleList.get(position).getDescription().get(i).substring(0, 1).toUpperCase() + articleList.get(position).getDescription().get(i).substring(1);
-                                Spannable wordtoSpan = new SpannableString(firstLetter);
+                                String capitalized = articleList.get(position).getDescription().get(i).substring(0, 1).toUpperCase() + articleList.get(position).getDescription().get(i).substring(1);
+                                Spannable wordtoSpan = new SpannableString(capitalized);
 
                                 wordtoSpan.setSpan(new RelativeSizeSpan(2.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 (((TextView) paraArticle.findViewById(R.id.main_title1))).setText(wordtoSpan, TextView.BufferType.SPANNABLE);

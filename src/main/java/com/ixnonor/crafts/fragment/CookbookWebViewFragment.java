@@ -201,8 +201,7 @@ public class CookbookWebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragview = inflater.inflate(R.layout.webview_fragment, container, false);
-        return fragview;
+        return inflater.inflate(R.layout.webview_fragment, container, false);
     }
 
     @Override
@@ -323,8 +322,7 @@ public class CookbookWebViewFragment extends Fragment {
                 if (url.contains("&babyLedRecipeVideo")) {
                     url += "&appname="+"baby.led.weaning.cookbook_ingredients";
                 }
-                boolean it= url.contains("fromVideoPlan");
-                if(it){
+                if(url.contains("fromVideoPlan")){
                     String appname=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("currentAppName","");
                     url += "&appname="+appname;
                 }

@@ -195,9 +195,9 @@ public class HomeBannerFragment extends Fragment {
             try {
                 connected = AppConfig.isConnected(getActivity(), true);
                 // Zero extra slots with an empty hiddenPositions list means populateBanners places
-                // no ad entries. The two must agree: populateBanners fills LIMIT + extraItemCount
+                // no ad entries. The two must agree: populateBanners fills bannerCount + extraItemCount
                 // slots, so each extra slot needs a matching entry in hiddenPositions, or
-                // bannersList.get(rV) runs past the end and the whole list build is abandoned.
+                // bannersList.get(bannerIndex) runs past the end and the whole list build is abandoned.
                 extraItemCount = 0;
                 hiddenPositions = new ArrayList<>();
             } catch (Exception exception) {
@@ -225,7 +225,7 @@ public class HomeBannerFragment extends Fragment {
             // network. The fetch below then replaces it only under the rules in fetchBanners.
             JSONArray jsonArray = null;
             try {
-                // This is hidden once populateBanners finishes, or by M0 or R0.
+                // This is hidden once populateBanners finishes, or by onPause or onResume.
                 progressView.setVisibility(View.VISIBLE);
                 String url = getString(R.string.homeurl);
 
@@ -266,7 +266,6 @@ public class HomeBannerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
 
 
         return super.onOptionsItemSelected(item);
@@ -406,8 +405,7 @@ public class HomeBannerFragment extends Fragment {
             if (isNetworkConnected(context)) {
                 recyclerView.setAdapter(adapter);
             } else {
-                AlertDialog dialog = buildNoConnectionDialog(context, recyclerView, adapter);
-                dialog.show();
+                buildNoConnectionDialog(context, recyclerView, adapter).show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -502,7 +500,7 @@ public class HomeBannerFragment extends Fragment {
         try {
 
             ArrayList<Article2> bannersList = new ArrayList<>();
-            BannerAdapter finalFavAdapter = null;
+            BannerAdapter adapter = null;
             int jsonBanner = 0;
             // jsonBanner always equals i here. Each entry is read independently, so a missing
             // field only leaves that property unset on the banner.
@@ -551,9 +549,9 @@ public class HomeBannerFragment extends Fragment {
                 bannersList.add(banner);
             }
 
-            int LIMIT = bannersList.size();
+            int bannerCount = bannersList.size();
 
-            int rV = 0;
+            int bannerIndex = 0;
             int margin, margin2;
             int nativeSize;
             // A two-column grid with every third row full width is used in "t" mode or for more
@@ -625,48 +623,48 @@ public class HomeBannerFragment extends Fragment {
             }
 
 
-            ArrayList<Article2> favBanners = new ArrayList<>();
+            ArrayList<Article2> entries = new ArrayList<>();
 
             // positions listed in hiddenPositions get an ad placeholder, the rest take the next banner
-            for (int u = 0; u < LIMIT + extraItemCount; u++) {
-                Article2 favEntry = new Article2();
+            for (int u = 0; u < bannerCount + extraItemCount; u++) {
+                Article2 entry = new Article2();
 
                 if (!hiddenPositions.contains(u)) {
 
-                    favEntry = bannersList.get(rV);
-                    rV++;
+                    entry = bannersList.get(bannerIndex);
+                    bannerIndex++;
                 } else {
                     try {
-                        favEntry.setCategory("ad");
+                        entry.setCategory("ad");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                     try {
-                        favEntry.setStartColor("#606c88");
+                        entry.setStartColor("#606c88");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                     try {
-                        favEntry.setEndColor("#3f4c6b");
+                        entry.setEndColor("#3f4c6b");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                     try {
-                        favEntry.setDeepLink("facebook");
+                        entry.setDeepLink("facebook");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                     try {
-                        favEntry.setTitle("ad");
+                        entry.setTitle("ad");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 }
-                favBanners.add(favEntry);
+                entries.add(entry);
             }
-            finalFavAdapter = new BannerAdapter(favBanners, nativeSize, screenWidth, margin, margin2, hiddenPositions, getRobotoRegular(getContext()), getRobotoBlack(getContext()), connected, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true,recyclerView);
-            bannerAdapter = finalFavAdapter;
-            setAdapterOrDialog(getContext(), recyclerView, finalFavAdapter);
+            adapter = new BannerAdapter(entries, nativeSize, screenWidth, margin, margin2, hiddenPositions, getRobotoRegular(getContext()), getRobotoBlack(getContext()), connected, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true,recyclerView);
+            bannerAdapter = adapter;
+            setAdapterOrDialog(getContext(), recyclerView, adapter);
             recyclerView.clearOnScrollListeners(); // a rebuild replaces the earlier build's listener
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -697,16 +695,16 @@ public class HomeBannerFragment extends Fragment {
 
                     }
                     if(stringId != 0) {
-                        String temp[] = getString(stringId).split(",");
+                        String[] keywords = getString(stringId).split(",");
 
                         // Categories and keywords are sorted separately and then concatenated, so
                         // keywords always follow the categories rather than being merged among
                         // them. The outer check requires an exact package match, so the contains
                         // tests below behave like equality.
-                        ArrayList<String> top10 = new ArrayList<>(Arrays.asList(temp));
+                        ArrayList<String> keywordList = new ArrayList<>(Arrays.asList(keywords));
                         Collections.sort(((MainActivity) getActivity()).selectedItems);
-                        Collections.sort(top10);
-                        ((MainActivity) getActivity()).selectedItems.addAll(top10);
+                        Collections.sort(keywordList);
+                        ((MainActivity) getActivity()).selectedItems.addAll(keywordList);
                     }
                 }
 
@@ -716,7 +714,7 @@ public class HomeBannerFragment extends Fragment {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // Set even when building the list failed. R0 relies on this flag to decide whether to hide
+        // Set even when building the list failed. onResume relies on this flag to decide whether to hide
         // the progress view.
         loaded = true;
         try {
@@ -782,17 +780,16 @@ public class HomeBannerFragment extends Fragment {
                         String response = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(response);
                         try {
-                            int rndm = jsonArray.length();
 
                             Random r = new Random();
                             // nextInt throws on an empty array. The fallback read of entry 0 then
                             // also throws, and the outer catch skips populating and saving, so an
                             // empty response leaves the cached banners on screen.
-                            int generatedNum = r.nextInt(rndm);
+                            int randomIndex = r.nextInt(jsonArray.length());
 
                             // The chosen category is stored under "randomCategory" in the same
                             // preferences file used for favorites.
-                            sharedPref.edit().putString("randomCategory", jsonArray.getJSONObject(generatedNum).getString("category")).apply();
+                            sharedPref.edit().putString("randomCategory", jsonArray.getJSONObject(randomIndex).getString("category")).apply();
 
                         } catch (Exception exception) {
                             sharedPref.edit().putString("randomCategory", jsonArray.getJSONObject(0).getString("category")).apply();

@@ -36,15 +36,15 @@ public class SearchFragment extends Fragment {
 
     private void filterResults(String input) {
         try {
-            final String s = input.toLowerCase();
+            final String query = input.toLowerCase();
             // A new list is built on each call, so the adapter must be handed it again through
             // updateResults. If reading the items throws, results stays empty or partly filled.
             results = new ArrayList<>();
-            for (String a : MainActivity.selectedItems) {
+            for (String item : MainActivity.selectedItems) {
                 // The match is a case-insensitive substring test, so an empty query keeps every
                 // item.
-                if (a.toLowerCase().contains(s)) {
-                    results.add(a);
+                if (item.toLowerCase().contains(query)) {
+                    results.add(item);
                 }
             }
         } catch (Exception e) {

@@ -591,43 +591,43 @@ public class VideoSlidingFragment extends Fragment {
         for(int i = 0; i < recipes.size()+adCount; i++){
 
 
-                Article2 article1 = new Article2();
+                Article2 item = new Article2();
                 // An ad placeholder is marked by the title and id "ad" rather than by a separate
                 // type.
                 if(adPositions.contains(i)){
                     // placeholder entry for an ad slot
                     try {
-                        article1.setTitle("ad");
+                        item.setTitle("ad");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        article1.setColor1("#606c88");
+                        item.setColor1("#606c88");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        article1.setColor2("#3f4c6b");
+                        item.setColor2("#3f4c6b");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        article1.setChannelName("facebook");
+                        item.setChannelName("facebook");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        article1.setId("ad");
+                        item.setId("ad");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                 }
                 else{
-                    article1 = recipes.get(j);
+                    item = recipes.get(j);
                     j++;
                 }
             try {
-                articlesList.add(article1);
+                articlesList.add(item);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -159,9 +159,6 @@ public class Favorite extends Fragment {
 
         try {
             ArrayList<Article2> data = dataStore.database.getFavorites();
-            if(data!=null){
-                data.size();
-            }
             // Null and empty are handled the same way: both lead to the empty-state layout.
             if (data!=null && data.size()>0) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class NewHome extends Fragment {
 
         // Each of three packages has its own assistant view in the layout; every other package
         // uses assistantImageView.
-        assistantImage = view.findViewById((getActivity().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (getActivity().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (getActivity().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
+        assistantImage = (ImageView) view.findViewById((getActivity().getPackageName().equals("com.ixnonor.hairstyles")) ? R.id.assistantImageViewHair : (getActivity().getPackageName().equals("beauty.skin.care.app")) ? R.id.assistantImageViewBeauty : (getActivity().getPackageName().equals("learn.all.anime.drawing")) ? R.id.assistantImageViewAnime : R.id.assistantImageView);
 
         try {
             // The assistant shows when the showAssistant preference is set, and always in the
@@ -395,7 +395,7 @@ public class NewHome extends Fragment {
      */
     private void setupWebView(final View view){
         try {
-            webView = view.findViewById(R.id.newHome_webView);
+            webView = (WebView) view.findViewById(R.id.newHome_webView);
             try{
                 // hide the search button and assistant while scrolling down, show them again when scrolling up
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
