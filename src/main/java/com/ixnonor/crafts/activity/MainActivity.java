@@ -580,14 +580,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    static NavigationView getNavigationView(MainActivity mainActivity) {
-        return mainActivity.navigationView;
-    }
-
-    static boolean isActivityPaused(MainActivity mainActivity) {
-        return mainActivity.isPaused;
-    }
-
     static void setInterstitialAd(MainActivity mainActivity, com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         mainActivity.interstitialAd = interstitialAd;
     }
@@ -1917,24 +1909,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 e.printStackTrace();
             }
             try {
-                String lanSpecifiedPackages = getPackageName();
-                boolean ketoRecipePackage = false;
+                boolean keepArticles = false;
                 // articles are kept only for these packages in the listed languages
-                switch (lanSpecifiedPackages) {
+                switch (getPackageName()) {
                     case "com.ixnonor.ketorecipes":
-                        ketoRecipePackage = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar")
+                        keepArticles = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ru")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fr")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("es")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("pl");
                         break;
                     case "learn.all.anime.drawing":
-                        ketoRecipePackage = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar")
+                        keepArticles = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("th")
                                 || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fr");
                         break;
                 }
-                if (!ketoRecipePackage) {
+                if (!keepArticles) {
                     if (isPhone) {
                         bottomNav.getMenu().removeItem(couples.relationship.coach.advice.R.id.articleRead);
                     } else {
@@ -2852,19 +2843,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     public void onSuccess() {
                                         try {
                                             Log.e("splash_url", "resourse ready");
-                                            if ((getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) && (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked())) {
-                                                if (!isActivityPaused(MainActivity.this)) {
+                                            if ((getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) && (bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.dietListFragment || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.dietListFragment).isChecked())) {
+                                                if (!isPaused) {
                                                     splashDialog.show();
                                                 }
                                             }
                                             if (getPackageName().equals("baby.led.weaning.cookbook")) {
-                                                if ((bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.babyLed || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.babyLed).isChecked())) {
-                                                    if (!isActivityPaused(MainActivity.this)) {
+                                                if ((bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.babyLed || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked() || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.babyLed).isChecked())) {
+                                                    if (!isPaused) {
                                                         splashDialog.show();
                                                     }
                                                 }
-                                            } else if ((bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || getNavigationView(MainActivity.this).getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked())) {
-                                                if (!isActivityPaused(MainActivity.this)) {
+                                            } else if ((bottomNav.getSelectedItemId() == couples.relationship.coach.advice.R.id.newHome || navigationView.getMenu().findItem(couples.relationship.coach.advice.R.id.newHome).isChecked())) {
+                                                if (!isPaused) {
                                                     splashDialog.show();
                                                 }
                                             }

@@ -65,7 +65,7 @@ public class MainActivityDeepLinkTest {
     /**
      * The article screens these links open are only checked to open: with no feed they keep their progress view
      * (with one, ArticleSlidingFragment fills its pager before notifyDataSetChanged and a layout pass in between
-     * throws; that screen is another issue's).
+     * throws; that screen is checked in ArticleSlidingFragmentTest).
      */
     private void serveWithoutArticleFeed() throws Exception {
         Files.delete(AppScreens.ownData().resolve("articles.json"));
