@@ -114,7 +114,7 @@ public class SignupActivity extends AppCompatActivity {
         boolean valid = true;
         String category = categoryInput.getText().toString().trim();
         String name = nameInput.getText().toString();
-        String sname = surnameInput.getText().toString();
+        String surname = surnameInput.getText().toString();
         String address = addressInput.getText().toString();
         String email = emailInput.getText().toString();
         String phone = mobileInput.getText().toString();
